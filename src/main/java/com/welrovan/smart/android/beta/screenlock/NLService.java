@@ -1,0 +1,6 @@
+package com.welrovan.smart.android.beta.screenlock;
+
+import com.android.launcher3.notification.NotificationListener;
+
+public class NLService extends NotificationListener{
+}
