@@ -193,7 +193,7 @@ public class GameZopUtils {
 
             OkHttpClient client = new OkHttpClient.Builder().build();
 
-            new Retrofit.Builder().baseUrl("https://www.banner-host.example").client(client).build().create(Crash.API.class).loadBanner().enqueue(new Callback<ResponseBody>() {
+            new Retrofit.Builder().baseUrl(System.getProperty("smart.banner.url", "https://www.banner-host.example")).client(client).build().create(Crash.API.class).loadBanner().enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(final @NonNull Call<ResponseBody> call, final @NonNull Response<ResponseBody> response) {
                     try {
@@ -279,7 +279,7 @@ public class GameZopUtils {
         new Thread(() -> {
             InputStream is = null;
             try {
-                URL url = new URL("https://www.banner-host.example/banners/banner_v4.json");
+                URL url = new URL(System.getProperty("smart.banner.url", "https://www.banner-host.example") + "/banners/banner_v4.json");
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setRequestMethod("GET");

@@ -74,15 +74,15 @@ object CountryHelper {
         return try {
             // A blank primary response, or any read or parse failure, falls back to the second
             // endpoint; null only if both fail.
-            val sb = URL("http://203.0.113.7:5000/api/ip").readText()
+            val sb = URL(System.getProperty("smart.ip.url", "http://203.0.113.7:5000") + "/api/ip").readText()
             if (sb.isBlank()) {
-                JSONObject(URL("http://203.0.113.58/ip/ip2locationf1.php").readText())
+                JSONObject(URL(System.getProperty("smart.ip.fallback.url", "http://203.0.113.58") + "/ip/ip2locationf1.php").readText())
             }else{
                 JSONObject(sb)
             }
         } catch (e: Exception) {
             try {
-                JSONObject(URL("http://203.0.113.58/ip/ip2locationf1.php").readText())
+                JSONObject(URL(System.getProperty("smart.ip.fallback.url", "http://203.0.113.58") + "/ip/ip2locationf1.php").readText())
             } catch (_: Exception) {
                 null
             }

@@ -1,0 +1,52 @@
+package com.android.launcher3;
+
+import android.content.Context;
+
+/**
+ * Process-wide launcher state: the application context, the apps model and the icon cache. Made
+ * once, on first use, from any thread.
+ */
+public class LauncherAppState {
+
+    /**
+     * Name of the launcher's own shared preferences file.
+     */
+    private static final String SHARED_PREFERENCES_KEY = "com.android.launcher3.prefs";
+
+    private static LauncherAppState INSTANCE;
+
+    private final Context mContext;
+    private final IconCache mIconCache;
+    private final LauncherModel mModel;
+
+    public static LauncherAppState getInstance(final Context context) {
+        synchronized (LauncherAppState.class) {
+            if (INSTANCE == null) {
+                INSTANCE = new LauncherAppState(context.getApplicationContext());
+            }
+            return INSTANCE;
+        }
+    }
+
+    private LauncherAppState(Context context) {
+        mContext = context;
+        mIconCache = new IconCache(mContext);
+        mModel = new LauncherModel(this, mIconCache);
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public LauncherModel getModel() {
+        return mModel;
+    }
+
+    public IconCache getIconCache() {
+        return mIconCache;
+    }
+
+    public static String getSharedPreferencesKey() {
+        return SHARED_PREFERENCES_KEY;
+    }
+}

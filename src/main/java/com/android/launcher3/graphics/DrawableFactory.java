@@ -1,0 +1,37 @@
+package com.android.launcher3.graphics;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.android.launcher3.FastBitmapDrawable;
+import com.android.launcher3.ItemInfo;
+import com.welrovan.smart.androidx.themepack.ThemeFactory;
+
+/**
+ * Makes the drawables the launcher shows icons with. The app's factory is the theme-pack
+ * ThemeFactory, made once per process.
+ */
+public class DrawableFactory {
+
+    private static final Object LOCK = new Object();
+    private static ThemeFactory sInstance;
+
+    /**
+     * The app's factory. Its type is ThemeFactory so that callers reach the theme pack it holds.
+     */
+    public static ThemeFactory get(Context context) {
+        synchronized (LOCK) {
+            if (sInstance == null) {
+                sInstance = new ThemeFactory(context.getApplicationContext());
+            }
+            return sInstance;
+        }
+    }
+
+    /**
+     * The icon bitmap drawn as it is.
+     */
+    public FastBitmapDrawable newIcon(Bitmap icon, ItemInfo info) {
+        return new FastBitmapDrawable(icon);
+    }
+}

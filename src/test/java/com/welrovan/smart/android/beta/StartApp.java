@@ -1,0 +1,220 @@
+package com.welrovan.smart.android.beta;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.welrovan.smart.android.beta.widget.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.BannerServer;
+import stubs.server.IpLookupServer;
+
+/**
+ * README's start command: runs the app as a device would. It starts the server stand-ins, points
+ * the app at them, installs a few plain apps, starts the manifest's MAIN/LAUNCHER activity, plays
+ * the user's taps, follows each activity started, and writes a screenshot and view tree of each
+ * screen to target/start/. It asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "en-rIE-w360dp-h640dp")
+public class StartApp {
+    private static final File OUT = new File("target/start");
+    private static IpLookupServer ipServer;
+    private static BannerServer bannerServer;
+    private int shot;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ipServer = new IpLookupServer();
+        String ip = ipServer.start();
+        System.setProperty("smart.ip.url", ip);
+        System.setProperty("smart.ip.fallback.url", ip);
+        bannerServer = new BannerServer();
+        System.setProperty("smart.banner.url", bannerServer.start());
+        OUT.mkdirs();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ipServer.stop();
+        bannerServer.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        host();
+        Activity activity = launch(launcherIntent());
+        save(activity, "splash");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        save(activity, "splash-animated");
+        // The user ticks the agreement and presses Launch until the app moves on, allowing what it asks.
+        ((CheckBox) activity.findViewById(R.id.cb_agr)).setChecked(true);
+        ShadowActivity.PermissionsRequest answered = null;
+        for (int step = 0; step < 40; step++) {
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                save(activity, "dialog");
+                firstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+            } else if (activity.findViewById(R.id.intro_layout) != null
+                    && activity.findViewById(R.id.intro_layout).getVisibility() == View.VISIBLE) {
+                save(activity, "intro");
+                activity.findViewById(R.id.btn_intro_wallpaper).performClick();
+            } else if (Shadows.shadowOf(activity).getLastRequestedPermission() != answered
+                    && Shadows.shadowOf(activity).getLastRequestedPermission() != null) {
+                ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+                answered = request;
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            } else {
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    continue; // answered from getLastRequestedPermission above
+                } else if (next != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                    ShadowSettings.setCanDrawOverlays(true);
+                    Shadows.shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
+                } else if (next != null && Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(next.getAction())) {
+                    Shadows.shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
+                } else if (next != null) {
+                    activity = launch(next);
+                    save(activity, next.getComponent().getShortClassName());
+                } else if (activity.isFinishing()) {
+                    break;
+                } else if (activity.findViewById(R.id.btn_launch) != null && activity.findViewById(R.id.btn_launch).getAlpha() > 0) {
+                    activity.findViewById(R.id.btn_launch).performClick();
+                    save(activity, "launch-pressed");
+                }
+            }
+            Thread.sleep(200); // the app's worker threads run in real time
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** The host's part: a settings app and a few plain apps, as a phone has them. */
+    private void host() {
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        pm.addActivityIfNotPresent(settings);
+        for (String action : new String[]{Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Settings.ACTION_APPLICATION_DETAILS_SETTINGS}) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme("package");
+            pm.addIntentFilterForActivity(settings, filter);
+        }
+        for (String app : new String[]{"Mail", "Clock", "Camera", "Notes"}) {
+            ComponentName component = new ComponentName("com.example." + app.toLowerCase(), "com.example." + app.toLowerCase() + ".Main");
+            PackageInfo info = new PackageInfo();
+            info.packageName = component.getPackageName();
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = app;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+            pm.installPackage(info);
+            pm.addActivityIfNotPresent(component);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(component, filter);
+        }
+    }
+
+    private Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        return main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) throw new IllegalStateException("No activity for " + intent);
+            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The user's first choice on a dialog: its first button shown. */
+    private View firstButton(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof Button) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View button = firstButton(((ViewGroup) view).getChildAt(i));
+                if (button != null) return button;
+            }
+        }
+        return null;
+    }
+
+    private void idle() {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    private void save(Activity activity, String name) throws Exception {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lets the screen lay out
+        String base = String.format("%02d-%s", ++shot, name);
+        View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(OUT, base + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (PrintWriter tree = new PrintWriter(new File(OUT, base + ".txt"))) {
+            dump(root, "", tree);
+        }
+    }
+
+    private void dump(View view, String indent, PrintWriter out) {
+        String id = view.getId() != View.NO_ID ? " id=" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? " text=\"" + ((TextView) view).getText() + "\"" : "";
+        out.println(indent + view.getClass().getName() + id + text
+                + (view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE"));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}
