@@ -107,7 +107,7 @@ public class SplashActivity extends BaseSplashActivity {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Targets this package's home activity, or names Launcher explicitly if that start throws.
         // finish runs either way.
         try {

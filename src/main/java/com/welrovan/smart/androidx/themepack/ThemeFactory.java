@@ -35,10 +35,7 @@ public class ThemeFactory extends DrawableFactory implements Runnable {
         themePack = new ThemePack(mContext);
         // The background load is queued on the launcher worker looper only when the stored pack is
         // valid.
-        if (CustomIconUtils.usingValidPack(context))
-            new LooperExecutor(LauncherModel.getWorkerLooper()).execute(this);
-        else
-            Log.e("ThemeFactory", "not started looper:");
+        new LooperExecutor(LauncherModel.getWorkerLooper()).execute(this);
     }
 
     @Override

@@ -75,6 +75,8 @@ public class SplashJobTest {
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(splash.getPackageName(), home.getPackage());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                home.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         assertTrue(splash.isFinishing());
         assertFalse(AppSettings.get().isAppFirstLaunch());
         assertTrue(splash.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE)
