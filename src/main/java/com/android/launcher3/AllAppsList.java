@@ -11,24 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launchable activities of every user, one AppInfo each. Only the model's worker thread
- * changes it.
+ * The launchable activities of every user that the app filter lets through, one AppInfo each.
+ * Only the model's worker thread changes it.
  */
 public class AllAppsList {
 
     public final ArrayList<AppInfo> data = new ArrayList<>(42);
 
     private final IconCache mIconCache;
+    private final AppFilter mAppFilter;
 
-    public AllAppsList(IconCache iconCache) {
+    public AllAppsList(IconCache iconCache, AppFilter appFilter) {
         mIconCache = iconCache;
+        mAppFilter = appFilter;
     }
 
     /**
-     * Adds the app with its title and icon, unless the same component of the same user is
-     * already listed.
+     * Adds the app with its title and icon, unless the filter leaves it out or the same component
+     * of the same user is already listed.
      */
     public void add(AppInfo info, LauncherActivityInfo activityInfo) {
+        if (!mAppFilter.shouldShowApp(info.componentName, info.user)) {
+            return;
+        }
         if (findAppInfo(info.componentName, info.user) != null) {
             return;
         }
@@ -55,8 +60,8 @@ public class AllAppsList {
     }
 
     /**
-     * Brings one package of one user up to date: activities that are gone are dropped, new ones
-     * added, and the others get their title and icon again.
+     * Brings one package of one user up to date: activities that are gone or that the filter now
+     * leaves out are dropped, new ones added, and the others get their title and icon again.
      */
     public void updatePackage(Context context, String packageName, UserHandle user) {
         final List<LauncherActivityInfo> matches = LauncherAppsCompat.getInstance(context).getActivityList(packageName, user);
@@ -64,7 +69,8 @@ public class AllAppsList {
         for (int i = data.size() - 1; i >= 0; i--) {
             final AppInfo app = data.get(i);
             if (user.equals(app.user) && packageName.equals(app.componentName.getPackageName())
-                    && findActivity(matches, app.componentName) == null) {
+                    && (findActivity(matches, app.componentName) == null
+                    || !mAppFilter.shouldShowApp(app.componentName, app.user))) {
                 data.remove(i);
             }
         }

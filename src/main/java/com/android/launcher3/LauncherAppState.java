@@ -2,9 +2,12 @@ package com.android.launcher3;
 
 import android.content.Context;
 
+import com.android.launcher3.compat.LauncherAppsCompat;
+
 /**
- * Process-wide launcher state: the application context, the apps model and the icon cache. Made
- * once, on first use, from any thread.
+ * Process-wide launcher state: the application context, the apps model, the icon cache and the
+ * grid. Made once, on first use, from any thread. The model hears from the system about package
+ * changes from then on.
  */
 public class LauncherAppState {
 
@@ -18,6 +21,7 @@ public class LauncherAppState {
     private final Context mContext;
     private final IconCache mIconCache;
     private final LauncherModel mModel;
+    private final InvariantDeviceProfile mInvariantDeviceProfile;
 
     public static LauncherAppState getInstance(final Context context) {
         synchronized (LauncherAppState.class) {
@@ -31,7 +35,9 @@ public class LauncherAppState {
     private LauncherAppState(Context context) {
         mContext = context;
         mIconCache = new IconCache(mContext);
-        mModel = new LauncherModel(this, mIconCache);
+        mModel = new LauncherModel(this, mIconCache, AppFilter.newInstance(mContext));
+        mInvariantDeviceProfile = new InvariantDeviceProfile(mContext);
+        LauncherAppsCompat.getInstance(mContext).addOnAppsChangedCallback(mModel);
     }
 
     public Context getContext() {
@@ -44,6 +50,10 @@ public class LauncherAppState {
 
     public IconCache getIconCache() {
         return mIconCache;
+    }
+
+    public InvariantDeviceProfile getInvariantDeviceProfile() {
+        return mInvariantDeviceProfile;
     }
 
     public static String getSharedPreferencesKey() {

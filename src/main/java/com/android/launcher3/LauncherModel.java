@@ -2,6 +2,7 @@ package com.android.launcher3;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.LauncherApps;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import com.android.launcher3.compat.UserManagerCompat;
 import com.android.launcher3.shortcuts.ShortcutInfoCompat;
 import com.android.launcher3.util.ComponentKey;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -18,15 +21,27 @@ import java.util.List;
 /**
  * The launcher's in-memory model of installed apps and pinned shortcuts. All loading and
  * updating runs, in order, on one background "worker" thread; the public methods only queue
- * work there.
+ * work there. After each change the apps are bound, on the main thread, to the callbacks (the
+ * launcher activity). It also hears from the system when packages are added, changed or removed.
  */
-public class LauncherModel {
+public class LauncherModel extends LauncherApps.Callback {
 
     private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
     static {
         sWorkerThread.start();
     }
     private static final Handler sWorker = new Handler(sWorkerThread.getLooper());
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Told about the loaded apps.
+     */
+    public interface Callbacks {
+        /**
+         * All the apps the drawer lists, on the main thread.
+         */
+        void bindAllApplications(ArrayList<AppInfo> apps);
+    }
 
     private final LauncherAppState mApp;
     private final Object mLock = new Object();
@@ -35,6 +50,11 @@ public class LauncherModel {
      * True once every user's apps have been listed. Guarded by mLock.
      */
     private boolean mModelLoaded;
+
+    /**
+     * The launcher bound to, held weakly so a closed launcher can go. Guarded by mLock.
+     */
+    private WeakReference<Callbacks> mCallbacks;
 
     /**
      * All launchable activities. Only touched on the worker thread.
@@ -47,9 +67,9 @@ public class LauncherModel {
      */
     final HashMap<ComponentKey, ShortcutInfoCompat> mBgPinnedShortcuts = new HashMap<>();
 
-    LauncherModel(LauncherAppState app, IconCache iconCache) {
+    LauncherModel(LauncherAppState app, IconCache iconCache, AppFilter appFilter) {
         mApp = app;
-        mBgAllAppsList = new AllAppsList(iconCache);
+        mBgAllAppsList = new AllAppsList(iconCache, appFilter);
     }
 
     /**
@@ -59,6 +79,23 @@ public class LauncherModel {
         return sWorkerThread.getLooper();
     }
 
+    /**
+     * The callbacks get every later bind; null stops binding.
+     */
+    public void initialize(Callbacks callbacks) {
+        synchronized (mLock) {
+            mCallbacks = new WeakReference<>(callbacks);
+        }
+    }
+
+    /**
+     * Lists the apps of every user and binds them. A new launcher starts it, so it shows the apps
+     * installed now.
+     */
+    public void startLoader() {
+        forceReload();
+    }
+
     public boolean isModelLoaded() {
         synchronized (mLock) {
             return mModelLoaded;
@@ -66,7 +103,7 @@ public class LauncherModel {
     }
 
     /**
-     * Drops the loaded model and lists the apps of every user again.
+     * Drops the loaded model, lists the apps of every user again and binds them.
      */
     public void forceReload() {
         synchronized (mLock) {
@@ -81,26 +118,31 @@ public class LauncherModel {
             synchronized (mLock) {
                 mModelLoaded = true;
             }
+            bindAllApps();
         });
     }
 
     /**
-     * Lists the apps of the user again, with fresh titles and icons.
+     * Lists the apps of the user again, with fresh titles and icons, and binds them.
      */
     public void onPackagesReload(final UserHandle user) {
-        enqueue(() -> mBgAllAppsList.reloadUser(mApp.getContext(), user));
+        enqueue(() -> {
+            mBgAllAppsList.reloadUser(mApp.getContext(), user);
+            bindAllApps();
+        });
     }
 
     /**
      * One package of the user changed: its apps are listed again and its icons redrawn.
      */
+    @Override
     public void onPackageChanged(final String packageName, final UserHandle user) {
         onPackageChanged(user, new String[]{packageName});
     }
 
     /**
-     * Several packages of the user changed: their apps are listed again and their icons
-     * redrawn.
+     * Several packages of the user changed: their apps are listed again, their icons redrawn, and
+     * the apps bound.
      */
     public void onPackageChanged(final UserHandle user, final String[] packages) {
         enqueue(() -> {
@@ -109,7 +151,28 @@ public class LauncherModel {
                 mApp.getIconCache().removeIconsForPkg(packageName, user);
                 mBgAllAppsList.updatePackage(context, packageName, user);
             }
+            bindAllApps();
         });
+    }
+
+    @Override
+    public void onPackageAdded(String packageName, UserHandle user) {
+        onPackageChanged(user, new String[]{packageName});
+    }
+
+    @Override
+    public void onPackageRemoved(String packageName, UserHandle user) {
+        onPackageChanged(user, new String[]{packageName});
+    }
+
+    @Override
+    public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing) {
+        onPackageChanged(user, packageNames);
+    }
+
+    @Override
+    public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
+        onPackageChanged(user, packageNames);
     }
 
     /**
@@ -127,6 +190,23 @@ public class LauncherModel {
             }
             for (ShortcutInfoCompat shortcut : shortcuts) {
                 mBgPinnedShortcuts.put(new ComponentKey(new ComponentName(packageName, shortcut.getId()), user), shortcut);
+            }
+        });
+    }
+
+    /**
+     * Runs on the worker thread: hands a copy of the app list to the callbacks on the main
+     * thread.
+     */
+    private void bindAllApps() {
+        final ArrayList<AppInfo> apps = new ArrayList<>(mBgAllAppsList.data);
+        sMainHandler.post(() -> {
+            final Callbacks callbacks;
+            synchronized (mLock) {
+                callbacks = mCallbacks == null ? null : mCallbacks.get();
+            }
+            if (callbacks != null) {
+                callbacks.bindAllApplications(apps);
             }
         });
     }

@@ -3,7 +3,11 @@ package com.android.launcher3;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Build;
+import android.view.View;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -62,5 +66,21 @@ public final class Utilities {
         }
         // Java's trim() leaves U+00A0 in place, so it is stripped here as well.
         return s.toString().replaceAll("^[\\s\\u00A0]+|[\\s\\u00A0]+$", "");
+    }
+
+    /**
+     * True when the resources are laid out right to left.
+     */
+    public static boolean isRtl(Resources res) {
+        return res.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * A copy of the bitmap flipped left to right.
+     */
+    public static Bitmap mirror(Bitmap src) {
+        final Matrix matrix = new Matrix();
+        matrix.preScale(-1, 1);
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
     }
 }

@@ -3,6 +3,8 @@ package com.android.launcher3.compat;
 import android.content.Context;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.UserHandle;
 
 import java.util.List;
@@ -35,5 +37,13 @@ public class LauncherAppsCompat {
      */
     public List<LauncherActivityInfo> getActivityList(String packageName, UserHandle user) {
         return mLauncherApps.getActivityList(packageName, user);
+    }
+
+    /**
+     * The callback hears, on the main thread, when packages of any user profile are added,
+     * changed or removed.
+     */
+    public void addOnAppsChangedCallback(LauncherApps.Callback callback) {
+        mLauncherApps.registerCallback(callback, new Handler(Looper.getMainLooper()));
     }
 }

@@ -130,8 +130,9 @@ public class CMMAppFilter extends NexusAppFilter {
       }
       return false;
     }
-    // Icon pack providers count as hidden even when they are not in the stored set.
-    return getHiddenApps(ctx).contains(key.toString()) || CustomIconUtils.isPackProvider(ctx, key.componentName.getPackageName());
+    // Icon pack providers count as hidden unless their key is in the stored set, which then shows
+    // them, as setComponentNameState stores it.
+    return getHiddenApps(ctx).contains(key.toString()) != CustomIconUtils.isPackProvider(ctx, key.componentName.getPackageName());
   }
 
   private static Set<String> getHiddenApps(Context ctx) {

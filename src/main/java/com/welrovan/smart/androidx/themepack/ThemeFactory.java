@@ -33,8 +33,8 @@ public class ThemeFactory extends DrawableFactory implements Runnable {
     public ThemeFactory(Context context) {
         mContext = context;
         themePack = new ThemePack(mContext);
-        // The background load is queued on the launcher worker looper only when the stored pack is
-        // valid.
+        // The background load is queued on the launcher worker looper; it falls back to this app's
+        // own pack when the stored one is not valid.
         new LooperExecutor(LauncherModel.getWorkerLooper()).execute(this);
     }
 

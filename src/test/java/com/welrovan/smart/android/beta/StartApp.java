@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
@@ -113,6 +111,10 @@ public class StartApp {
                 } else if (next != null) {
                     activity = launch(next);
                     save(activity, next.getComponent().getShortClassName());
+                    if (activity instanceof com.android.launcher3.Launcher) {
+                        home((com.android.launcher3.Launcher) activity);
+                        return;
+                    }
                 } else if (activity.isFinishing()) {
                     break;
                 } else if (activity.findViewById(R.id.btn_launch) != null && activity.findViewById(R.id.btn_launch).getAlpha() > 0) {
@@ -125,8 +127,36 @@ public class StartApp {
         }
     }
 
+    /** On the home screen the user opens the drawer, starts an app, visits the left page and plays. */
+    private void home(com.android.launcher3.Launcher launcher) throws Exception {
+        HomeScreenJobTest.run(2);
+        save(launcher, "home");
+        launcher.getHotseat().getLayout().getChildAt(0).performClick();
+        HomeScreenJobTest.run(1);
+        save(launcher, "drawer");
+        ViewGroup apps = launcher.findViewById(com.android.launcher3.R.id.apps_list_view);
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            if (apps.getChildAt(i).getTag() instanceof com.android.launcher3.AppInfo) {
+                apps.getChildAt(i).performClick();
+                System.out.println("Tapped " + ((TextView) apps.getChildAt(i)).getText() + ", started: "
+                        + Shadows.shadowOf(launcher).getNextStartedActivity());
+                break;
+            }
+        }
+        launcher.onBackPressed();
+        HomeScreenJobTest.swipe(launcher.getWorkspace(), 40, 300);
+        save(launcher, "left-page");
+        launcher.findViewById(R.id.btn_pause).performClick();
+        HomeScreenJobTest.run(3);
+        save(launcher, "left-page-playing");
+        launcher.findViewById(R.id.btn_pause).performClick();
+        launcher.onBackPressed();
+        HomeScreenJobTest.run(1);
+        save(launcher, "home-back");
+    }
+
     /** The host's part: a settings app and a few plain apps, as a phone has them. */
-    private void host() {
+    private void host() throws Exception {
         ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
         pm.addActivityIfNotPresent(settings);
@@ -137,27 +167,15 @@ public class StartApp {
             filter.addDataScheme("package");
             pm.addIntentFilterForActivity(settings, filter);
         }
-        for (String app : new String[]{"Mail", "Clock", "Camera", "Notes"}) {
-            ComponentName component = new ComponentName("com.example." + app.toLowerCase(), "com.example." + app.toLowerCase() + ".Main");
-            PackageInfo info = new PackageInfo();
-            info.packageName = component.getPackageName();
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.nonLocalizedLabel = app;
-            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-            pm.installPackage(info);
-            pm.addActivityIfNotPresent(component);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(component, filter);
-        }
+        HomeScreenJobTest.installApps("Mail", "Clock", "Camera", "Notes");
     }
 
     private Intent launcherIntent() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        return main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        String activity = info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name;
+        return main.setComponent(new ComponentName(info.activityInfo.packageName, activity));
     }
 
     @SuppressWarnings("unchecked")

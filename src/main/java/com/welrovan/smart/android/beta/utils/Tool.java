@@ -1,5 +1,6 @@
 package com.welrovan.smart.android.beta.utils;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.welrovan.smart.android.beta.screenlock.locker.NotificationViewController;
@@ -19,5 +20,20 @@ public class Tool {
      */
     public static boolean isNotificationEnabled(Context context) {
         return NotificationViewController.isEnabled(context);
+    }
+
+    /**
+     * Device-independent pixels to pixels for the screen density, rounded.
+     */
+    public static int dp2px(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Height of the navigation bar in pixels, from the platform dimen; 0 if the platform has none.
+     */
+    public static int getNavigationHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -280,14 +280,14 @@ public class SnakeGameLayout extends LinearLayout {
 
     /**
      * Refreshes both score labels, and on API 21+ makes sure an interstitial exists and is
-     * loading. Then it resets the game.
+     * loading. It resets the game first.
      */
     public void onShow() {
         if (mGameView != null) {
             onResume();
             mTvBest.setText(mGameView.getHightscore() + "");
             mTvScore.setText(mGameView.getscore() + "");
-            // This early return also skips mGameView.onReset below when ads are off.
+            mGameView.onReset();
             if (!SharedValues.LAUNCHER_SHOW_ADS()) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (interstitial == null) {
@@ -297,7 +297,6 @@ public class SnakeGameLayout extends LinearLayout {
                     interstitial.loadAd();
                 }
             }
-            mGameView.onReset();
 
         }
     }

@@ -1,0 +1,479 @@
+package com.android.launcher3;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.LauncherApps;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.launcher3.allapps.AllAppsContainerView;
+import com.android.launcher3.graphics.DrawableFactory;
+import com.android.launcher3.logging.UserEventDispatcher;
+import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.LauncherAction;
+import com.welrovan.smart.android.beta.settings.ThemeSettings;
+import com.welrovan.smart.android.beta.widget.IContentLeftPage;
+import com.welrovan.smart.androidx.blur.BlurWallpaperProvider;
+import com.welrovan.smart.androidx.themepack.ThemeFactory;
+import com.welrovan.smart.androidx.themepack.ThemePack;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+
+/**
+ * The home screen: the workspace pages with the search bar and the hotseat, and the app drawer
+ * over them. It binds the installed apps from the model, starts the app of a tapped icon, and
+ * passes its lifecycle to the launcher callbacks, which may add a custom content page on the
+ * left. The theme pack is loaded before anything is shown; a theme change redraws what the pack
+ * colours.
+ */
+public abstract class Launcher extends Activity implements LauncherExterns, LauncherModel.Callbacks,
+        LauncherAction.ILauncher, View.OnClickListener {
+
+    /**
+     * The blur slot the left page, the app drawer and search share.
+     */
+    private static final int BLUR_INDEX_PANELS = 2;
+
+    private static final int VIBRATE_DURATION_MS = 20;
+
+    /**
+     * Told about the custom content page (the left page) of the workspace.
+     */
+    public interface CustomContentCallbacks {
+
+        /**
+         * The page came fully into view; fromResume when the launcher came back to the front on
+         * it.
+         */
+        void onShow(boolean fromResume);
+
+        /**
+         * How much of the page is in view, from 0 (none) to 1 (all).
+         */
+        void onScrollProgressChanged(float progress);
+
+        /**
+         * Whether the user may drag the pages away from the custom content page now.
+         */
+        boolean isScrollingAllowed();
+
+        /**
+         * The page left the view.
+         */
+        void onHide();
+    }
+
+    private LauncherCallbacks mLauncherCallbacks;
+    private LauncherModel mModel;
+    private DeviceProfile mDeviceProfile;
+    private UserEventDispatcher mUserEventDispatcher;
+
+    private BlurBackgroundView mBackground;
+    private DragLayer mDragLayer;
+    private Workspace mWorkspace;
+    private View mSearchBar;
+    private Hotseat mHotseat;
+    private AllAppsContainerView mAppsView;
+
+    /**
+     * A new theme was applied: the left page and the hotseat take its colours and icons.
+     */
+    private final BroadcastReceiver mThemeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final View customContent = mWorkspace.getCustomContentView();
+            if (customContent instanceof IContentLeftPage) {
+                ((IContentLeftPage) customContent).resetColor(Launcher.this);
+            }
+            mHotseat.resetLayout();
+        }
+    };
+
+    /**
+     * The launcher a view's context belongs to. Throws ClassCastException for any other context.
+     */
+    public static Launcher getLauncher(Context context) {
+        if (context instanceof Launcher) {
+            return (Launcher) context;
+        }
+        return (Launcher) ((ContextWrapper) context).getBaseContext();
+    }
+
+    @Override
+    public void setLauncherCallbacks(LauncherCallbacks callbacks) {
+        mLauncherCallbacks = callbacks;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.preOnCreate();
+        }
+        super.onCreate(savedInstanceState);
+
+        final LauncherAppState app = LauncherAppState.getInstance(this);
+        mModel = app.getModel();
+        // The views read the theme pack as they are made, so its first load must be done.
+        final ThemeFactory factory = DrawableFactory.get(this);
+        factory.ensureInitialLoadComplete();
+        ThemeSettings.init(this, factory.getTheme());
+        mDeviceProfile = new DeviceProfile(this, app.getInvariantDeviceProfile());
+
+        setContentView(R.layout.launcher);
+        mBackground = findViewById(R.id.blur_background);
+        mDragLayer = findViewById(R.id.drag_layer);
+        mWorkspace = findViewById(R.id.workspace);
+        mSearchBar = findViewById(R.id.search_bar);
+        mHotseat = findViewById(R.id.hotseat);
+        mAppsView = findViewById(R.id.apps_view);
+        mSearchBar.setVisibility(AppSettings.get(this).getSearchBarEnable() ? View.VISIBLE : View.GONE);
+        BlurWallpaperProvider.Companion.getInstance(this).updateAsync1();
+
+        if (mLauncherCallbacks != null && mLauncherCallbacks.hasCustomContentToLeft()) {
+            mLauncherCallbacks.populateCustomContentContainer();
+        }
+
+        mModel.initialize(this);
+        mModel.startLoader();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mThemeReceiver, new IntentFilter(ThemePack.ACTION_THEME_CHANGED));
+
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onPostCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onStart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.preOnResume();
+        }
+        super.onResume();
+        mWorkspace.onLauncherResume();
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mWorkspace.onLauncherPause();
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onPause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onStop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mThemeReceiver);
+        mModel.initialize(null);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onDestroy();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onSaveInstanceState(outState);
+        }
+    }
+
+    /**
+     * A HOME intent closes the drawer; with the drawer closed and the launcher already in front,
+     * it returns to the default page.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            final boolean alreadyOnHome = hasWindowFocus()
+                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
+            if (isAllAppsVisible()) {
+                showWorkspace();
+            } else if (alreadyOnHome && (mLauncherCallbacks == null
+                    || mLauncherCallbacks.shouldMoveToDefaultScreenOnHomeIntent())) {
+                moveToDefault();
+            }
+            if (mLauncherCallbacks != null) {
+                mLauncherCallbacks.onHomeIntent();
+            }
+        }
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onNewIntent(intent);
+        }
+    }
+
+    /**
+     * Back goes to the callbacks first, then closes the drawer. The home screen itself stays.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mLauncherCallbacks != null && mLauncherCallbacks.handleBackPressed()) {
+            return;
+        }
+        if (isAllAppsVisible()) {
+            showWorkspace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        return mLauncherCallbacks != null && mLauncherCallbacks.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onTrimMemory(level);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onWindowFocusChanged(hasFocus);
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onAttachedToWindow();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onDetachedFromWindow();
+        }
+    }
+
+    @Override
+    public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        super.dump(prefix, fd, writer, args);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.dump(prefix, fd, writer, args);
+        }
+    }
+
+    /**
+     * The installed apps, on the main thread: the drawer lists them, then the callbacks hear.
+     */
+    @Override
+    public void bindAllApplications(ArrayList<AppInfo> apps) {
+        mAppsView.setApps(apps);
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.bindAllApplications(apps);
+        }
+    }
+
+    /**
+     * A tap on an app icon starts the app.
+     */
+    @Override
+    public void onClick(View v) {
+        final Object tag = v.getTag();
+        if (tag instanceof AppInfo) {
+            startActivitySafely(v, ((AppInfo) tag).intent, (AppInfo) tag);
+        }
+    }
+
+    /**
+     * Starts the item's intent from the view, as the item's user, and tells the user event
+     * dispatcher. An app that is gone or may not be started shows a toast instead.
+     */
+    public boolean startActivitySafely(View v, Intent intent, ItemInfo item) {
+        final Rect bounds = new Rect();
+        v.getGlobalVisibleRect(bounds);
+        try {
+            if (item.user == null || Process.myUserHandle().equals(item.user)) {
+                intent.setSourceBounds(bounds);
+                startActivity(intent);
+            } else {
+                ((LauncherApps) getSystemService(Context.LAUNCHER_APPS_SERVICE))
+                        .startMainActivity(intent.getComponent(), item.user, bounds, null);
+            }
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        getUserEventDispatcher().logAppLaunch(v, intent, item.user);
+        return true;
+    }
+
+    /**
+     * Opens the app drawer over the workspace, on the blurred wallpaper.
+     */
+    public void showAppsView() {
+        mAppsView.setVisibility(View.VISIBLE);
+        mWorkspace.setVisibility(View.INVISIBLE);
+        mHotseat.setVisibility(View.INVISIBLE);
+        mSearchBar.setVisibility(View.INVISIBLE);
+        getBackground().getBlurAlphas().getProperty(BLUR_INDEX_PANELS).setValue(1f);
+    }
+
+    /**
+     * Closes the app drawer. The blur stays only under the left page.
+     */
+    public void showWorkspace() {
+        mAppsView.setVisibility(View.GONE);
+        mWorkspace.setVisibility(View.VISIBLE);
+        mHotseat.setVisibility(View.VISIBLE);
+        mSearchBar.setVisibility(AppSettings.get(this).getSearchBarEnable() ? View.VISIBLE : View.GONE);
+        getBackground().getBlurAlphas().getProperty(BLUR_INDEX_PANELS).setValue(isOnCustomContent() ? 1f : 0f);
+    }
+
+    public boolean isAllAppsVisible() {
+        return mAppsView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Opens the search pane from the view. The pane (the search container with its results) is
+     * not part of the home screen yet, so there is nothing to open.
+     */
+    public void showSearchView(View from, boolean animate, boolean showKeyboard) {
+    }
+
+    /**
+     * False: the home screen has no search pane yet.
+     */
+    public boolean isSearchViewVisible() {
+        return false;
+    }
+
+    /**
+     * A short vibration, when the user keeps haptic feedback on.
+     */
+    public void vibrateInternal() {
+        if (!AppSettings.get(this).isGestureFeedback()) {
+            return;
+        }
+        final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(VibrationEffect.createOneShot(VIBRATE_DURATION_MS, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            vibrator.vibrate(VIBRATE_DURATION_MS);
+        }
+    }
+
+    /**
+     * Slides the workspace back to its default page.
+     */
+    public void moveToDefault() {
+        mWorkspace.moveToDefaultScreen(true);
+    }
+
+    /**
+     * True while the custom content (left) page shows or the workspace moves to it.
+     */
+    public boolean isOnCustomContent() {
+        return mWorkspace.isOnOrMovingToCustomContent();
+    }
+
+    public UserEventDispatcher getUserEventDispatcher() {
+        if (mUserEventDispatcher == null) {
+            mUserEventDispatcher = UserEventDispatcher.newInstance(this);
+        }
+        return mUserEventDispatcher;
+    }
+
+    public LauncherModel getModel() {
+        return mModel;
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return mDeviceProfile;
+    }
+
+    /**
+     * The blurred wallpaper behind the panels.
+     */
+    public BlurBackgroundView getBackground() {
+        return mBackground;
+    }
+
+    public DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+
+    public Workspace getWorkspace() {
+        return mWorkspace;
+    }
+
+    public Hotseat getHotseat() {
+        return mHotseat;
+    }
+
+    View getSearchBar() {
+        return mSearchBar;
+    }
+
+    public AllAppsContainerView getAppsView() {
+        return mAppsView;
+    }
+}
