@@ -18,6 +18,7 @@ import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherModel;
 import com.android.launcher3.Workspace;
 import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.compat.UserManagerCompat;
@@ -53,6 +55,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -212,10 +215,12 @@ public class HomeScreenJobTest {
         run(1);
     }
 
-    /** Runs the app's main looper while its worker threads get real time. */
+    /** Runs the app's main looper, each step after the model's worker thread has done its queue. */
     static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 4; i++) {
-            Thread.sleep(25);
+            CountDownLatch worker = new CountDownLatch(1);
+            new Handler(LauncherModel.getWorkerLooper()).post(worker::countDown);
+            worker.await(10, TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         }
     }

@@ -23,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * J1: the splash gates entry on the agreement and the permissions, then hands off to the home
@@ -38,14 +36,6 @@ public class SplashJobTest {
 
     private static SplashActivity start() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
-    }
-
-    /** Runs the app's main looper while its worker threads get real time. */
-    private static void run(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 4; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        }
     }
 
     @Test
@@ -66,7 +56,7 @@ public class SplashJobTest {
         SplashActivity splash = start();
         ((CheckBox) splash.findViewById(R.id.cb_agr)).setChecked(true);
         splash.findViewById(R.id.btn_launch).performClick();
-        run(5);
+        HomeScreenJobTest.run(5);
 
         View intro = splash.findViewById(R.id.intro_layout);
         assertEquals(View.VISIBLE, intro.getVisibility());
@@ -102,7 +92,7 @@ public class SplashJobTest {
     public void refusedConsentWithoutProOpensTheProPageInsteadOfHome() throws Exception {
         SplashActivity splash = start();
         splash.onButtonAction(GDPRConsent.NO_CONSENT);
-        run(3);
+        HomeScreenJobTest.run(3);
         Intent market = shadowOf(splash).getNextStartedActivity();
         assertEquals("market://details?id=com.welrovan.smart.android.pro", market.getDataString());
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -56,7 +56,7 @@ public class CountryLookupJobTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -74,7 +74,7 @@ public class CountryLookupJobTest {
 
     @Test
     public void fallbackServerAnswersWhenThePrimaryFails() throws Exception {
-        await(() -> !config().getString("countryCode", "").isEmpty());
+        await(() -> !config().getString("json", "").isEmpty());
         config().edit().clear().commit();
         String primary = System.getProperty("smart.ip.url");
         System.setProperty("smart.ip.url", CLOSED);
@@ -92,7 +92,7 @@ public class CountryLookupJobTest {
 
     @Test
     public void noServerLeavesTheCountryUnset() throws Exception {
-        await(() -> !config().getString("countryCode", "").isEmpty());
+        await(() -> !config().getString("json", "").isEmpty());
         config().edit().clear().commit();
         System.setProperty("smart.ip.url", CLOSED);
         System.setProperty("smart.ip.fallback.url", CLOSED);

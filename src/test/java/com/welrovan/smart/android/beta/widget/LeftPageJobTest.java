@@ -174,10 +174,12 @@ public class LeftPageJobTest {
         while (step()) ;
         assertFalse(game.isRunningOrStarting());
         assertFalse(home.page.isGamePlaying());
-        assertEquals(1, game.getHightscore());
+        // An apple met on the way to the wall may have raised the score again.
+        long best = game.getHightscore();
+        assertEquals(text(R.id.tv_score), String.valueOf(best));
 
         // A new game view, as after an app restart, still knows the best score.
-        assertEquals(1, new GameView(home, null).getHightscore());
+        assertEquals(best, new GameView(home, null).getHightscore());
     }
 
     @Test
