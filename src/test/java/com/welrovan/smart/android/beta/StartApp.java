@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.welrovan.smart.android.beta.backup.CountryLookupJobTest;
 import com.welrovan.smart.android.beta.widget.R;
 
 import org.junit.AfterClass;
@@ -39,8 +40,6 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.BannerServer;
-import stubs.server.IpLookupServer;
 
 /**
  * README's start command: runs the app as a device would. It starts the server stand-ins, points
@@ -53,25 +52,17 @@ import stubs.server.IpLookupServer;
 @Config(qualifiers = "en-rIE-w360dp-h640dp")
 public class StartApp {
     private static final File OUT = new File("target/start");
-    private static IpLookupServer ipServer;
-    private static BannerServer bannerServer;
     private int shot;
 
     @BeforeClass
     public static void servers() throws Exception {
-        ipServer = new IpLookupServer();
-        String ip = ipServer.start();
-        System.setProperty("smart.ip.url", ip);
-        System.setProperty("smart.ip.fallback.url", ip);
-        bannerServer = new BannerServer();
-        System.setProperty("smart.banner.url", bannerServer.start());
+        CountryLookupJobTest.servers();
         OUT.mkdirs();
     }
 
     @AfterClass
     public static void stopServers() {
-        ipServer.stop();
-        bannerServer.stop();
+        CountryLookupJobTest.stopServers();
     }
 
     @Test
