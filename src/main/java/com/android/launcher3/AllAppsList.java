@@ -85,9 +85,12 @@ public class AllAppsList {
         }
     }
 
-    private AppInfo findAppInfo(ComponentName componentName, UserHandle user) {
+    /**
+     * The listed app of the component and user, or null (also for a null user).
+     */
+    public AppInfo findAppInfo(ComponentName componentName, UserHandle user) {
         for (AppInfo info : data) {
-            if (componentName.equals(info.componentName) && user.equals(info.user)) {
+            if (info.componentName.equals(componentName) && info.user.equals(user)) {
                 return info;
             }
         }

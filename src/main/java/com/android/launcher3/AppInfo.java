@@ -45,6 +45,13 @@ public class AppInfo extends ItemInfo {
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     }
 
+    /**
+     * A new desktop shortcut that starts this app.
+     */
+    public ShortcutInfo makeShortcut() {
+        return new ShortcutInfo(this);
+    }
+
     @Override
     public String toString() {
         return "AppInfo(title=" + title + " component=" + componentName + " user=" + user + ")";

@@ -13,8 +13,8 @@ import com.android.launcher3.graphics.DrawableFactory;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
 
 /**
- * An app icon with its label below, sized by the device profile and set in the theme pack's
- * font.
+ * An app or folder icon with its label below, sized by the device profile and set in the theme
+ * pack's font. A tap goes to the launcher, and so does a long press, which opens the icon's popup.
  */
 public class BubbleTextView extends TextView {
 
@@ -36,6 +36,9 @@ public class BubbleTextView extends TextView {
         if (typeface != null) {
             setTypeface(typeface);
         }
+        final Launcher launcher = Launcher.getLauncher(context);
+        setOnClickListener(launcher);
+        setOnLongClickListener(launcher);
     }
 
     /**
@@ -43,7 +46,21 @@ public class BubbleTextView extends TextView {
      * launcher starts on a tap.
      */
     public void applyFromApplicationInfo(AppInfo info) {
-        setIcon(DrawableFactory.get(getContext()).newIcon(info.iconBitmap, info));
+        applyFromItemInfo(info, DrawableFactory.get(getContext()).newIcon(info.iconBitmap, info));
+    }
+
+    /**
+     * Shows the desktop shortcut like an app.
+     */
+    public void applyFromShortcutInfo(ShortcutInfo info) {
+        applyFromItemInfo(info, DrawableFactory.get(getContext()).newIcon(info.iconBitmap, info));
+    }
+
+    /**
+     * Shows the item with the icon: its title, and the item as the tag the launcher acts on.
+     */
+    public void applyFromItemInfo(ItemInfo info, Drawable icon) {
+        setIcon(icon);
         setText(info.title);
         setContentDescription(info.contentDescription);
         setTag(info);

@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,7 +19,8 @@ import java.util.Iterator;
 
 /**
  * Labels and icons of launchable activities, kept in memory per component and user. Icons are
- * drawn through the current theme pack (CustomIconProvider) and badged for their user.
+ * drawn through the current theme pack (CustomIconProvider) and badged for their user. A label
+ * the user gave an app stands in place of its own.
  */
 public class IconCache {
 
@@ -39,11 +41,28 @@ public class IconCache {
     private final HashMap<ComponentKey, CacheEntry> mCache = new HashMap<>();
     private final HashMap<UserHandle, Bitmap> mDefaultIcons = new HashMap<>();
 
+    /**
+     * The labels the user gave apps, by the apps' ComponentKey strings.
+     */
+    private final SharedPreferences mCustomLabels;
+
     public IconCache(Context context) {
         mContext = context;
         mPackageManager = context.getPackageManager();
         mIconProvider = new CustomIconProvider(context);
         mIconDpi = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconDensity();
+        mCustomLabels = context.getSharedPreferences("custom_labels", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Keeps the label the user gave the app; an empty one gives the app back its own.
+     */
+    public void setCustomLabel(ComponentKey key, String label) {
+        if (label.isEmpty()) {
+            mCustomLabels.edit().remove(key.toString()).commit();
+        } else {
+            mCustomLabels.edit().putString(key.toString(), label).commit();
+        }
     }
 
     /**
@@ -87,7 +106,8 @@ public class IconCache {
      */
     public synchronized void getTitleAndIcon(AppInfo application, LauncherActivityInfo info) {
         final CacheEntry entry = cacheLocked(application.componentName, info, application.user);
-        application.title = Utilities.trim(entry.title);
+        final String label = mCustomLabels.getString(new ComponentKey(application.componentName, application.user).toString(), null);
+        application.title = Utilities.trim(label != null ? label : entry.title);
         application.contentDescription = entry.contentDescription;
         application.iconBitmap = getNonNullIcon(entry, application.user);
     }

@@ -21,8 +21,12 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.launcher3.allapps.AllAppsContainerView;
+import com.android.launcher3.allapps.pager.AppsPagedView;
+import com.android.launcher3.folder.Folder;
 import com.android.launcher3.graphics.DrawableFactory;
 import com.android.launcher3.logging.UserEventDispatcher;
+import com.android.launcher3.menu.MenuOverviewLayout;
+import com.android.launcher3.popup.PopupContainer;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
@@ -37,13 +41,14 @@ import java.util.ArrayList;
 
 /**
  * The home screen: the workspace pages with the search bar and the hotseat, and the app drawer
- * over them. It binds the installed apps from the model, starts the app of a tapped icon, and
- * passes its lifecycle to the launcher callbacks, which may add a custom content page on the
- * left. The theme pack is loaded before anything is shown; a theme change redraws what the pack
- * colours.
+ * over them. It binds the installed apps and the desktop's items from the model, starts the app
+ * of a tapped icon, opens a tapped folder and, on a long press, the icon's popup, and passes its
+ * lifecycle to the launcher callbacks, which may add a custom content page on the left. The home
+ * menu pane (the overview panel) shows over it on demand. The theme pack is loaded before
+ * anything is shown; a theme change redraws what the pack colours.
  */
 public abstract class Launcher extends Activity implements LauncherExterns, LauncherModel.Callbacks,
-        LauncherAction.ILauncher, View.OnClickListener {
+        LauncherAction.ILauncher, View.OnClickListener, View.OnLongClickListener {
 
     /**
      * The blur slot the left page, the app drawer and search share.
@@ -90,6 +95,8 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     private View mSearchBar;
     private Hotseat mHotseat;
     private AllAppsContainerView mAppsView;
+    private AppsPagedView mDrawerPageView;
+    private MenuOverviewLayout mOverviewPanel;
 
     /**
      * A new theme was applied: the left page and the hotseat take its colours and icons.
@@ -142,6 +149,8 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
         mSearchBar = findViewById(R.id.search_bar);
         mHotseat = findViewById(R.id.hotseat);
         mAppsView = findViewById(R.id.apps_view);
+        mDrawerPageView = findViewById(R.id.apps_pager_view);
+        mOverviewPanel = findViewById(R.id.overview_panel);
         mSearchBar.setVisibility(AppSettings.get(this).getSearchBarEnable() ? View.VISIBLE : View.GONE);
         BlurWallpaperProvider.Companion.getInstance(this).updateAsync1();
 
@@ -247,10 +256,18 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     }
 
     /**
-     * Back goes to the callbacks first, then closes the drawer. The home screen itself stays.
+     * Back closes an open popup, folder or sheet, then the home menu pane; else it goes to the
+     * callbacks, then closes the drawer. The home screen itself stays.
      */
     @Override
     public void onBackPressed() {
+        if (AbstractFloatingView.closeAllOpenViews(this)) {
+            return;
+        }
+        if (mOverviewPanel.getVisibility() == View.VISIBLE) {
+            mOverviewPanel.setVisibility(View.GONE);
+            return;
+        }
         if (mLauncherCallbacks != null && mLauncherCallbacks.handleBackPressed()) {
             return;
         }
@@ -333,14 +350,47 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     }
 
     /**
-     * A tap on an app icon starts the app.
+     * The desktop's screens and items, in place of those bound before.
+     */
+    @Override
+    public void bindWorkspace(ArrayList<Long> orderedScreenIds, ArrayList<ItemInfo> items) {
+        mWorkspace.bindScreens(orderedScreenIds);
+        mWorkspace.bindItems(items);
+    }
+
+    @Override
+    public void bindAppsAdded(ArrayList<Long> newScreens, ArrayList<ItemInfo> addNotAnimated, ArrayList<ItemInfo> addAnimated) {
+        mWorkspace.addScreens(newScreens);
+        mWorkspace.bindItems(addNotAnimated);
+        mWorkspace.bindItems(addAnimated);
+    }
+
+    /**
+     * A tap on an app icon starts the app; a tap on a folder opens it.
      */
     @Override
     public void onClick(View v) {
         final Object tag = v.getTag();
         if (tag instanceof AppInfo) {
             startActivitySafely(v, ((AppInfo) tag).intent, (AppInfo) tag);
+        } else if (tag instanceof ShortcutInfo) {
+            startActivitySafely(v, ((ShortcutInfo) tag).intent, (ShortcutInfo) tag);
+            AbstractFloatingView.closeAllOpenViews(this);
+        } else if (tag instanceof FolderInfo) {
+            Folder.open(this, (FolderInfo) tag);
         }
+    }
+
+    /**
+     * A long press on an app icon opens its popup.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        if (v.getTag() instanceof AppInfo || v.getTag() instanceof ShortcutInfo) {
+            PopupContainer.showForIcon((BubbleTextView) v);
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -475,5 +525,19 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
 
     public AllAppsContainerView getAppsView() {
         return mAppsView;
+    }
+
+    /**
+     * The drawer's pages, shown in the Pager drawer style.
+     */
+    public AppsPagedView getDrawerPageView() {
+        return mDrawerPageView;
+    }
+
+    /**
+     * The home menu pane.
+     */
+    public MenuOverviewLayout getOverviewPanel() {
+        return mOverviewPanel;
     }
 }

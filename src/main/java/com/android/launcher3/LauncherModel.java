@@ -1,28 +1,43 @@
 package com.android.launcher3;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.LauncherApps;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.UserHandle;
+import android.os.UserManager;
 
+import com.android.launcher3.LauncherSettings.Favorites;
+import com.android.launcher3.LauncherSettings.WorkspaceScreens;
 import com.android.launcher3.compat.UserManagerCompat;
+import com.android.launcher3.model.BaseModelUpdateTask;
+import com.android.launcher3.model.BgDataModel;
+import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.shortcuts.ShortcutInfoCompat;
 import com.android.launcher3.util.ComponentKey;
+import com.welrovan.smart.androidx.model.AddFolderItemsTask;
 
 import java.lang.ref.WeakReference;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * The launcher's in-memory model of installed apps and pinned shortcuts. All loading and
- * updating runs, in order, on one background "worker" thread; the public methods only queue
- * work there. After each change the apps are bound, on the main thread, to the callbacks (the
- * launcher activity). It also hears from the system when packages are added, changed or removed.
+ * The launcher's in-memory model of installed apps, pinned shortcuts and the desktop's items. All
+ * loading and updating runs, in order, on one background "worker" thread; the public methods only
+ * queue work there. After each change the apps and the desktop are bound, on the main thread, to
+ * the callbacks (the launcher activity). It also hears from the system when packages are added,
+ * changed or removed. The first load of a new database fills the desktop with category folders
+ * (AddFolderItemsTask).
  */
 public class LauncherModel extends LauncherApps.Callback {
 
@@ -41,6 +56,24 @@ public class LauncherModel extends LauncherApps.Callback {
          * All the apps the drawer lists, on the main thread.
          */
         void bindAllApplications(ArrayList<AppInfo> apps);
+
+        /**
+         * The desktop screens in order and the items placed on them, in place of those bound
+         * before.
+         */
+        void bindWorkspace(ArrayList<Long> orderedScreenIds, ArrayList<ItemInfo> items);
+
+        /**
+         * Screens added at the end of the desktop, and items placed on the desktop.
+         */
+        void bindAppsAdded(ArrayList<Long> newScreens, ArrayList<ItemInfo> addNotAnimated, ArrayList<ItemInfo> addAnimated);
+    }
+
+    /**
+     * Work for the launcher bound, on the main thread.
+     */
+    public interface CallbackTask {
+        void execute(Callbacks callbacks);
     }
 
     private final LauncherAppState mApp;
@@ -67,9 +100,49 @@ public class LauncherModel extends LauncherApps.Callback {
      */
     final HashMap<ComponentKey, ShortcutInfoCompat> mBgPinnedShortcuts = new HashMap<>();
 
+    /**
+     * The desktop's items and screens.
+     */
+    final BgDataModel mBgDataModel = new BgDataModel();
+
+    private final ModelWriter mWriter;
+
     LauncherModel(LauncherAppState app, IconCache iconCache, AppFilter appFilter) {
         mApp = app;
         mBgAllAppsList = new AllAppsList(iconCache, appFilter);
+        mWriter = new ModelWriter(app.getContext(), mBgDataModel);
+    }
+
+    public ModelWriter getWriter() {
+        return mWriter;
+    }
+
+    /**
+     * The desktop screen ids stored, in the order shown.
+     */
+    public static ArrayList<Long> loadWorkspaceScreensDb(Context context) {
+        final ArrayList<Long> screenIds = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(WorkspaceScreens.CONTENT_URI,
+                new String[]{WorkspaceScreens._ID}, null, null, WorkspaceScreens.SCREEN_RANK)) {
+            while (c.moveToNext()) {
+                screenIds.add(c.getLong(0));
+            }
+        }
+        return screenIds;
+    }
+
+    /**
+     * Stores the screen ids as the desktop's screens, in this order.
+     */
+    public static void updateWorkspaceScreenOrder(Context context, ArrayList<Long> screenIds) {
+        final ContentResolver cr = context.getContentResolver();
+        cr.delete(WorkspaceScreens.CONTENT_URI, null, null);
+        for (int rank = 0; rank < screenIds.size(); rank++) {
+            final ContentValues values = new ContentValues();
+            values.put(WorkspaceScreens._ID, screenIds.get(rank));
+            values.put(WorkspaceScreens.SCREEN_RANK, rank);
+            cr.insert(WorkspaceScreens.CONTENT_URI, values);
+        }
     }
 
     /**
@@ -103,7 +176,8 @@ public class LauncherModel extends LauncherApps.Callback {
     }
 
     /**
-     * Drops the loaded model, lists the apps of every user again and binds them.
+     * Drops the loaded model, lists the apps of every user and loads the desktop again, and binds
+     * them. A database made new is filled with the category folders.
      */
     public void forceReload() {
         synchronized (mLock) {
@@ -115,11 +189,82 @@ public class LauncherModel extends LauncherApps.Callback {
             for (UserHandle user : UserManagerCompat.getInstance(context).getUserProfiles()) {
                 mBgAllAppsList.reloadUser(context, user);
             }
+            loadWorkspace(context);
             synchronized (mLock) {
                 mModelLoaded = true;
             }
             bindAllApps();
+            final ArrayList<Long> screens;
+            final ArrayList<ItemInfo> items;
+            synchronized (mBgDataModel) {
+                screens = new ArrayList<>(mBgDataModel.workspaceScreens);
+                items = new ArrayList<>(mBgDataModel.workspaceItems);
+            }
+            scheduleCallbackTask(callbacks -> callbacks.bindWorkspace(screens, items));
+            final SharedPreferences prefs = Utilities.getPrefs(context);
+            if (prefs.getBoolean(LauncherProvider.EMPTY_DATABASE_CREATED, false)) {
+                prefs.edit().remove(LauncherProvider.EMPTY_DATABASE_CREATED).apply();
+                enqueueModelUpdateTask(new AddFolderItemsTask());
+            }
         });
+    }
+
+    /**
+     * Runs on the worker thread: reads the desktop's screens and items from the database. A
+     * shortcut whose app is not listed (removed, or hidden) is left out; one stored without a
+     * title takes the app's.
+     */
+    private void loadWorkspace(Context context) {
+        final UserManager userManager = context.getSystemService(UserManager.class);
+        synchronized (mBgDataModel) {
+            mBgDataModel.clear();
+            mBgDataModel.workspaceScreens.addAll(loadWorkspaceScreensDb(context));
+            // Desktop items (container -100) come before the folder contents that name them.
+            try (Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null, null, null,
+                    Favorites.CONTAINER + ", " + Favorites._ID)) {
+                while (c.moveToNext()) {
+                    final String title = c.getString(c.getColumnIndexOrThrow(Favorites.TITLE));
+                    final ItemInfo item;
+                    if (c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)) == Favorites.ITEM_TYPE_FOLDER) {
+                        item = new FolderInfo();
+                        item.title = title;
+                    } else {
+                        final AppInfo app = mBgAllAppsList.findAppInfo(
+                                Intent.parseUri(c.getString(c.getColumnIndexOrThrow(Favorites.INTENT)), 0).getComponent(),
+                                userManager.getUserForSerialNumber(c.getLong(c.getColumnIndexOrThrow(Favorites.PROFILE_ID))));
+                        if (app == null) {
+                            continue;
+                        }
+                        item = app.makeShortcut();
+                        if (title != null) {
+                            item.title = title;
+                        }
+                    }
+                    item.id = c.getLong(c.getColumnIndexOrThrow(Favorites._ID));
+                    item.container = c.getLong(c.getColumnIndexOrThrow(Favorites.CONTAINER));
+                    item.screenId = c.getLong(c.getColumnIndexOrThrow(Favorites.SCREEN));
+                    item.cellX = c.getInt(c.getColumnIndexOrThrow(Favorites.CELLX));
+                    item.cellY = c.getInt(c.getColumnIndexOrThrow(Favorites.CELLY));
+                    item.spanX = c.getInt(c.getColumnIndexOrThrow(Favorites.SPANX));
+                    item.spanY = c.getInt(c.getColumnIndexOrThrow(Favorites.SPANY));
+                    mBgDataModel.addItem(item);
+                    final FolderInfo folder = mBgDataModel.folders.get(item.container);
+                    if (folder != null && item instanceof ShortcutInfo) {
+                        folder.add((ShortcutInfo) item, false);
+                    }
+                }
+            } catch (URISyntaxException e) {
+                throw new IllegalStateException("A stored intent can't be read", e);
+            }
+        }
+    }
+
+    /**
+     * Runs the task on the worker thread, after the work queued before it.
+     */
+    public void enqueueModelUpdateTask(BaseModelUpdateTask task) {
+        task.init(mApp, this, mBgDataModel, mBgAllAppsList);
+        enqueue(task);
     }
 
     /**
@@ -200,13 +345,20 @@ public class LauncherModel extends LauncherApps.Callback {
      */
     private void bindAllApps() {
         final ArrayList<AppInfo> apps = new ArrayList<>(mBgAllAppsList.data);
+        scheduleCallbackTask(callbacks -> callbacks.bindAllApplications(apps));
+    }
+
+    /**
+     * Runs the task on the main thread with the callbacks bound then, if there are any.
+     */
+    public void scheduleCallbackTask(final CallbackTask task) {
         sMainHandler.post(() -> {
             final Callbacks callbacks;
             synchronized (mLock) {
                 callbacks = mCallbacks == null ? null : mCallbacks.get();
             }
             if (callbacks != null) {
-                callbacks.bindAllApplications(apps);
+                task.execute(callbacks);
             }
         });
     }

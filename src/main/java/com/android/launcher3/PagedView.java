@@ -14,7 +14,8 @@ import android.view.ViewGroup;
 /**
  * Pages side by side, each as big as this view, moved a page at a time. A sideways drag moves
  * them with the finger; on release they settle on the page nearest, or on the next one in the
- * direction of a fling. Other touches go to the pages' own views.
+ * direction of a fling. Other touches go to the pages' own views. While they move, a transition
+ * effect turns, scales or fades each page by how far it is from view (setFromString).
  */
 public abstract class PagedView extends ViewGroup {
 
@@ -33,6 +34,11 @@ public abstract class PagedView extends ViewGroup {
     private float mLastX;
     private boolean mIsBeingDragged;
     private boolean mIsPageMoving;
+
+    /**
+     * The transition effect's key, one of the array effect_values.
+     */
+    private String mTransitionEffect = "none";
 
     public PagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,6 +108,113 @@ public abstract class PagedView extends ViewGroup {
         });
         mScrollAnimator = animator;
         animator.start();
+    }
+
+    /**
+     * Moves one page to the right, sliding; on the last page it stays.
+     */
+    public void scrollToRight() {
+        snapToPage(getNextPage() + 1);
+    }
+
+    /**
+     * Moves one page to the left, sliding; on the first page it stays.
+     */
+    public void scrollToLeft() {
+        snapToPage(getNextPage() - 1);
+    }
+
+    /**
+     * Moves the view's pages with the transition effect of the key (see the array
+     * effect_values); an unknown key moves them plainly.
+     */
+    public static void setFromString(PagedView view, String effect) {
+        view.mTransitionEffect = effect;
+        view.screenScrolled();
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        screenScrolled();
+    }
+
+    /**
+     * Sets each page's transform for the effect by its offset from view: 0 in view, 1 one page
+     * out to the left, -1 one page out to the right.
+     */
+    private void screenScrolled() {
+        final int width = getWidth();
+        for (int i = 0; i < getChildCount() && width > 0; i++) {
+            final View page = getChildAt(i);
+            final float p = Math.max(-1f, Math.min(1f, (getScrollX() - i * width) / (float) width));
+            final float abs = Math.abs(p);
+            page.setPivotX(width / 2f);
+            page.setPivotY(page.getHeight() / 2f);
+            page.setRotation(0);
+            page.setRotationY(0);
+            page.setScaleX(1);
+            page.setScaleY(1);
+            page.setAlpha(1);
+            page.setTranslationX(0);
+            page.setCameraDistance(width * 8f);
+            switch (mTransitionEffect) {
+                case "zoom-in":
+                    page.setScaleX(1 + abs / 2);
+                    page.setScaleY(1 + abs / 2);
+                    page.setAlpha(1 - abs);
+                    break;
+                case "zoom-out":
+                    page.setScaleX(1 - abs / 2);
+                    page.setScaleY(1 - abs / 2);
+                    break;
+                case "rotate-up":
+                case "rotate-down":
+                    final boolean up = mTransitionEffect.equals("rotate-up");
+                    page.setPivotY(up ? page.getHeight() : 0);
+                    page.setRotation((up ? -15 : 15) * p);
+                    break;
+                case "cube-in":
+                case "cube-out":
+                    page.setPivotX(p < 0 ? 0 : width);
+                    page.setRotationY((mTransitionEffect.equals("cube-in") ? 90 : -90) * p);
+                    break;
+                case "stack":
+                    if (p > 0) {
+                        page.setTranslationX(p * width);
+                        page.setScaleX(1 - p / 4);
+                        page.setScaleY(1 - p / 4);
+                        page.setAlpha(1 - p);
+                    }
+                    break;
+                case "accordion":
+                    page.setPivotX(p < 0 ? 0 : width);
+                    page.setScaleX(1 - abs);
+                    break;
+                case "flip":
+                    page.setTranslationX(p * width);
+                    page.setRotationY(-180 * p);
+                    page.setAlpha(abs < 0.5f ? 1 : 0);
+                    break;
+                case "cylinder-in":
+                case "cylinder-out":
+                    page.setRotationY((mTransitionEffect.equals("cylinder-in") ? 15 : -15) * p);
+                    break;
+                case "carousel":
+                    page.setRotationY(-45 * p);
+                    page.setScaleX(1 - abs / 3);
+                    page.setScaleY(1 - abs / 3);
+                    break;
+                case "overview":
+                    page.setScaleX(0.8f + 0.2f * (1 - abs) * (1 - abs));
+                    page.setScaleY(0.8f + 0.2f * (1 - abs) * (1 - abs));
+                    break;
+                case "cross-fade":
+                    page.setTranslationX(p * width);
+                    page.setAlpha(1 - abs);
+                    break;
+            }
+        }
     }
 
     /**

@@ -4,9 +4,18 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.android.launcher3.folder.Folder;
+import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.ThemeSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The home screen's pages. The desktop pages are cell grids kept clear of the search bar and the
- * hotseat below them. A custom content page (the left page) can sit left of them: it takes the
+ * hotseat below them, one for each desktop screen of the model, holding its shortcuts and
+ * folders; a long press on a page's free space opens the home menu. The pages move with the
+ * desktop's transition effect. A custom content page (the left page) can sit left of them: it takes the
  * whole height, the search bar and hotseat slide away as it comes in, and its callbacks hear when
  * it shows, how far it is scrolled in, and when it hides. While it shows, its callbacks decide
  * whether the pages may be dragged.
@@ -28,24 +37,68 @@ public class Workspace extends PagedView {
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLauncher = Launcher.getLauncher(context);
+        setFromString(this, AppSettings.get(context).getDesktopEffect());
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        addScreen();
+        // The first screen shows until the model binds the stored ones.
+        addScreen(0);
         setCurrentPage(mDefaultPage);
     }
 
     /**
-     * Adds an empty desktop page at the end.
+     * Adds an empty desktop page for the screen at the end.
      */
-    private void addScreen() {
+    private void addScreen(long screenId) {
         final DeviceProfile grid = mLauncher.getDeviceProfile();
         final CellLayout page = new CellLayout(getContext());
         page.setGridSize(grid.inv.numColumns, grid.inv.numRows);
         page.setPadding(0, 0, 0, grid.hotseatBarSizePx + grid.getSearchBarHeight());
+        page.setTag(screenId);
+        page.setOnLongClickListener(v -> {
+            mLauncher.showMenu();
+            return true;
+        });
         addView(page);
+    }
+
+    /**
+     * Makes the desktop pages anew for the screens, in order; the page in view stays when it is
+     * still there.
+     */
+    void bindScreens(ArrayList<Long> orderedScreenIds) {
+        final int currentPage = getCurrentPage();
+        removeViews(mDefaultPage, getChildCount() - mDefaultPage);
+        addScreens(orderedScreenIds);
+        setCurrentPage(currentPage);
+    }
+
+    void addScreens(ArrayList<Long> screenIds) {
+        for (long screenId : screenIds) {
+            addScreen(screenId);
+        }
+    }
+
+    /**
+     * Puts an icon for each item in its cell of its screen's page.
+     */
+    void bindItems(List<ItemInfo> items) {
+        for (ItemInfo item : items) {
+            final CellLayout page = findViewWithTag(item.screenId);
+            if (page == null) {
+                continue;
+            }
+            final BubbleTextView icon = new BubbleTextView(getContext());
+            if (item instanceof FolderInfo) {
+                icon.applyFromItemInfo(item, Folder.newIcon(getContext(), (FolderInfo) item));
+            } else {
+                icon.applyFromShortcutInfo((ShortcutInfo) item);
+            }
+            icon.setTextColor(ThemeSettings.get().getWorkspaceAppTextColor());
+            page.addViewToCellLayout(icon, item.cellX, item.cellY);
+        }
     }
 
     /**

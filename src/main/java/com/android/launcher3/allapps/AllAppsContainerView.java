@@ -2,12 +2,16 @@ package com.android.launcher3.allapps;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
+import com.android.launcher3.allapps.pager.AppsPagedView;
 import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.ComponentKeyMapper;
 import com.welrovan.smart.android.beta.settings.AppSettings;
@@ -25,7 +29,8 @@ import java.util.Map;
 /**
  * The app drawer: its search bar on top and the installed apps below, sorted by title. The
  * predicted apps come first, at most one row of them, when the user keeps predictions on. The
- * drawer is one list or pages side by side, as the drawer style says.
+ * drawer is one list (AllAppsRecyclerView) or pages side by side (AppsPagedView), as the drawer
+ * style says.
  */
 public class AllAppsContainerView extends FrameLayout {
 
@@ -34,6 +39,9 @@ public class AllAppsContainerView extends FrameLayout {
     private final List<AppInfo> mApps = new ArrayList<>();
     private List<ComponentKeyMapper<AppInfo>> mPredictions = new ArrayList<>();
     private AllAppsRecyclerView mAppsRecyclerView;
+    private AppsPagedView mAppsPagedView;
+    private boolean mPaged;
+    private int mTextColor;
 
     public AllAppsContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,6 +54,7 @@ public class AllAppsContainerView extends FrameLayout {
         super.onFinishInflate();
         mAppsRecyclerView = findViewById(R.id.apps_list_view);
         mAppsRecyclerView.setAdapter(mAdapter);
+        mAppsPagedView = findViewById(R.id.apps_pager_view);
         final AllAppsFakeQsbLayout searchBar = findViewById(R.id.search_container_all_apps);
         searchBar.initialize(mAppsRecyclerView);
         updateDrawerStyle();
@@ -77,10 +86,14 @@ public class AllAppsContainerView extends FrameLayout {
         final DeviceProfile grid = mLauncher.getDeviceProfile();
         final boolean paged = LeanSettings.isDrawerHorizontal(getContext());
         final ThemeSettings theme = ThemeSettings.get();
-        mAppsRecyclerView.setPaged(paged, grid.inv.numAllAppsRows, grid.inv.numAllAppsColumns);
-        mAdapter.setPageSize(paged ? grid.inv.numAllAppsRows : 0, grid.inv.numAllAppsColumns);
-        mAdapter.setTextColor(paged ? theme.getPagerAppTextColor() : theme.getDrawerAppTextColor());
+        mPaged = paged;
+        mTextColor = paged ? theme.getPagerAppTextColor() : theme.getDrawerAppTextColor();
+        mAppsRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), grid.inv.numAllAppsColumns));
+        mAppsRecyclerView.setVisibility(paged ? View.GONE : View.VISIBLE);
+        mAppsPagedView.setVisibility(paged ? View.VISIBLE : View.GONE);
+        mAdapter.setTextColor(mTextColor);
         setBackgroundColor(paged ? theme.getPagerAppBgColor() : theme.getDrawerAppBgColor());
+        updateAdapterItems();
     }
 
     private void updateAdapterItems() {
@@ -99,6 +112,13 @@ public class AllAppsContainerView extends FrameLayout {
             }
         }
         items.addAll(mApps);
-        mAdapter.setApps(items);
+        if (mPaged) {
+            final DeviceProfile grid = mLauncher.getDeviceProfile();
+            mAppsPagedView.setApps(items, grid.inv.numAllAppsRows, grid.inv.numAllAppsColumns, mTextColor);
+            mAdapter.setApps(new ArrayList<>());
+        } else {
+            mAdapter.setApps(items);
+            mAppsPagedView.removeAllViews();
+        }
     }
 }

@@ -29,6 +29,12 @@ public class DrawableFactory {
     }
 
     /**
+     * Returns once what the factory draws with has loaded; this factory loads nothing.
+     */
+    public void ensureInitialLoadComplete() {
+    }
+
+    /**
      * The icon bitmap drawn as it is.
      */
     public FastBitmapDrawable newIcon(Bitmap icon, ItemInfo info) {

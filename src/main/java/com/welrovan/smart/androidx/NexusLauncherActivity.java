@@ -1,15 +1,26 @@
 package com.welrovan.smart.androidx;
 
+import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.R;
+import com.android.launcher3.menu.MenuOverviewLayout;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 
 /**
  * The launcher with the app's callbacks (NexusLauncher), set as soon as the activity is made so
- * they are in place when onCreate runs. It also answers the drawer's search bar.
+ * they are in place when onCreate runs. It also answers the drawer's search bar, opens the
+ * page-transition effects in the home menu pane, and the label editor of an icon's popup.
  */
 public abstract class NexusLauncherActivity extends Launcher {
+
+    private EffectAdapter mEffectAdapter;
 
     public NexusLauncherActivity() {
         new NexusLauncher(this);
@@ -31,10 +42,37 @@ public abstract class NexusLauncherActivity extends Launcher {
     }
 
     /**
-     * Opens the drawer's page-transition picker. The picker (the effect list) is not part of the
-     * home screen yet.
+     * Opens the drawer's page-transition effects in the home menu pane.
      */
     public void openDrawerEffect() {
+        showEffects(true);
+    }
+
+    /**
+     * Shows the home menu pane with the page-transition effects of the desktop or, in drawer
+     * mode, of the drawer's pages.
+     */
+    public void showEffects(boolean drawerMode) {
+        final MenuOverviewLayout pane = getOverviewPanel();
+        if (mEffectAdapter == null) {
+            mEffectAdapter = new EffectAdapter(this);
+            final RecyclerView list = pane.findViewById(R.id.effect_list);
+            list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+            list.setAdapter(mEffectAdapter);
+        }
+        mEffectAdapter.setDrawerMode(drawerMode);
+        pane.setVisibility(View.VISIBLE);
+        pane.onVisible();
+    }
+
+    /**
+     * Opens the sheet that edits the label of the item, an app of the component. The sheet reads
+     * the icon and title from the item, so none need be given.
+     */
+    public void startEdit(ItemInfo info, ComponentName component, Bitmap icon, CharSequence title) {
+        final CustomBottomSheet sheet = (CustomBottomSheet) getLayoutInflater()
+                .inflate(R.layout.app_edit_bottom_sheet, getDragLayer(), false);
+        sheet.populateAndShow(info);
     }
 
     /**

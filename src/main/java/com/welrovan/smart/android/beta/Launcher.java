@@ -3,6 +3,7 @@ package com.welrovan.smart.android.beta;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity;
@@ -26,11 +27,11 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
     }
 
     /**
-     * False: the home screen has no overview (menu) pane yet.
+     * True while the home menu pane shows.
      */
     @Override
     public boolean isInOverviewMode() {
-        return false;
+        return getOverviewPanel().getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -46,10 +47,11 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
     }
 
     /**
-     * Shows the home menu pane. The pane is not part of the home screen yet.
+     * Shows the home menu pane, with the desktop's page-transition effects.
      */
     @Override
     public void showMenu() {
+        showEffects(false);
     }
 
     @Override

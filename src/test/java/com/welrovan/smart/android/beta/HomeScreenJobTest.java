@@ -25,7 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.launcher3.AppInfo;
+import com.android.launcher3.ItemInfo;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
@@ -149,27 +149,32 @@ public class HomeScreenJobTest {
 
     /** The host's part: plain apps with a launcher entry, listed by LauncherApps. */
     static void installApps(String... labels) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         for (String label : labels) {
-            ComponentName component = component(label);
-            PackageInfo info = new PackageInfo();
-            info.packageName = component.getPackageName();
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.nonLocalizedLabel = label;
-            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-            shadowOf(context.getPackageManager()).installPackage(info);
-            shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
-            ActivityInfo activity = context.getPackageManager().getActivityInfo(component, 0);
-            LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
-                    ClassParameter.from(Context.class, context),
-                    ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
-                            activity, new IncrementalStatesInfo(false, 1f, 0L), Process.myUserHandle())));
-            shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcherInfo);
+            installApp(label, component(label).getPackageName());
         }
+    }
+
+    /** The host's part: a plain app of the package with a launcher entry, listed by LauncherApps. */
+    static void installApp(String label, String pkg) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
+        ActivityInfo activity = context.getPackageManager().getActivityInfo(component, 0);
+        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context),
+                ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
+                        activity, new IncrementalStatesInfo(false, 1f, 0L), Process.myUserHandle())));
+        shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcherInfo);
     }
 
     private static ComponentName component(String label) {
@@ -179,7 +184,7 @@ public class HomeScreenJobTest {
 
     /** The activity the HOME intent resolves to in the app's own package, started. */
     @SuppressWarnings("unchecked")
-    private static Launcher startHome() throws Exception {
+    static Launcher startHome() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(home, 0);
@@ -191,15 +196,19 @@ public class HomeScreenJobTest {
 
     /** The app icons the drawer shows, by label. */
     private static Map<String, BubbleTextView> drawerIcons(Launcher launcher) {
-        Map<String, BubbleTextView> icons = new HashMap<>();
-        ViewGroup list = launcher.findViewById(com.android.launcher3.R.id.apps_list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            BubbleTextView icon = (BubbleTextView) list.getChildAt(i);
-            if (icon.getVisibility() == View.VISIBLE && icon.getTag() instanceof AppInfo) {
-                icons.put(icon.getText().toString(), icon);
+        return icons(launcher.getAppsView(), new HashMap<>());
+    }
+
+    /** The item icons under the view, by label. */
+    static Map<String, BubbleTextView> icons(View view, Map<String, BubbleTextView> found) {
+        if (view instanceof BubbleTextView && view.getTag() instanceof ItemInfo) {
+            found.put(((BubbleTextView) view).getText().toString(), (BubbleTextView) view);
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                icons(((ViewGroup) view).getChildAt(i), found);
             }
         }
-        return icons;
+        return found;
     }
 
     /** A quick sideways drag across the view, then time for the pages to settle. */

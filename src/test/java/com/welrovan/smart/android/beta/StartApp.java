@@ -14,8 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.launcher3.AbstractFloatingView;
+import com.android.launcher3.BubbleTextView;
 import com.welrovan.smart.android.beta.backup.CountryLookupJobTest;
 import com.welrovan.smart.android.beta.widget.R;
 
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 
@@ -118,24 +123,44 @@ public class StartApp {
         }
     }
 
-    /** On the home screen the user opens the drawer, starts an app, visits the left page and plays. */
+    /** On the home screen the user opens the drawer, starts an app, opens a folder, renames an icon,
+     * opens the home menu, visits the left page and plays. */
     private void home(com.android.launcher3.Launcher launcher) throws Exception {
         HomeScreenJobTest.run(2);
         save(launcher, "home");
         launcher.getHotseat().getLayout().getChildAt(0).performClick();
         HomeScreenJobTest.run(1);
         save(launcher, "drawer");
-        ViewGroup apps = launcher.findViewById(com.android.launcher3.R.id.apps_list_view);
-        for (int i = 0; i < apps.getChildCount(); i++) {
-            if (apps.getChildAt(i).getTag() instanceof com.android.launcher3.AppInfo) {
-                apps.getChildAt(i).performClick();
-                System.out.println("Tapped " + ((TextView) apps.getChildAt(i)).getText() + ", started: "
-                        + Shadows.shadowOf(launcher).getNextStartedActivity());
-                break;
-            }
-        }
+        View app = HomeScreenJobTest.icons(launcher.getAppsView(), new TreeMap<>()).values().iterator().next();
+        app.performClick();
+        System.out.println("Tapped " + ((TextView) app).getText() + ", started: " + Shadows.shadowOf(launcher).getNextStartedActivity());
         launcher.onBackPressed();
-        HomeScreenJobTest.swipe(launcher.getWorkspace(), 40, 300);
+
+        com.android.launcher3.Workspace workspace = launcher.getWorkspace();
+        workspace.snapToPage(workspace.getPageCount() - 1);
+        HomeScreenJobTest.run(1);
+        save(launcher, "desktop-folders");
+        Map<String, BubbleTextView> desktop = HomeScreenJobTest.icons(workspace, new TreeMap<>());
+        desktop.get("Social").performClick();
+        save(launcher, "folder-open");
+        launcher.onBackPressed();
+        desktop.get("Camera").performLongClick();
+        save(launcher, "icon-popup");
+        ((ViewGroup) AbstractFloatingView.getTopOpenView(launcher)).getChildAt(0).performClick();
+        ((EditText) launcher.findViewById(com.android.launcher3.R.id.edit_title)).setText("Photos");
+        save(launcher, "customize");
+        launcher.findViewById(com.android.launcher3.R.id.edit_done).performClick();
+        HomeScreenJobTest.run(2);
+        save(launcher, "customized");
+
+        workspace.getChildAt(workspace.getCurrentPage()).performLongClick();
+        HomeScreenJobTest.run(1);
+        save(launcher, "home-menu");
+        launcher.onBackPressed();
+        workspace.snapToPage(1);
+        HomeScreenJobTest.run(1);
+
+        HomeScreenJobTest.swipe(workspace, 40, 300);
         save(launcher, "left-page");
         launcher.findViewById(R.id.btn_pause).performClick();
         HomeScreenJobTest.run(3);
@@ -158,7 +183,13 @@ public class StartApp {
             filter.addDataScheme("package");
             pm.addIntentFilterForActivity(settings, filter);
         }
-        HomeScreenJobTest.installApps("Mail", "Clock", "Camera", "Notes");
+        // Apps of the categories the launcher groups into folders, and one of none.
+        String[][] apps = {{"Gmail", "com.google.android.gm"}, {"Maps", "com.google.android.apps.maps"},
+                {"WhatsApp", "com.whatsapp"}, {"Instagram", "com.instagram.android"}, {"Clock", "com.android.deskclock"},
+                {"Calculator", "com.android.calculator2"}, {"Camera", "com.android.camera2"}, {"Notes", "com.example.notes"}};
+        for (String[] app : apps) {
+            HomeScreenJobTest.installApp(app[0], app[1]);
+        }
     }
 
     private Intent launcherIntent() {
@@ -206,6 +237,7 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF37474F); // the device's wallpaper, behind the launcher's window
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(OUT, base + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

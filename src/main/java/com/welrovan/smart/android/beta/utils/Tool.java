@@ -3,8 +3,11 @@ package com.welrovan.smart.android.beta.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.launcher3.Utilities;
 import com.welrovan.smart.android.beta.screenlock.locker.NotificationViewController;
 import com.welrovan.smart.android.beta.theme.api.RequestServiceImpl;
+
+import java.io.Closeable;
 
 /**
  * Small shared helpers.
@@ -20,6 +23,13 @@ public class Tool {
      */
     public static boolean isNotificationEnabled(Context context) {
         return NotificationViewController.isEnabled(context);
+    }
+
+    /**
+     * Closes c, ignoring a null argument and any error on close.
+     */
+    public static void closeSilently(Closeable c) {
+        Utilities.closeSilently(c);
     }
 
     /**
