@@ -231,13 +231,15 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     }
 
     /**
-     * A HOME intent closes the drawer; with the drawer closed and the launcher already in front,
-     * it returns to the default page.
+     * A HOME intent closes an open popup, folder or sheet, the home menu pane and the drawer;
+     * with the drawer closed and the launcher already in front, it returns to the default page.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            AbstractFloatingView.closeAllOpenViews(this);
+            mOverviewPanel.setVisibility(View.GONE);
             final boolean alreadyOnHome = hasWindowFocus()
                     && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
             if (isAllAppsVisible()) {
