@@ -1,12 +1,16 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.android.launcher3.graphics.DrawableFactory;
@@ -18,7 +22,20 @@ import com.welrovan.smart.android.beta.settings.ThemeSettings;
  */
 public class BubbleTextView extends TextView {
 
+    /**
+     * A parent that draws a shadow behind the icon pressed in it.
+     */
+    public interface BubbleTextShadowHandler {
+        /**
+         * The icon is pressed and the background is its shadow; both null when none is.
+         */
+        void setPressedIcon(BubbleTextView icon, Bitmap background);
+    }
+
+    private static final int PRESS_SHADOW_COLOR = 0x40000000;
+
     private final int mIconSize;
+    private Bitmap mPressShadow;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -64,6 +81,30 @@ public class BubbleTextView extends TextView {
         setText(info.title);
         setContentDescription(info.contentDescription);
         setTag(info);
+    }
+
+    /**
+     * A pressed icon has its shadow drawn by the nearest parent that draws them.
+     */
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof BubbleTextShadowHandler) {
+                ((BubbleTextShadowHandler) parent).setPressedIcon(pressed ? this : null, pressed ? getPressShadow() : null);
+                return;
+            }
+        }
+    }
+
+    private Bitmap getPressShadow() {
+        if (mPressShadow == null) {
+            mPressShadow = Bitmap.createBitmap(mIconSize, mIconSize, Bitmap.Config.ARGB_8888);
+            final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(PRESS_SHADOW_COLOR);
+            new Canvas(mPressShadow).drawCircle(mIconSize / 2f, mIconSize / 2f, mIconSize / 2f, paint);
+        }
+        return mPressShadow;
     }
 
     /**

@@ -28,6 +28,12 @@ public class DeviceProfile {
     public final int iconTextSizePx;
     public final int hotseatBarSizePx;
 
+    /**
+     * Columns and icon size of the app grids (the drawer's and search's).
+     */
+    public int allAppsNumCols;
+    public int allAppsIconSizePx;
+
     private final boolean mIsLandscape;
     private final boolean mIsTablet;
     private final int mSearchBarHeightPx;
@@ -45,6 +51,15 @@ public class DeviceProfile {
         iconTextSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, inv.iconTextSize, dm);
         hotseatBarSizePx = res.getDimensionPixelSize(R.dimen.hotseat_height);
         mSearchBarHeightPx = res.getDimensionPixelSize(R.dimen.qsb_widget_height);
+        updateAppsViewNumCols();
+    }
+
+    /**
+     * Reads the app grids' columns from the grid again.
+     */
+    public void updateAppsViewNumCols() {
+        allAppsNumCols = inv.numAllAppsColumns;
+        allAppsIconSizePx = iconSizePx;
     }
 
     /**

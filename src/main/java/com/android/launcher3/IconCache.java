@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.UserHandle;
 
+import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.graphics.LauncherIcons;
 import com.android.launcher3.util.ComponentKey;
 import com.welrovan.smart.androidx.themepack.CustomIconProvider;
@@ -110,6 +111,20 @@ public class IconCache {
         application.title = Utilities.trim(label != null ? label : entry.title);
         application.contentDescription = entry.contentDescription;
         application.iconBitmap = getNonNullIcon(entry, application.user);
+    }
+
+    /**
+     * Fills the app's title, content description and icon from its activity; an app whose
+     * activity is gone keeps what it has. The icons are drawn at one size only.
+     */
+    public void getTitleAndIcon(AppInfo application, boolean useLowResIcon) {
+        for (LauncherActivityInfo info : LauncherAppsCompat.getInstance(mContext)
+                .getActivityList(application.componentName.getPackageName(), application.user)) {
+            if (info.getComponentName().equals(application.componentName)) {
+                getTitleAndIcon(application, info);
+                return;
+            }
+        }
     }
 
     /**

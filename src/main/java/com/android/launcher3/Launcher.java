@@ -27,6 +27,7 @@ import com.android.launcher3.graphics.DrawableFactory;
 import com.android.launcher3.logging.UserEventDispatcher;
 import com.android.launcher3.menu.MenuOverviewLayout;
 import com.android.launcher3.popup.PopupContainer;
+import com.android.launcher3.search.SearchContainerView;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
@@ -43,8 +44,8 @@ import java.util.ArrayList;
  * The home screen: the workspace pages with the search bar and the hotseat, and the app drawer
  * over them. It binds the installed apps and the desktop's items from the model, starts the app
  * of a tapped icon, opens a tapped folder and, on a long press, the icon's popup, and passes its
- * lifecycle to the launcher callbacks, which may add a custom content page on the left. The home
- * menu pane (the overview panel) shows over it on demand. The theme pack is loaded before
+ * lifecycle to the launcher callbacks, which may add a custom content page on the left. The search
+ * pane and the home menu pane (the overview panel) show over it on demand. The theme pack is loaded before
  * anything is shown; a theme change redraws what the pack colours.
  */
 public abstract class Launcher extends Activity implements LauncherExterns, LauncherModel.Callbacks,
@@ -56,6 +57,13 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     private static final int BLUR_INDEX_PANELS = 2;
 
     private static final int VIBRATE_DURATION_MS = 20;
+
+    /**
+     * The search pane's request for the contacts permission, and its trip to the app's settings
+     * for it.
+     */
+    private static final int REQUEST_CONTACTS_PERMISSION = 901;
+    private static final int REQUEST_CONTACTS_SETTINGS = 12;
 
     /**
      * Told about the custom content page (the left page) of the workspace.
@@ -97,6 +105,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     private AllAppsContainerView mAppsView;
     private AppsPagedView mDrawerPageView;
     private MenuOverviewLayout mOverviewPanel;
+    private SearchContainerView mSearchView;
 
     /**
      * A new theme was applied: the left page and the hotseat take its colours and icons.
@@ -151,6 +160,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
         mAppsView = findViewById(R.id.apps_view);
         mDrawerPageView = findViewById(R.id.apps_pager_view);
         mOverviewPanel = findViewById(R.id.overview_panel);
+        mSearchView = findViewById(R.id.search_view);
         mSearchBar.setVisibility(AppSettings.get(this).getSearchBarEnable() ? View.VISIBLE : View.GONE);
         BlurWallpaperProvider.Companion.getInstance(this).updateAsync1();
 
@@ -190,6 +200,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
         }
         super.onResume();
         mWorkspace.onLauncherResume();
+        mSearchView.onResume();
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onResume();
         }
@@ -216,6 +227,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mThemeReceiver);
+        mSearchView.destroy();
         mModel.initialize(null);
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onDestroy();
@@ -231,7 +243,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     }
 
     /**
-     * A HOME intent closes an open popup, folder or sheet, the home menu pane and the drawer;
+     * A HOME intent closes an open popup, folder or sheet, the home menu pane, search and the drawer;
      * with the drawer closed and the launcher already in front, it returns to the default page.
      */
     @Override
@@ -240,6 +252,9 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
             AbstractFloatingView.closeAllOpenViews(this);
             mOverviewPanel.setVisibility(View.GONE);
+            if (isSearchViewVisible()) {
+                hideSearchView();
+            }
             final boolean alreadyOnHome = hasWindowFocus()
                     && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
             if (isAllAppsVisible()) {
@@ -258,7 +273,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     }
 
     /**
-     * Back closes an open popup, folder or sheet, then the home menu pane; else it goes to the
+     * Back closes an open popup, folder or sheet, then the home menu pane, then search; else it goes to the
      * callbacks, then closes the drawer. The home screen itself stays.
      */
     @Override
@@ -270,6 +285,10 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
             mOverviewPanel.setVisibility(View.GONE);
             return;
         }
+        if (isSearchViewVisible()) {
+            hideSearchView();
+            return;
+        }
         if (mLauncherCallbacks != null && mLauncherCallbacks.handleBackPressed()) {
             return;
         }
@@ -278,17 +297,30 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
         }
     }
 
+    /**
+     * Back from the app's settings, where the search pane sent the user for the contacts
+     * permission: search loads the contacts again.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CONTACTS_SETTINGS) {
+            mSearchView.reloadContacts();
+        }
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onActivityResult(requestCode, resultCode, data);
         }
     }
 
+    /**
+     * The user answered the search pane's request for contacts: search loads them again.
+     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CONTACTS_PERMISSION) {
+            mSearchView.reloadContacts();
+        }
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -397,13 +429,14 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
 
     /**
      * Starts the item's intent from the view, as the item's user, and tells the user event
-     * dispatcher. An app that is gone or may not be started shows a toast instead.
+     * dispatcher. An app that is gone or may not be started shows a toast instead. Without an
+     * item (a web page, a contact) the intent is started as this user and not logged.
      */
     public boolean startActivitySafely(View v, Intent intent, ItemInfo item) {
         final Rect bounds = new Rect();
         v.getGlobalVisibleRect(bounds);
         try {
-            if (item.user == null || Process.myUserHandle().equals(item.user)) {
+            if (item == null || item.user == null || Process.myUserHandle().equals(item.user)) {
                 intent.setSourceBounds(bounds);
                 startActivity(intent);
             } else {
@@ -414,7 +447,9 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             return false;
         }
-        getUserEventDispatcher().logAppLaunch(v, intent, item.user);
+        if (item != null) {
+            getUserEventDispatcher().logAppLaunch(v, intent, item.user);
+        }
         return true;
     }
 
@@ -445,17 +480,29 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     }
 
     /**
-     * Opens the search pane from the view. The pane (the search container with its results) is
-     * not part of the home screen yet, so there is nothing to open.
+     * Opens the search pane over the home screen or the drawer, on the blurred wallpaper. It shows
+     * at once, with the keyboard when the search settings ask for it.
      */
     public void showSearchView(View from, boolean animate, boolean showKeyboard) {
+        if (isAllAppsVisible()) {
+            mAppsView.setAlpha(0f);
+        }
+        mSearchView.setVisibility(View.VISIBLE);
+        mSearchView.onVisible();
     }
 
     /**
-     * False: the home screen has no search pane yet.
+     * Closes the search pane, its query cleared. The blur stays under the drawer or the left page.
      */
+    public void hideSearchView() {
+        mSearchView.reset();
+        mSearchView.setVisibility(View.GONE);
+        getBackground().getBlurAlphas().getProperty(BLUR_INDEX_PANELS)
+                .setValue(isAllAppsVisible() || isOnCustomContent() ? 1f : 0f);
+    }
+
     public boolean isSearchViewVisible() {
-        return false;
+        return mSearchView.getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -32,6 +32,15 @@ public class LauncherAppState {
         }
     }
 
+    /**
+     * The state made already, or null before the first getInstance.
+     */
+    public static LauncherAppState getInstanceNoCreate() {
+        synchronized (LauncherAppState.class) {
+            return INSTANCE;
+        }
+    }
+
     private LauncherAppState(Context context) {
         mContext = context;
         mIconCache = new IconCache(mContext);

@@ -17,6 +17,8 @@ import java.io.IOException;
  */
 public final class Utilities {
 
+    public static final boolean ATLEAST_MARSHMALLOW = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+
     public static final boolean ATLEAST_NOUGAT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
     public static final boolean ATLEAST_NOUGAT_MR1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
@@ -31,6 +33,13 @@ public final class Utilities {
      */
     public static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The launcher's preferences about this device, kept apart from the user's settings.
+     */
+    public static SharedPreferences getDevicePrefs(Context context) {
+        return context.getSharedPreferences("com.android.launcher3.device.prefs", Context.MODE_PRIVATE);
     }
 
     /**

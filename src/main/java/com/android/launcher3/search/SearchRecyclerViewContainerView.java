@@ -48,7 +48,7 @@ public class SearchRecyclerViewContainerView extends RelativeLayout
         } else {
             // Only realign and animate when setBitmap returns true.
             if (mTouchFeedbackView.setBitmap(background)) {
-                View container = findViewById(R.id.apps_list_view);
+                View container = findViewById(R.id.search_list_view);
                 mTouchFeedbackView.alignWithIconView(icon, (ViewGroup) icon.getParent(), container);
                 mTouchFeedbackView.animateShadow();
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.R;
 import com.welrovan.smart.androidx.themepack.ThemePack;
 
 /**
@@ -29,6 +30,13 @@ public class ActionUtils {
      */
     public static void reportNonFatal(Context context, String pack, Exception e) {
         Log.w(TAG, "Theme pack " + pack + " has an error", e);
+    }
+
+    /**
+     * How far below the top of its pane a search box sits, as the drawer's does.
+     */
+    public static int getAllAppsQsbTopOffset(Context context) {
+        return context.getResources().getDimensionPixelSize(R.dimen.all_apps_qsb_top_offset);
     }
 
     /**

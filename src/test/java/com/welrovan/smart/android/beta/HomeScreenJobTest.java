@@ -35,9 +35,11 @@ import com.android.launcher3.compat.UserManagerCompat;
 import com.android.launcher3.graphics.DrawableFactory;
 import com.android.launcher3.util.ComponentKey;
 import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.SearchSettings;
 import com.welrovan.smart.android.beta.widget.ContentLeftPageNoFeed;
 import com.welrovan.smart.android.beta.widget.R;
 import com.welrovan.smart.androidx.CMMAppFilter;
+import com.welrovan.smart.androidx.search.utils.DataHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,8 @@ public class HomeScreenJobTest {
         ReflectionHelpers.setStaticField(UserManagerCompat.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DrawableFactory.class, "sInstance", null);
         ReflectionHelpers.setStaticField(AppSettings.class, "_instance", null);
+        ReflectionHelpers.setStaticField(SearchSettings.class, "_instance", null);
+        ReflectionHelpers.setStaticField(DataHandler.class, "sInstance", null);
         AppSettings.init(RuntimeEnvironment.getApplication());
     }
 

@@ -124,7 +124,7 @@ public class StartApp {
     }
 
     /** On the home screen the user opens the drawer, starts an app, opens a folder, renames an icon,
-     * opens the home menu, visits the left page and plays. */
+     * opens the home menu, searches, visits the left page and plays. */
     private void home(com.android.launcher3.Launcher launcher) throws Exception {
         HomeScreenJobTest.run(2);
         save(launcher, "home");
@@ -159,6 +159,17 @@ public class StartApp {
         launcher.onBackPressed();
         workspace.snapToPage(1);
         HomeScreenJobTest.run(1);
+
+        launcher.findViewById(com.android.launcher3.R.id.search_bar).performClick();
+        HomeScreenJobTest.run(2);
+        EditText query = launcher.findViewById(com.android.launcher3.R.id.edit_search_input);
+        for (String text : new String[]{"cam", "wifi"}) {
+            query.setText(text);
+            Thread.sleep(200); // the search loaders run on background threads
+            HomeScreenJobTest.run(1);
+            save(launcher, "search-" + text);
+        }
+        launcher.onBackPressed();
 
         HomeScreenJobTest.swipe(workspace, 40, 300);
         save(launcher, "left-page");

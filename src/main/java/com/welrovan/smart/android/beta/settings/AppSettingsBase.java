@@ -31,6 +31,13 @@ public class AppSettingsBase {
     }
 
     /**
+     * The app's default preferences file, whatever file these settings use.
+     */
+    public SharedPreferences getDefaultPreferences() {
+        return _context.getSharedPreferences(_context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    /**
      * Removes every value stored in this file, so each getter returns its default again.
      */
     public void resetSettings() {

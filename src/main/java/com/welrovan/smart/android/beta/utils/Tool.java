@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.android.launcher3.Utilities;
 import com.welrovan.smart.android.beta.screenlock.locker.NotificationViewController;
@@ -16,6 +17,18 @@ public class Tool {
 
     public static boolean isNetworkAvailable(Context context) {
         return RequestServiceImpl.isNetworkAvailable(context);
+    }
+
+    /**
+     * True when the package is installed for this user.
+     */
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

@@ -301,7 +301,7 @@ public class SearchModels {
         		}
         		
         		ContactsModel model = contactModelWeakReference.get();
-        		if(model == null || context == null) {
+        		if(model == null || context.get() == null) {
         			return null;
         		}
         		

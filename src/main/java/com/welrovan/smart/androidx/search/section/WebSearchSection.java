@@ -57,12 +57,13 @@ public class WebSearchSection extends BaseSearchSection<SearchModels.SearchModel
     @Override
     protected void launch(SearchModels.SearchModel model, View itemView) {
         try {
-            final String type = model.query;
+            // A search query is encoded so that &, # or ? stay part of it; a visited address is not.
+            final String type = model.type == SearchModels.SearchModel.URL_QUERY ? model.query.trim() : Uri.encode(model.query.trim());
             Uri uri;
             boolean local = model.url.equals("cmm://");
-            if (local) uri = SharedValues.getCMMSearchUri(type.trim());
-            else if (model.url.endsWith("%s")) uri = Uri.parse(String.format(model.url, type.trim()));
-            else uri = Uri.parse(model.url + type.trim());
+            if (local) uri = SharedValues.getCMMSearchUri(type);
+            else if (model.url.endsWith("%s")) uri = Uri.parse(String.format(model.url, type));
+            else uri = Uri.parse(model.url + type);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mLauncher.startActivity(intent);

@@ -44,11 +44,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
      * Order must match R.array.search_engines: the dialog's item index is looked up in this list
      * to build the preference key.
      */
-    public static List<String> searchEngines = Arrays.asList("Bing", "DuckDuckGo", "Google", "Qwant", "StartPage", "Wikipedia", "Yahoo", "PlayStore");
+    public static List<String> searchEngines = Arrays.asList("Bing", "DuckDuckGo", "Google", "Qwant", "StartPage", "Wikipedia", "Yahoo", "Play Store");
     /**
      * Engines treated as on when no preference is stored yet.
      */
-    public static List<String> _defaultsEnabled = Arrays.asList("Google", "PlayStore");
+    public static List<String> _defaultsEnabled = Arrays.asList("Google", "Play Store");
 
     public SearchFragment(){}
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.welrovan.smart.android.beta.theme.R;
 import com.welrovan.smart.android.beta.theme.SearchThemeActivity;
-import com.welrovan.smart.android.beta.theme.utils.FuzzyScore;
+import com.welrovan.smart.androidx.search.utils.FuzzyScore;
 import com.welrovan.smart.android.beta.theme.utils.SearchItem;
-import com.welrovan.smart.android.beta.theme.utils.StringNormalizer;
+import com.welrovan.smart.androidx.search.utils.StringNormalizer;
 
 import java.util.ArrayList;
 import java.util.Collections;
