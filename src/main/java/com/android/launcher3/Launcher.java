@@ -31,6 +31,7 @@ import com.android.launcher3.search.SearchContainerView;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
+import com.welrovan.smart.android.beta.utils.PermisssionUtils;
 import com.welrovan.smart.android.beta.widget.IContentLeftPage;
 import com.welrovan.smart.androidx.blur.BlurWallpaperProvider;
 import com.welrovan.smart.androidx.themepack.ThemeFactory;
@@ -313,12 +314,14 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     }
 
     /**
-     * The user answered the search pane's request for contacts: search loads them again.
+     * The user answered the search pane's request for contacts: a refusal is kept, so the next
+     * request goes to the app's settings, and search loads the contacts again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CONTACTS_PERMISSION) {
+            PermisssionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
             mSearchView.reloadContacts();
         }
         if (mLauncherCallbacks != null) {

@@ -36,13 +36,6 @@ public final class Utilities {
     }
 
     /**
-     * The launcher's preferences about this device, kept apart from the user's settings.
-     */
-    public static SharedPreferences getDevicePrefs(Context context) {
-        return context.getSharedPreferences("com.android.launcher3.device.prefs", Context.MODE_PRIVATE);
-    }
-
-    /**
      * False when a device policy or the user forbids changing the wallpaper. Before Android N
      * there is no such restriction.
      */

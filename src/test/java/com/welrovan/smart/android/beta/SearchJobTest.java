@@ -8,8 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -89,6 +93,29 @@ public class SearchJobTest {
 
         launcher.onBackPressed();
         assertFalse(launcher.isSearchViewVisible());
+    }
+
+    @Test
+    public void contactsRefusedOnceAreAskedForThroughTheAppSettingsNextTime() throws Exception {
+        Launcher launcher = startHome();
+        launcher.findViewById(R.id.search_bar).performClick();
+        run(1);
+        launcher.findViewById(R.id.btn_search_allow).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
+        assertEquals(901, shadowOf(launcher).getNextStartedActivityForResult().requestCode);
+        launcher.onRequestPermissionsResult(901, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+
+        launcher.finish();
+        newProcess();
+        launcher = startHome();
+        launcher.findViewById(R.id.search_bar).performClick();
+        run(1);
+        launcher.findViewById(R.id.btn_search_allow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(1);
+        ShadowActivity.IntentForResult settings = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals(12, settings.requestCode);
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.appnext.nativeads.NativeAdRequest;
 import com.appnext.nativeads.NativeAdView;
 import com.welrovan.smart.android.beta.SharedValues;
 import com.welrovan.smart.android.beta.settings.SearchSettings;
+import com.welrovan.smart.android.beta.utils.PermisssionUtils;
 import com.welrovan.smart.android.beta.utils.Tool;
 import com.welrovan.smart.androidx.search.algorithm.BaseAlgorithm;
 import com.welrovan.smart.androidx.search.provider.SearchModels;
@@ -199,7 +200,7 @@ public class RecommendAdSection extends BaseSearchSection<SearchModels.AdModel> 
         if (Utilities.ATLEAST_MARSHMALLOW)
             if (ActivityCompat.checkSelfPermission(mLauncher, Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
-                boolean isDenied = Utilities.getDevicePrefs(mLauncher.getApplicationContext()).getBoolean("permission_contact_denied", false);
+                boolean isDenied = PermisssionUtils.isDeniedPermission(mLauncher, Manifest.permission.READ_CONTACTS);
                 // After an earlier denial with no rationale to show, the system would not display
                 // its dialog again, so the user is sent to app settings instead.
                 if (isDenied && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) mLauncher, Manifest.permission.READ_CONTACTS)) {
