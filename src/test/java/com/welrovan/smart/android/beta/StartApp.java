@@ -45,6 +45,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
+import stubs.server.ThemeServer;
+
 
 /**
  * README's start command: runs the app as a device would. It starts the server stand-ins, points
@@ -59,15 +61,20 @@ public class StartApp {
     private static final File OUT = new File("target/start");
     private int shot;
 
+    private static ThemeServer themeServer;
+
     @BeforeClass
     public static void servers() throws Exception {
         CountryLookupJobTest.servers();
+        themeServer = new ThemeServer();
+        System.setProperty("smart.theme.url", themeServer.start());
         OUT.mkdirs();
     }
 
     @AfterClass
     public static void stopServers() {
         CountryLookupJobTest.stopServers();
+        themeServer.stop();
     }
 
     @Test
@@ -171,6 +178,8 @@ public class StartApp {
         }
         launcher.onBackPressed();
 
+        store(launcher);
+
         HomeScreenJobTest.swipe(workspace, 40, 300);
         save(launcher, "left-page");
         launcher.findViewById(R.id.btn_pause).performClick();
@@ -180,6 +189,23 @@ public class StartApp {
         launcher.onBackPressed();
         HomeScreenJobTest.run(1);
         save(launcher, "home-back");
+    }
+
+    /** From the home screen the user opens the theme store, a theme's detail and the theme search. */
+    private void store(com.android.launcher3.Launcher launcher) throws Exception {
+        ((com.welrovan.smart.android.beta.Launcher) launcher).startThemeSettings();
+        Activity store = launch(Shadows.shadowOf(launcher).getNextStartedActivity());
+        ThemeStoreJobTest.await(() -> ThemeStoreJobTest.names(store).size() > 1);
+        ((androidx.recyclerview.widget.RecyclerView) store.findViewById(R.id.recyclerView)).scrollToPosition(0);
+        HomeScreenJobTest.run(2);
+        save(store, "theme-store");
+        ThemeStoreJobTest.item(store, "Ocean Blue").performClick();
+        Activity detail = launch(Shadows.shadowOf(store).getNextStartedActivityForResult().intent);
+        HomeScreenJobTest.run(2);
+        save(detail, "theme-detail");
+        Activity search = launch(new Intent(store, com.welrovan.smart.android.beta.theme.SearchThemeActivity.class));
+        HomeScreenJobTest.run(2);
+        save(search, "theme-search");
     }
 
     /** The host's part: a settings app and a few plain apps, as a phone has them. */

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welrovan.smart.android.beta.theme.adapter.AllThemesAdapter;
 import com.welrovan.smart.android.beta.theme.adapter.BaseThemeAdapter;
 import com.welrovan.smart.android.beta.theme.adapter.MineThemeAdapter;
 import com.welrovan.smart.android.beta.theme.adapter.ThemesAdapter;
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the theme store: the catalogue in three tabs (all themes, new themes, installed
- * themes) in a two-column grid. onCreate only picks the light or dark look; the store is built
+ * Base of the theme store: the catalogue in three tabs (all themes under the search bar and the
+ * categories, new themes, installed themes) in a two-column grid. onCreate only picks the light or dark look; the store is built
  * and the catalogue synced when a subclass calls {@link #init(Bundle)}, so a subclass can first
  * ask for permissions. {@link #contentLoaded()} runs each time a tab's list is shown and
  * {@link #onLoadCompleted(boolean)} once the sync has finished.
@@ -43,6 +44,7 @@ public class ThemesCollectionActivity extends FragmentActivity {
     private RecyclerView recyclerView;
     private View loadingParent;
     private View[] tabs;
+    private AllThemesAdapter allAdapter;
     private ThemesAdapter themesAdapter;
     private MineThemeAdapter mineAdapter;
     private int mode = MODE_ALL;
@@ -66,6 +68,7 @@ public class ThemesCollectionActivity extends FragmentActivity {
         loadingParent = findViewById(R.id.loading_parent);
         recyclerView = findViewById(R.id.recyclerView);
 
+        allAdapter = new AllThemesAdapter(this);
         themesAdapter = new ThemesAdapter(this);
         mineAdapter = new MineThemeAdapter(this);
 
@@ -113,6 +116,7 @@ public class ThemesCollectionActivity extends FragmentActivity {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
+                allAdapter.setCategories(cat);
                 showTab(mode);
                 onLoadCompleted(true);
             }
@@ -133,9 +137,10 @@ public class ThemesCollectionActivity extends FragmentActivity {
             if (mode != newMode || isFinishing() || isDestroyed()) {
                 return;
             }
-            themesAdapter.addItems(themes);
-            recyclerView.setAdapter(themesAdapter);
-            themesAdapter.updatePackages();
+            final BaseThemeAdapter adapter = mode == MODE_ALL ? allAdapter : themesAdapter;
+            adapter.addItems(themes);
+            recyclerView.setAdapter(adapter);
+            adapter.updatePackages();
             contentLoaded();
         });
     }

@@ -291,7 +291,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             if (themePojo.getRatio() != 1.6388) {
                 image.updateRatio(themePojo.getRatio());
             }
-            if (themePojo.isInstalled() && themeLocal != null) {
+            // An installed copy with fewer screens than the catalogue shows the rest from the catalogue.
+            if (themePojo.isInstalled() && themeLocal != null && position < themeLocal.getScreens().size()) {
                 Glide.with(activity.getApplicationContext())
                         .load(new ThemeAssetUri(themePojo.getPackageName(), themeLocal.getScreens().get(position)))
                         .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)

@@ -56,6 +56,13 @@ public class RequestServiceImpl implements RequestService {
      */
     private static final RequestService _instance = new RequestServiceImpl();
     public static long time = 0;
+
+    /**
+     * The theme server; the JVM property smart.theme.url points it elsewhere.
+     */
+    private static String themesUrl() {
+        return System.getProperty("smart.theme.url", "https://themes.example");
+    }
     public static long _lastTimeLoaded = 0;
     public List<ThemeEntity> _allThemes = new ArrayList<>();
     private long lastLoad = 0;
@@ -560,18 +567,18 @@ public class RequestServiceImpl implements RequestService {
             String withoutProtocol = urlString.substring(doubleSlashIndex + 3);
             int slashIndex = withoutProtocol.indexOf('/');
             String authority = (slashIndex == -1) ? withoutProtocol : withoutProtocol.substring(0, slashIndex);
-            return protocol + "://" + authority;
+            return protocol + "://" + authority + "/";
         }
     }
 
     private void loadThemesCompat(final Context context, IThemeSyncListener listener) {
-        // Within 30 minutes (1,800,000 ms) of time, the stored response is used without any
+        // Within 30 minutes (1,800,000 ms) of the last download, the stored response is used without any
         // network access.
-        if (System.currentTimeMillis() - time < (30 * 60 * 1000)) {
+        if (System.currentTimeMillis() - _lastTimeLoaded < (30 * 60 * 1000)) {
             onResultThemes(context, listener);
             return;
         }
-        String url = "https://themes.example/result_v2.json";
+        String url = themesUrl() + "/result_v2.json";
 
         legacyHttpGet(context, url, new ApiCallback() {
             @Override
@@ -698,8 +705,8 @@ public class RequestServiceImpl implements RequestService {
                     return chain.proceed(request);
                 }).build();
 
-        String url = "https://themes.example/result_v2.json";
-        String BASE_URL = "https://themes.example/";
+        String url = themesUrl() + "/result_v2.json";
+        String BASE_URL = themesUrl() + "/";
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(okHttpClient)
                 .build();
         IRequestService service = retrofit.create(IRequestService.class);
