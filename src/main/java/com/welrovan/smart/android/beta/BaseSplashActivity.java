@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.appnext.base.Appnext;
 import com.welrovan.smart.android.beta.autofolder.AnimationsContainer;
 import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.screenlock.ScreenRecieverService;
 import com.welrovan.smart.android.beta.settings.LockSetting;
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.beta.utils.PermisssionUtils;
@@ -305,6 +306,7 @@ public abstract class BaseSplashActivity extends FragmentActivity implements Per
                         if (shouldRequestLockScreen && PermisssionUtils.canDrawLock(BaseSplashActivity.this)) {
                             LockSetting.init(getApplicationContext());
                             LockSetting.get().setLockScreenEnable(true);
+                            ScreenRecieverService.startService(getApplicationContext());
                         }
                         openApplyActivity(packageName);
                     }

@@ -189,6 +189,29 @@ public class StartApp {
         launcher.onBackPressed();
         HomeScreenJobTest.run(1);
         save(launcher, "home-back");
+        lockScreen();
+    }
+
+    /** The user turns the lock screen on; the screen goes off and on, and the lock shows. */
+    private void lockScreen() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_SETTINGS);
+        com.welrovan.smart.android.beta.settings.LockSetting.init(app);
+        com.welrovan.smart.android.beta.settings.LockSetting.get().setLockScreenEnable(true);
+        com.welrovan.smart.android.beta.screenlock.ScreenRecieverService.startService(app);
+        Robolectric.buildService(com.welrovan.smart.android.beta.screenlock.ScreenRecieverService.class,
+                Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        HomeScreenJobTest.run(1);
+        Robolectric.buildService(com.welrovan.smart.android.beta.screenlock.LockService.class,
+                Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        HomeScreenJobTest.run(1);
+        save((View) org.robolectric.util.ReflectionHelpers.getField(
+                com.welrovan.smart.android.beta.screenlock.locker.ScreenLockImpl._instance, "mMainView"), "lock-screen");
     }
 
     /** From the home screen the user opens the theme store, a theme's detail and the theme search. */
@@ -268,11 +291,15 @@ public class StartApp {
     }
 
     private void save(Activity activity, String name) throws Exception {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lets the screen lay out
-        String base = String.format("%02d-%s", ++shot, name);
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        save(root, name);
+    }
+
+    private void save(View root, String name) throws Exception {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lets the screen lay out
+        String base = String.format("%02d-%s", ++shot, name);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF37474F); // the device's wallpaper, behind the launcher's window
         root.draw(new Canvas(bitmap));

@@ -8,8 +8,11 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.android.launcher3.graphics.DrawableFactory;
 import com.welrovan.smart.android.beta.screenlock.locker.ScreenLock;
 import com.welrovan.smart.android.beta.screenlock.locker.ScreenLockImpl;
+import com.welrovan.smart.android.beta.settings.ThemeSettings;
+import com.welrovan.smart.androidx.themepack.ThemeFactory;
 
 public class LockService extends Service {
     public static boolean isStarted;
@@ -43,6 +46,13 @@ public class LockService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The lock reads the theme pack's lock values; without the launcher in this process the
+        // pack is loaded here.
+        if (ThemeSettings.get() == null) {
+            final ThemeFactory factory = DrawableFactory.get(this);
+            factory.ensureInitialLoadComplete();
+            ThemeSettings.init(this, factory.getTheme());
+        }
 
         mNeonLock = new ScreenLockImpl(mLockerService);
 

@@ -157,6 +157,8 @@ public class DynamicHandler {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        // Registered once, however often the screen comes on.
+        unRegister(context);
         context.registerReceiver(mReceiver, filter);
     }
 

@@ -34,7 +34,6 @@ import com.welrovan.smart.android.beta.settings.LockSetting;
 import com.welrovan.smart.android.beta.widget.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -396,15 +395,13 @@ public class NotificationViewController {
             }
 
 
-            for (int position : positions) {
-                nInfoList.remove(position);
+            // Removed from the last, so the earlier positions stay valid.
+            for (int p = positions.size() - 1; p >= 0; p--) {
+                nInfoList.remove((int) positions.get(p));
             }
 
-            nInfoList.add(nt);
-
-            // Reverses the whole list, not just the new entry's place. With A, B stored, adding C
-            // gives C, B, A.
-            Collections.reverse(nInfoList);
+            // The newest notification comes first.
+            nInfoList.add(0, nt);
 
 
             notifyDataSetChanged();
@@ -422,10 +419,9 @@ public class NotificationViewController {
 
         @SuppressLint("InlinedApi")
         public void removeAt(int pos) {
-
-
             nInfoList.remove(pos);
-
+            // The list shows the swiped row gone at once, without waiting for the listener.
+            notifyDataSetChanged();
         }
 
         /**
