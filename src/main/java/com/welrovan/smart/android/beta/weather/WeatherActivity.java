@@ -167,7 +167,7 @@ public class WeatherActivity extends Activity implements Constants {
     findViewById(R.id.ib_refresh).setOnClickListener(view -> reload());
     // A neutral drawer is shown until the first result sets the real type.
     mDynamicWeather.setDrawerType(BaseDrawer.Type.UNKNOWN_D);
-    mRefreshLayout.setOnRefreshListener(this::refresh);
+    mRefreshLayout.setOnRefreshListener(this::reload);
     mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
     initSearch();
   }
@@ -401,10 +401,12 @@ public class WeatherActivity extends Activity implements Constants {
       float lon = sharedPreferences.getFloat("longitude", 0);
       long oldTime = sharedPreferences.getLong("last_update", 0);
       double dis = Math.abs(WeatherApi.distance(lat, lon, location.getLatitude(), location.getLongitude()));
-      // A fix within 30 of the stored point, with the last update more than an hour old, skips the
+      // A fix within 30 of the stored point, with the last update less than an hour old, skips the
       // request: the spinner shows for 2 seconds and then the cache is shown.
-      if (dis < 30 && oldTime + (60 * 60 * 1000) < System.currentTimeMillis()) {
-        mProgressDialog.dismiss();
+      if (dis < 30 && oldTime + (60 * 60 * 1000) > System.currentTimeMillis()) {
+        if (mProgressDialog != null) {
+          mProgressDialog.dismiss();
+        }
         mRefreshLayout.setRefreshing(true);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
@@ -615,13 +617,15 @@ public class WeatherActivity extends Activity implements Constants {
             double dis = Math.abs(WeatherApi.distance(lat, lon, location.getLatitude(), location.getLongitude()));
             // Same shortcut as onLocationFound but with a radius of 100 and a 4-second delay;
             // otherwise reloads from the stored coordinates, not the new fix.
-            if (dis < 100 && oldTime + (60 * 60 * 1000) < System.currentTimeMillis()) {
+            if (dis < 100 && oldTime + (60 * 60 * 1000) > System.currentTimeMillis()) {
               Handler handler = new Handler(Looper.getMainLooper());
               handler.postDelayed(() -> {
                 if (isDestroyed) {
                   return;
                 }
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) {
+                  mProgressDialog.dismiss();
+                }
                 mRefreshLayout.setRefreshing(false);
                 loadFromCache();
               }, 4000);
