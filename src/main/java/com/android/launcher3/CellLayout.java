@@ -32,7 +32,17 @@ public class CellLayout extends ViewGroup {
      * Places the view in the cell at column cellX, row cellY.
      */
     public void addViewToCellLayout(View child, int cellX, int cellY) {
-        addView(child, new LayoutParams(cellX, cellY));
+        addViewToCellLayout(child, cellX, cellY, 1, 1);
+    }
+
+    /**
+     * Places the view over spanX by spanY cells from column cellX, row cellY.
+     */
+    public void addViewToCellLayout(View child, int cellX, int cellY, int spanX, int spanY) {
+        final LayoutParams lp = new LayoutParams(cellX, cellY);
+        lp.spanX = spanX;
+        lp.spanY = spanY;
+        addView(child, lp);
     }
 
     private int getCellWidth() {
@@ -49,8 +59,9 @@ public class CellLayout extends ViewGroup {
         final int cellWidth = Math.max(getCellWidth(), 0);
         final int cellHeight = Math.max(getCellHeight(), 0);
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
+            final LayoutParams lp = (LayoutParams) getChildAt(i).getLayoutParams();
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(cellWidth * lp.spanX, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(cellHeight * lp.spanY, MeasureSpec.EXACTLY));
         }
     }
 
@@ -63,17 +74,19 @@ public class CellLayout extends ViewGroup {
             final LayoutParams lp = (LayoutParams) child.getLayoutParams();
             final int left = getPaddingLeft() + lp.cellX * cellWidth;
             final int top = getPaddingTop() + lp.cellY * cellHeight;
-            child.layout(left, top, left + cellWidth, top + cellHeight);
+            child.layout(left, top, left + cellWidth * lp.spanX, top + cellHeight * lp.spanY);
         }
     }
 
     /**
-     * The cell a child sits in.
+     * The cell a child sits in, and how many cells it covers.
      */
     public static class LayoutParams extends ViewGroup.LayoutParams {
 
         public final int cellX;
         public final int cellY;
+        public int spanX = 1;
+        public int spanY = 1;
 
         public LayoutParams(int cellX, int cellY) {
             super(MATCH_PARENT, MATCH_PARENT);

@@ -34,6 +34,7 @@ import com.welrovan.smart.android.beta.settings.ThemeSettings;
 import com.welrovan.smart.android.beta.utils.PermisssionUtils;
 import com.welrovan.smart.android.beta.widget.IContentLeftPage;
 import com.welrovan.smart.androidx.blur.BlurWallpaperProvider;
+import com.welrovan.smart.androidx.weather.ClockWeatherWidget;
 import com.welrovan.smart.androidx.themepack.ThemeFactory;
 import com.welrovan.smart.androidx.themepack.ThemePack;
 
@@ -202,6 +203,8 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
         super.onResume();
         mWorkspace.onLauncherResume();
         mSearchView.onResume();
+        // The clock widget refreshes its time and weather.
+        sendBroadcast(new Intent(ClockWeatherWidget.ACTION_ON_RESUME).setPackage(getPackageName()));
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onResume();
         }

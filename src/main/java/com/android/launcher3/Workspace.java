@@ -2,11 +2,13 @@ package com.android.launcher3;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.android.launcher3.folder.Folder;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
+import com.welrovan.smart.androidx.widget.CustomWidgetInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,20 @@ import java.util.List;
  * whether the pages may be dragged.
  */
 public class Workspace extends PagedView {
+
+    /**
+     * Told about the desktop screens a built-in widget sits on.
+     */
+    public interface WidgetContentCallback {
+        /**
+         * The screen came to rest in view.
+         */
+        void onShow(long screenId);
+
+        void onScrollProgressChanged(int screenIndex, float progress);
+    }
+
+    private final ArrayList<WidgetContentCallback> mWidgetCallbacks = new ArrayList<>();
 
     private final Launcher mLauncher;
 
@@ -61,7 +77,21 @@ public class Workspace extends PagedView {
             mLauncher.showMenu();
             return true;
         });
+        // The first screen holds the clock and weather widget across its top rows.
+        if (screenId == 0 && AppSettings.get(getContext()).isDesktopWidgetInfo()) {
+            final View widget = LayoutInflater.from(getContext()).inflate(R.layout.widget_clock_weather, page, false);
+            ((CustomWidgetInterface) widget).setScreenId(screenId);
+            page.addViewToCellLayout(widget, 0, 0, grid.inv.numColumns, 2);
+        }
         addView(page);
+    }
+
+    public void addWidgetContentCallback(WidgetContentCallback callback) {
+        mWidgetCallbacks.add(callback);
+    }
+
+    public void removeWidgetContentCallback(WidgetContentCallback callback) {
+        mWidgetCallbacks.remove(callback);
     }
 
     /**
@@ -158,6 +188,12 @@ public class Workspace extends PagedView {
 
     @Override
     protected void onPageEndMoving() {
+        final Object screenId = getChildAt(mCurrentPage) == null ? null : getChildAt(mCurrentPage).getTag();
+        if (screenId instanceof Long) {
+            for (WidgetContentCallback callback : new ArrayList<>(mWidgetCallbacks)) {
+                callback.onShow((Long) screenId);
+            }
+        }
         if (mCustomContentCallbacks == null) {
             return;
         }

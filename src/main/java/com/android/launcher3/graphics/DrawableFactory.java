@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.android.launcher3.FastBitmapDrawable;
 import com.android.launcher3.ItemInfo;
 import com.welrovan.smart.androidx.themepack.ThemeFactory;
+import com.welrovan.smart.androidx.themepack.ThemePack;
 
 /**
  * Makes the drawables the launcher shows icons with. The app's factory is the theme-pack
@@ -32,6 +33,13 @@ public class DrawableFactory {
      * Returns once what the factory draws with has loaded; this factory loads nothing.
      */
     public void ensureInitialLoadComplete() {
+    }
+
+    /**
+     * The theme pack the factory draws with; this factory draws with none.
+     */
+    public ThemePack getTheme() {
+        return null;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -210,7 +211,12 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
             intentFilter.addAction(ACTION_ON_RESUME);
             // Each registration here is undone in onDetachedFromWindow. Theme changes arrive
             // through LocalBroadcastManager, and the other actions through the launcher context.
-            mLauncher.registerReceiver(rec, intentFilter);
+            // Custom actions need the export flag from Android 13, or registering throws.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mLauncher.registerReceiver(rec, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mLauncher.registerReceiver(rec, intentFilter);
+            }
             LocalBroadcastManager
                     .getInstance(mLauncher)
                     .registerReceiver(rec, new IntentFilter(ThemePack.ACTION_THEME_CHANGED));

@@ -116,7 +116,7 @@ public class DesktopJobTest {
         Workspace workspace = launcher.getWorkspace();
         // Left page, the first screen, then two screens for the three items.
         assertEquals(4, workspace.getPageCount());
-        assertEquals(0, ((ViewGroup) workspace.getChildAt(1)).getChildCount());
+        assertTrue(icons(workspace.getChildAt(1), new HashMap<>()).isEmpty());
         assertEquals(2, ((ViewGroup) workspace.getChildAt(2)).getChildCount());
         assertEquals(1, ((ViewGroup) workspace.getChildAt(3)).getChildCount());
         View first = ((ViewGroup) workspace.getChildAt(2)).getChildAt(0);
@@ -242,7 +242,7 @@ public class DesktopJobTest {
     private static int countDesktopIcons(Workspace workspace) {
         int count = 0;
         for (int i = 1; i < workspace.getChildCount(); i++) {
-            count += ((ViewGroup) workspace.getChildAt(i)).getChildCount();
+            count += icons(workspace.getChildAt(i), new HashMap<>()).size();
         }
         return count;
     }

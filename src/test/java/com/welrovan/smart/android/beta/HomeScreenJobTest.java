@@ -188,7 +188,7 @@ public class HomeScreenJobTest {
 
     /** The activity the HOME intent resolves to in the app's own package, started. */
     @SuppressWarnings("unchecked")
-    static Launcher startHome() throws Exception {
+    public static Launcher startHome() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(home, 0);
@@ -229,7 +229,7 @@ public class HomeScreenJobTest {
     }
 
     /** Runs the app's main looper, each step after the model's worker thread has done its queue. */
-    static void run(int seconds) throws InterruptedException {
+    public static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 4; i++) {
             CountDownLatch worker = new CountDownLatch(1);
             new Handler(LauncherModel.getWorkerLooper()).post(worker::countDown);

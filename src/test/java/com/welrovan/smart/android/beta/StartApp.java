@@ -46,6 +46,7 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.ThemeServer;
+import stubs.server.WeatherServer;
 
 
 /**
@@ -62,12 +63,15 @@ public class StartApp {
     private int shot;
 
     private static ThemeServer themeServer;
+    private static WeatherServer weatherServer;
 
     @BeforeClass
     public static void servers() throws Exception {
         CountryLookupJobTest.servers();
         themeServer = new ThemeServer();
         System.setProperty("smart.theme.url", themeServer.start());
+        weatherServer = new WeatherServer();
+        System.setProperty("smart.weather.url", weatherServer.start());
         OUT.mkdirs();
     }
 
@@ -75,6 +79,7 @@ public class StartApp {
     public static void stopServers() {
         CountryLookupJobTest.stopServers();
         themeServer.stop();
+        weatherServer.stop();
     }
 
     @Test
@@ -134,7 +139,12 @@ public class StartApp {
      * opens the home menu, searches, visits the left page and plays. */
     private void home(com.android.launcher3.Launcher launcher) throws Exception {
         HomeScreenJobTest.run(2);
+        ThemeStoreJobTest.await(() -> ((TextView) launcher.findViewById(com.android.launcher3.R.id.weatherView)).getText().length() > 0);
         save(launcher, "home");
+        launcher.findViewById(com.android.launcher3.R.id.weatherView).performClick();
+        Activity weather = launch(Shadows.shadowOf(launcher).getNextStartedActivity());
+        ThemeStoreJobTest.await(() -> ((TextView) weather.findViewById(com.android.launcher3.R.id.tv_now_condition)).getText().length() > 0);
+        save(weather, "weather");
         launcher.getHotseat().getLayout().getChildAt(0).performClick();
         HomeScreenJobTest.run(1);
         save(launcher, "drawer");

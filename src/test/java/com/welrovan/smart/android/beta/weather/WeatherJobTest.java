@@ -93,6 +93,26 @@ public class WeatherJobTest {
         ThemeStoreJobTest.await(() -> text(offline, R.id.tv_now_condition).equals("Rain"));
     }
 
+    @Test
+    public void homeClockWidgetShowsTheTimeAndTheTemperatureWhereTheDeviceIs() throws Exception {
+        // The host's part: the device is in London, and the app may read its location.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location london = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        london.setLatitude(51.5);
+        london.setLongitude(-0.12);
+        london.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(android.location.LocationManager.class))
+                .simulateLocation(london);
+        com.welrovan.smart.android.beta.Launcher home = HomeScreenJobTest.startHome();
+        TextView weather = home.findViewById(R.id.weatherView);
+        ThemeStoreJobTest.await(() -> weather.getText().length() > 0);
+        assertTrue(weather.getText().toString(), weather.getText().toString().contains("10"));
+        assertTrue(((TextView) home.findViewById(R.id.digitalClockView)).getText().length() > 0);
+        weather.performClick();
+        assertEquals(WeatherActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static ViewGroup cities(Activity activity) {
         return activity.findViewById(R.id.search_recycler_view);
     }
