@@ -17,6 +17,7 @@ import com.android.launcher3.R;
 import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 import com.welrovan.smart.android.beta.Launcher;
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.beta.theme.api.db.ThemeEntity;
@@ -105,10 +106,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ThemeUtils.get().getThemeByPackage(getApplicationContext(), theme, new ThemeUtils.ThemeReader() {
                 @Override
                 public void onTheme(ThemeEntity theme) {
-                    if(theme!=null){
+                    // The images load with Glide's blocking get() or over the network, which the
+                    // main thread may not do.
+                    if(theme!=null) AppExecutors.getInstance().executeOnIoThread(() -> {
                         // The theme's promo and icon only fill images the message did not supply,
                         // and only strings starting with "http" are loaded.
-                        if(bitmap==null && theme.getPromo().startsWith("http")) {
+                        if(bitmap==null && theme.getPromo() != null && theme.getPromo().startsWith("http")) {
                             try {
                                 int mDispW = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
                                 bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(mDispW,(int)(mDispW/2)).get();
@@ -116,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 bitmap = getBitmapfromUrl(theme.getPromo());
                             }
                         }
-                        if(icon==null && theme.getIcon().startsWith("http")) {
+                        if(icon==null && theme.getIcon() != null && theme.getIcon().startsWith("http")) {
                             try {
                                 icon = Glide.with(getApplicationContext()).asBitmap().load(theme.getIcon()).into(96,96).get();
                             } catch (Exception e) {
@@ -125,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         com.welrovan.smart.android.beta.utils.Log.i("MyFirebaseMessagingService","sendNotification","THEME:"+theme.getPackageName());
                         sendNotification(finalTitle,finalMessage,icon,bitmap,theme.toJSonString());
-                    }
+                    });
                 }
             });
         }else {

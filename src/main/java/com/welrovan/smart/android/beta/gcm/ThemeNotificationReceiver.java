@@ -78,8 +78,10 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
 
             alarmManager.cancel(gIntent);
 
-            // From KitKat, set() is inexact, so setExact is used there.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            // From KitKat, set() is inexact, so setExact is used there; from Android 12 only while
+            // the user allows exact alarms, else the alarm would never be set.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms())) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, startAtMillis, gIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, startAtMillis, gIntent);

@@ -14,6 +14,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
+import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 import com.welrovan.smart.android.beta.theme.ThemeDetailActivity;
 import com.welrovan.smart.android.beta.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils;
@@ -52,7 +53,8 @@ public class ThemeNotificationService extends IntentService {
             @Override
             public void onTheme(ThemeEntity theme) {
                 if(theme!=null) {
-                    initTheme(theme,packs);
+                    // The images load with Glide's blocking get(), which the main thread may not call.
+                    AppExecutors.getInstance().executeOnIoThread(() -> initTheme(theme,packs));
                 }
             }
         });
@@ -160,8 +162,8 @@ public class ThemeNotificationService extends IntentService {
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= Notification.DEFAULT_SOUND;
-            notification.defaults |= Notification.FLAG_AUTO_CANCEL;
-            notification.defaults |= Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
             // audioAttributes replaces audioStreamType from Lollipop on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
