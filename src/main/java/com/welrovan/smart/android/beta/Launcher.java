@@ -5,6 +5,15 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.android.launcher3.ItemInfo;
+import com.welrovan.smart.android.beta.booster.BoosterViewLock;
+import com.welrovan.smart.android.beta.theme.api.AppExecutors;
+import com.welrovan.smart.android.beta.wizard.CleanWizard;
+import com.welrovan.smart.android.beta.wizard.DialogUtils;
+import com.welrovan.smart.android.beta.wizard.WelcomeWizard;
+
+import java.util.ArrayList;
+
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity;
 import com.welrovan.smart.androidx.NexusLauncherActivity;
@@ -15,6 +24,8 @@ import com.welrovan.smart.androidx.utils.ActionUtils;
  * actions that gestures, the left page and the wizards ask for.
  */
 public class Launcher extends NexusLauncherActivity implements LauncherAction.ILauncher {
+
+    private boolean mWelcomed;
 
     @Override
     public Activity activity() {
@@ -69,10 +80,49 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
     }
 
     /**
-     * Frees memory and shows the result. The booster is not part of the app yet.
+     * Stops the background apps and shows the memory freed, with the rate view when a rate prompt
+     * is due, else an ad.
      */
     @Override
     public void boost() {
+        AppExecutors.getInstance().executeOnIoThread(() -> {
+            final long freedMb = BoosterViewLock.freeMemory(getApplicationContext());
+            AppExecutors.getInstance().executeOnMainThread(() -> CleanWizard.showBoostResult(this,
+                    findViewById(com.android.launcher3.R.id.booster_result),
+                    getString(com.android.launcher3.R.string.boost_result_freed, freedMb),
+                    CleanWizard.onCleanCompleted(this, freedMb, true)));
+        });
+    }
+
+    /**
+     * Once a launcher has its desktop, the welcome wizard runs: the first time it offers to make
+     * this the default home, later it shows its next prompt, and it reminds with a notification
+     * while this is not the default home.
+     */
+    @Override
+    public void bindWorkspace(ArrayList<Long> orderedScreenIds, ArrayList<ItemInfo> items) {
+        super.bindWorkspace(orderedScreenIds, items);
+        if (mWelcomed) {
+            return;
+        }
+        mWelcomed = true;
+        if (getSharedPreferences("_welcome", MODE_PRIVATE).getLong("launch_count", 0) == 0) {
+            DialogUtils.showDefaultFirstDialog(this, this, getActivityClass());
+        }
+        WelcomeWizard.onLoadComplete(this);
+        WelcomeWizard.showNotification(this, Launcher.class, SplashActivity.class);
+    }
+
+    /**
+     * The set-default reminder brings the launcher back with "setDefault": it offers to make this
+     * the default home.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getIntExtra("setDefault", 0) == 1) {
+            DialogUtils.showDefaultDialog(this, getActivityClass());
+        }
     }
 
     /**

@@ -133,6 +133,20 @@ public class BoosterViewLock extends View {
     }
 
     /**
+     * Stops the background apps, as a boost does, and returns the memory that became free, in
+     * megabytes. Blocks: not for the main thread.
+     */
+    public static long freeMemory(Context context) {
+        final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager.MemoryInfo before = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(before);
+        killBackgroundApps(context);
+        final ActivityManager.MemoryInfo after = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(after);
+        return Math.max(0, after.availMem - before.availMem) / BYTES_PER_MB;
+    }
+
+    /**
      * Asks the system to stop the cached background processes of every other installed app that
      * is not part of the system.
      */

@@ -111,6 +111,7 @@ public class CleanWizard {
 			// least 5 hours apart. 3600000 * 5 is 18,000,000 and fits in an int.
 			if (currentTime - last > 3600000 * 5
 					&& canShowRate(pref)) {
+				editor.apply();
 				return true;
 			}
 		}

@@ -98,7 +98,7 @@ public class WelcomeWizard {
         long launchCount = preferences.getLong("launch_count", 0);
         long lastLaunch = preferences.getLong("last_launch_time", 0);
         long lastThemeTime = preferences.getLong("last_theme_time", 0);
-        editor.putLong("last_launch_time", 0);
+        editor.putLong("last_launch_time", System.currentTimeMillis());
         editor.putLong("launch_count", launchCount + 1L);
         // The theme list is refreshed at most once per 24 h, and only when online. The stamp is
         // written whether or not the load succeeds.
