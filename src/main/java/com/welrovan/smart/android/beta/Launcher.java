@@ -71,12 +71,11 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
     }
 
     /**
-     * Lets the user pick a wallpaper app.
+     * Opens the wallpaper picker.
      */
     @Override
     public void startWallpaper() {
-        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
-                getString(com.android.launcher3.R.string.wallpaper_chooser_title)));
+        startActivity(new Intent(this, WallpaperActivity.class));
     }
 
     /**

@@ -121,7 +121,7 @@ public class ThemePack implements ThemeInterface {
         mask = null;
         baseIds.clear();
         font = null;
-        typefaceWidget = null;
+        fontW = null;
         fontWDate = null;
         offsetX = offsetY = 0.0f;
     }

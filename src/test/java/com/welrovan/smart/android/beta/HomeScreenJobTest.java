@@ -160,8 +160,13 @@ public class HomeScreenJobTest {
 
     /** The host's part: a plain app of the package with a launcher entry, listed by LauncherApps. */
     static void installApp(String label, String pkg) throws Exception {
+        installApp(label, new ComponentName(pkg, pkg + ".Main"));
+    }
+
+    /** The host's part: an app whose launcher entry is the component. */
+    static void installApp(String label, ComponentName component) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        String pkg = component.getPackageName();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
