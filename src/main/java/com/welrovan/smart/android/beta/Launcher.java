@@ -2,10 +2,15 @@ package com.welrovan.smart.android.beta;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
+import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.ItemInfo;
+import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.booster.BoosterViewLock;
 import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 import com.welrovan.smart.android.beta.wizard.CleanWizard;
@@ -26,6 +31,12 @@ import com.welrovan.smart.androidx.utils.ActionUtils;
 public class Launcher extends NexusLauncherActivity implements LauncherAction.ILauncher {
 
     private boolean mWelcomed;
+
+    /** The touch in progress began on the desktop, so it may be a home-screen gesture. */
+    private boolean mGesture;
+    private float mGestureDownX, mGestureDownY, mGestureStartSpan, mGestureSpan;
+    private int mGesturePointers;
+    private long mLastTapTime;
 
     @Override
     public Activity activity() {
@@ -168,5 +179,71 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
      */
     @Override
     public void openSearchSettings() {
+    }
+
+    /**
+     * Home-screen gestures on the desktop run the actions set for them in the settings: double
+     * tap, swipe up and down with one or two fingers, pinch and unpinch.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                final Rect desktop = new Rect();
+                getWorkspace().getGlobalVisibleRect(desktop);
+                mGesture = desktop.contains((int) ev.getRawX(), (int) ev.getRawY()) && !isAllAppsVisible()
+                        && !isSearchViewVisible() && !isInOverviewMode() && !isOnCustomContent()
+                        && AbstractFloatingView.getTopOpenView(this) == null;
+                mGestureDownX = ev.getX();
+                mGestureDownY = ev.getY();
+                mGesturePointers = 1;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                mGesturePointers = Math.max(mGesturePointers, ev.getPointerCount());
+                if (ev.getPointerCount() == 2) mGestureStartSpan = mGestureSpan = span(ev);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (ev.getPointerCount() == 2) mGestureSpan = span(ev);
+                break;
+            case MotionEvent.ACTION_UP:
+                if (mGesture) onGesture(ev);
+                mGesture = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mGesture = false;
+                break;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private static float span(MotionEvent ev) {
+        return (float) Math.hypot(ev.getX(0) - ev.getX(1), ev.getY(0) - ev.getY(1));
+    }
+
+    private void onGesture(MotionEvent up) {
+        final AppSettings settings = AppSettings.get(this);
+        final float distance = 80 * getResources().getDisplayMetrics().density;
+        final float dx = up.getX() - mGestureDownX;
+        final float dy = up.getY() - mGestureDownY;
+        final boolean twoFingers = mGesturePointers >= 2;
+        int action = LauncherAction.ACTION_NONE;
+        if (twoFingers && Math.abs(mGestureSpan - mGestureStartSpan) > distance) {
+            action = mGestureSpan < mGestureStartSpan ? settings.getGesturePinch() : settings.getGestureUnpinch();
+        } else if (Math.abs(dy) > distance && Math.abs(dy) > 2 * Math.abs(dx)) {
+            action = dy < 0 ? (twoFingers ? settings.getGestureSwipeUp2() : settings.getGestureSwipeUp())
+                    : (twoFingers ? settings.getGestureSwipeDown2() : settings.getGestureSwipeDown());
+        } else if (!twoFingers && Math.hypot(dx, dy) < ViewConfiguration.get(this).getScaledTouchSlop()
+                && up.getEventTime() - up.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
+            if (up.getDownTime() - mLastTapTime < ViewConfiguration.getDoubleTapTimeout()) {
+                action = settings.getGestureDoubleTap();
+                mLastTapTime = 0;
+            } else {
+                mLastTapTime = up.getEventTime();
+            }
+        }
+        if (action != LauncherAction.ACTION_NONE) {
+            vibrateInternal();
+            LauncherAction.onAction(action, this);
+        }
     }
 }
