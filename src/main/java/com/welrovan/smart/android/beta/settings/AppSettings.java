@@ -99,7 +99,7 @@ public class AppSettings extends AppSettingsBase {
     }
 
     public int getDesktopStyle() {
-        return getIntOfStringPref(R.string.pref_key__desktop_style, 0);
+        return getInt(R.string.pref_key__desktop_style, 0);
     }
 
     public void setDesktopStyle(int style) {
