@@ -10,19 +10,18 @@ import android.view.ViewConfiguration;
 
 import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.ItemInfo;
-import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.booster.BoosterViewLock;
+import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.LauncherAction;
+import com.welrovan.smart.android.beta.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 import com.welrovan.smart.android.beta.wizard.CleanWizard;
 import com.welrovan.smart.android.beta.wizard.DialogUtils;
 import com.welrovan.smart.android.beta.wizard.WelcomeWizard;
-
-import java.util.ArrayList;
-
-import com.welrovan.smart.android.beta.settings.LauncherAction;
-import com.welrovan.smart.android.beta.settings.ui.ThemesActivity;
 import com.welrovan.smart.androidx.NexusLauncherActivity;
 import com.welrovan.smart.androidx.utils.ActionUtils;
+
+import java.util.ArrayList;
 
 /**
  * The home activity (HOME intent). The splash hands off to it. It carries out the launcher

@@ -86,11 +86,9 @@ public class ApplyThemeJobTest {
         ThemeStoreJobTest.await(applying::isFinishing);
     }
 
-    private Launcher restart(Launcher launcher) throws Exception {
-        launcher.finish();
-        HomeScreenJobTest.run(1);
-        newProcess();
-        launcher = HomeScreenJobTest.startHome();
+    /** Restarted, with the drawer open. */
+    private static Launcher restart(Launcher launcher) throws Exception {
+        launcher = HomeScreenJobTest.restart(launcher);
         launcher.getHotseat().getLayout().getChildAt(0).performClick();
         HomeScreenJobTest.run(1);
         return launcher;

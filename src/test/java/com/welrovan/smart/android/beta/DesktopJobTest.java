@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta;
 
 import static com.welrovan.smart.android.beta.HomeScreenJobTest.icons;
 import static com.welrovan.smart.android.beta.HomeScreenJobTest.installApp;
+import static com.welrovan.smart.android.beta.HomeScreenJobTest.restart;
 import static com.welrovan.smart.android.beta.HomeScreenJobTest.run;
 import static com.welrovan.smart.android.beta.HomeScreenJobTest.startHome;
 import static org.junit.Assert.assertEquals;
@@ -70,13 +71,6 @@ public class DesktopJobTest {
     }
 
     /** The launcher closed and started again in a new process. */
-    private static Launcher restart(Launcher launcher) throws Exception {
-        launcher.finish();
-        run(1);
-        new DesktopJobTest().newProcess();
-        return startHome();
-    }
-
     @Test
     public void firstLoadGroupsAppsIntoCategoryFoldersKeptAcrossRestarts() throws Exception {
         installCategoryApps();

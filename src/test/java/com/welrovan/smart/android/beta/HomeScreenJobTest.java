@@ -203,6 +203,14 @@ public class HomeScreenJobTest {
         return launcher;
     }
 
+    /** The launcher closed, the process gone, and home started again. */
+    public static Launcher restart(Launcher launcher) throws Exception {
+        launcher.finish();
+        run(1);
+        new HomeScreenJobTest().newProcess();
+        return startHome();
+    }
+
     /** The app icons the drawer shows, by label. */
     private static Map<String, BubbleTextView> drawerIcons(Launcher launcher) {
         return icons(launcher.getAppsView(), new HashMap<>());

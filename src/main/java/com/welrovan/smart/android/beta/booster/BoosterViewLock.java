@@ -137,13 +137,9 @@ public class BoosterViewLock extends View {
      * megabytes. Blocks: not for the main thread.
      */
     public static long freeMemory(Context context) {
-        final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        final ActivityManager.MemoryInfo before = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(before);
+        final long before = memoryInfo(context).availMem;
         killBackgroundApps(context);
-        final ActivityManager.MemoryInfo after = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(after);
-        return Math.max(0, after.availMem - before.availMem) / BYTES_PER_MB;
+        return Math.max(0, memoryInfo(context).availMem - before) / BYTES_PER_MB;
     }
 
     /**
@@ -166,19 +162,19 @@ public class BoosterViewLock extends View {
         }
     }
 
-    private ActivityManager.MemoryInfo memoryInfo() {
-        final ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
+    private static ActivityManager.MemoryInfo memoryInfo(Context context) {
+        final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
         return info;
     }
 
     private long availableMemory() {
-        return memoryInfo().availMem;
+        return memoryInfo(getContext()).availMem;
     }
 
     private float usedMemory() {
-        final ActivityManager.MemoryInfo info = memoryInfo();
+        final ActivityManager.MemoryInfo info = memoryInfo(getContext());
         if (info.totalMem <= 0) return 0f;
         return 1f - info.availMem / (float) info.totalMem;
     }

@@ -65,14 +65,14 @@ public class WelcomeWizardJobTest {
         ThemeStoreJobTest.await(() -> result.getText().toString().endsWith("MB freed"));
 
         ShadowDialog.reset();
-        launcher = restart(launcher);
+        launcher = HomeScreenJobTest.restart(launcher);
         Dialog next = ShadowDialog.getLatestDialog();
         assertTrue(next.isShowing());
         assertEquals(launcher.getString(R.string.btn_allow),
                 ((TextView) next.findViewById(R.id.dialog_ok)).getText().toString());
 
         ShadowDialog.reset();
-        restart(launcher);
+        HomeScreenJobTest.restart(launcher);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -83,12 +83,5 @@ public class WelcomeWizardJobTest {
         assertEquals(1, app.getSharedPreferences("_clean_pref", Context.MODE_PRIVATE).getLong("clean_count", 0));
         assertFalse(CleanWizard.onCleanCompleted(app, 10, true));
         assertEquals(2, app.getSharedPreferences("_clean_pref", Context.MODE_PRIVATE).getLong("clean_count", 0));
-    }
-
-    private static Launcher restart(Launcher launcher) throws Exception {
-        launcher.finish();
-        HomeScreenJobTest.run(1);
-        new HomeScreenJobTest().newProcess();
-        return HomeScreenJobTest.startHome();
     }
 }
