@@ -24,6 +24,12 @@ public class AppInfo extends ItemInfo {
      */
     public Bitmap iconBitmap;
 
+    /**
+     * Whether iconBitmap is a low-resolution stand-in. The icon cache draws one size only, so it
+     * stays false.
+     */
+    public boolean usingLowResIcon;
+
     public AppInfo(Context context, LauncherActivityInfo info, UserHandle user) {
         this.componentName = info.getComponentName();
         this.user = user;

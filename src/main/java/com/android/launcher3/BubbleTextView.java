@@ -14,6 +14,7 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.android.launcher3.graphics.DrawableFactory;
+import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
 
 /**
@@ -46,7 +47,11 @@ public class BubbleTextView extends TextView {
         final DeviceProfile grid = Launcher.getLauncher(context).getDeviceProfile();
         mIconSize = grid.iconSizePx;
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        setSingleLine();
+        if (AppSettings.get(context).useTwoLineLabels()) {
+            setLines(2);
+        } else {
+            setSingleLine();
+        }
         setEllipsize(TextUtils.TruncateAt.END);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, grid.iconTextSizePx);
         final Typeface typeface = ThemeSettings.get().getTypeface();

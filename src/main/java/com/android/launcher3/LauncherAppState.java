@@ -21,7 +21,7 @@ public class LauncherAppState {
     private final Context mContext;
     private final IconCache mIconCache;
     private final LauncherModel mModel;
-    private final InvariantDeviceProfile mInvariantDeviceProfile;
+    private InvariantDeviceProfile mInvariantDeviceProfile;
 
     public static LauncherAppState getInstance(final Context context) {
         synchronized (LauncherAppState.class) {
@@ -63,6 +63,13 @@ public class LauncherAppState {
 
     public InvariantDeviceProfile getInvariantDeviceProfile() {
         return mInvariantDeviceProfile;
+    }
+
+    /**
+     * Reads the grid and icon sizes from the settings again, for the next launcher made.
+     */
+    public void reloadInvariantDeviceProfile() {
+        mInvariantDeviceProfile = new InvariantDeviceProfile(mContext);
     }
 
     public static String getSharedPreferencesKey() {

@@ -12,6 +12,7 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.menu.MenuOverviewLayout;
 import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.ui.SettingsActivity;
 
 /**
  * The launcher with the app's callbacks (NexusLauncher), set as soon as the activity is made so
@@ -76,15 +77,17 @@ public abstract class NexusLauncherActivity extends Launcher {
     }
 
     /**
-     * Opens the drawer settings. The launcher's settings screen is not part of the app yet.
+     * Opens the launcher's settings, whose pages hold the drawer's options, on the list of pages.
      */
     public void openDrawerSettings() {
+        SettingsActivity.open(this, 0);
     }
 
     /**
-     * Opens the hidden-apps settings. The launcher's settings screen is not part of the app yet.
+     * Opens the hidden-apps settings.
      */
     public void openHiddenApps() {
+        SettingsActivity.open(this, SettingsActivity.PAGE_HIDE_APPS);
     }
 
     /**

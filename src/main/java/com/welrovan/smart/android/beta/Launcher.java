@@ -10,9 +10,12 @@ import android.view.ViewConfiguration;
 
 import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.ItemInfo;
+import com.android.launcher3.LauncherAppState;
 import com.welrovan.smart.android.beta.booster.BoosterViewLock;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
+import com.welrovan.smart.android.beta.settings.ui.HideAppsFragment;
+import com.welrovan.smart.android.beta.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 import com.welrovan.smart.android.beta.wizard.CleanWizard;
@@ -56,7 +59,8 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
     }
 
     /**
-     * Shows the recently used apps. There is no screen for them yet.
+     * Would show the recently used apps; Android gives other apps than the system's own launcher
+     * no public way to open its recent-apps screen, so this does nothing.
      */
     @Override
     public void showRecent() {
@@ -159,10 +163,11 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
     }
 
     /**
-     * Opens the launcher's settings. The settings screen is not part of the app yet.
+     * Opens the launcher's settings on the list of its pages.
      */
     @Override
     public void startLauncherSettings() {
+        SettingsActivity.open(this, 0);
     }
 
     /**
@@ -174,10 +179,28 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
     }
 
     /**
-     * Opens the search settings. The settings screen is not part of the app yet.
+     * Opens the search settings.
      */
     @Override
     public void openSearchSettings() {
+        SettingsActivity.open(this, SettingsActivity.PAGE_SEARCH);
+    }
+
+    /**
+     * Back from the settings: a change that needs a restart makes the grid and the launcher anew;
+     * a change of the hidden apps loads the apps again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (SharedValues.mShouldRestart) {
+            SharedValues.mShouldRestart = false;
+            LauncherAppState.getInstance(this).reloadInvariantDeviceProfile();
+            recreate();
+        } else if (HideAppsFragment.isHiddenChanged) {
+            HideAppsFragment.isHiddenChanged = false;
+            LauncherAppState.getInstance(this).getModel().forceReload();
+        }
     }
 
     /**

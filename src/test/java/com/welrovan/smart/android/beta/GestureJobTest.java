@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -12,12 +14,14 @@ import android.view.MotionEvent;
 
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
+import com.welrovan.smart.android.beta.widget.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J6: gestures on the desktop run the actions the settings give them.
@@ -33,9 +37,17 @@ public class GestureJobTest {
 
     @Test
     public void desktopGesturesRunTheirSetActions() throws Exception {
-        AppSettings.get().setGestureDoubleTap(LauncherAction.ACTION_SYSTEM_SETTINGS);
         AppSettings.get().setGesturePinch(LauncherAction.ACTION_WALLPAPER);
         Launcher launcher = HomeScreenJobTest.startHome();
+        // Double tap is set on the settings' gestures page.
+        launcher.startLauncherSettings();
+        Activity settings = SettingsJobTest.open(launcher);
+        settings.findViewById(R.id.settings_root).findViewWithTag("3").performClick();
+        HomeScreenJobTest.run(1);
+        settings.findViewById(R.id.lin_gesture_double_tap).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(LauncherAction.ACTION_SYSTEM_SETTINGS);
+        settings.finish();
+
         Rect desktop = new Rect();
         launcher.getWorkspace().getGlobalVisibleRect(desktop);
         float x = desktop.centerX(), y = desktop.centerY();

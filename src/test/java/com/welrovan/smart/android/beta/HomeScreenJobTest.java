@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -192,13 +193,18 @@ public class HomeScreenJobTest {
     }
 
     /** The activity the HOME intent resolves to in the app's own package, started. */
-    @SuppressWarnings("unchecked")
     public static Launcher startHome() throws Exception {
+        return home().get();
+    }
+
+    /** The activity the HOME intent resolves to in the app's own package, started, by its controller. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Launcher> home() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(home, 0);
         Class<? extends Launcher> type = (Class<? extends Launcher>) Class.forName(info.activityInfo.name);
-        Launcher launcher = Robolectric.buildActivity(type, home).setup().get();
+        ActivityController<? extends Launcher> launcher = Robolectric.buildActivity(type, home).setup();
         run(2);
         return launcher;
     }

@@ -56,15 +56,9 @@ public class SearchJobTest {
                 .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         installApps("Mail", "Camera");
         Launcher launcher = startHome();
-        launcher.findViewById(R.id.search_bar).performClick();
+        open(launcher);
         assertTrue(launcher.isSearchViewVisible());
         EditText input = launcher.findViewById(R.id.edit_search_input);
-        // The providers load again on background threads; the spinner shows until they are done.
-        View loading = launcher.findViewById(R.id.loaderBar);
-        for (int i = 0; i < 200 && (i == 0 || loading.getVisibility() == View.VISIBLE); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
 
         type(input, "cam");
         assertTrue(rows(launcher).contains("Camera"));
@@ -130,14 +124,25 @@ public class SearchJobTest {
         assertEquals("Café", "Le Café".substring(name.mapPosition(3), name.mapPosition(7)));
     }
 
+    /** Opens the search pane from the home search bar and waits for its providers. */
+    static void open(Launcher launcher) throws Exception {
+        launcher.findViewById(R.id.search_bar).performClick();
+        // The providers load again on background threads; the spinner shows until they are done.
+        View loading = launcher.findViewById(R.id.loaderBar);
+        for (int i = 0; i < 200 && (i == 0 || loading.getVisibility() == View.VISIBLE); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Types the text into the search box and waits for the results. */
-    private static void type(EditText input, String text) throws Exception {
+    static void type(EditText input, String text) throws Exception {
         input.setText(text);
         run(1);
     }
 
     /** The texts of the rows the search list shows, without the sections' titles. */
-    private static List<String> rows(Launcher launcher) {
+    static List<String> rows(Launcher launcher) {
         List<String> texts = new ArrayList<>();
         ViewGroup list = launcher.findViewById(R.id.search_list_view);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -189,6 +189,7 @@ public class StartApp {
         launcher.onBackPressed();
 
         store(launcher);
+        settings(launcher);
 
         HomeScreenJobTest.swipe(workspace, 40, 300);
         save(launcher, "left-page");
@@ -239,6 +240,29 @@ public class StartApp {
         Activity search = launch(new Intent(store, com.welrovan.smart.android.beta.theme.SearchThemeActivity.class));
         HomeScreenJobTest.run(2);
         save(search, "theme-search");
+    }
+
+    /** The user opens the launcher's settings, each of their pages, and About. */
+    private void settings(com.android.launcher3.Launcher launcher) throws Exception {
+        ((com.welrovan.smart.android.beta.Launcher) launcher).startLauncherSettings();
+        Activity settings = launch(Shadows.shadowOf(launcher).getNextStartedActivity());
+        save(settings, "settings");
+        ViewGroup pages = settings.findViewById(R.id.settings_root);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            TextView page = (TextView) pages.getChildAt(i);
+            page.performClick();
+            HomeScreenJobTest.run(1);
+            String name = "settings-" + page.getText().toString().toLowerCase().replace(' ', '-');
+            if (page.getTag() == null) {
+                save(launch(Shadows.shadowOf(settings).getNextStartedActivity()), name);
+            } else {
+                save(settings, name);
+                settings.onBackPressed();
+                HomeScreenJobTest.run(1);
+            }
+        }
+        settings.finish();
+        HomeScreenJobTest.run(1);
     }
 
     /** The host's part: a settings app and a few plain apps, as a phone has them. */
@@ -312,6 +336,7 @@ public class StartApp {
         String base = String.format("%02d-%s", ++shot, name);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF37474F); // the device's wallpaper, behind the launcher's window
+        root.jumpDrawablesToCurrentState(); // the checkboxes' animations, done as on a device
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(OUT, base + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

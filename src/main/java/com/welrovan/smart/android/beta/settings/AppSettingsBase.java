@@ -37,6 +37,10 @@ public class AppSettingsBase {
         return _context.getSharedPreferences(_context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
+    public SharedPreferences.Editor getDefaultPreferencesEditor() {
+        return getDefaultPreferences().edit();
+    }
+
     /**
      * Removes every value stored in this file, so each getter returns its default again.
      */

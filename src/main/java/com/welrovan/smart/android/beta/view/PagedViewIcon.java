@@ -11,10 +11,10 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.android.launcher3.FastBitmapDrawable;
 import com.welrovan.smart.android.beta.SharedValues;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
-import com.welrovan.smart.android.beta.widget.FastBitmapDrawable;
 import com.welrovan.smart.android.beta.widget.R;
 
 /**

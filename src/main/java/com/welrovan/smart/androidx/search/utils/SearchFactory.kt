@@ -10,5 +10,10 @@ class SearchFactory {
          * Every provider, in the order apps, contacts, settings, search, phone.
          */
         val PROVIDER_NAMES_ALL: List<String> = listOf("apps", "contacts", "settings", "search", "phone")
+
+        /**
+         * The providers the search settings can turn off, in the order of R.array.search_providers.
+         */
+        val PROVIDER_NAMES_EDITABLE: List<String> = listOf("contacts", "settings", "search")
     }
 }

@@ -19,13 +19,14 @@ import java.util.List;
  * Passcode page of the lock screen: a message line, one dot per digit and a keypad (1-9, then
  * Cancel, 0, Delete). In MODE_VERIFY, once as many digits as
  * AppSettings.getRecoveryPasscodeDigit() are typed, the input is compared with
- * AppSettings.getRecoveryPasscode(); only an exact match reports success. MODE_WAIT takes no
- * digits and shows what setMessage gives.
+ * AppSettings.getRecoveryPasscode(); only an exact match reports success. In MODE_CREATE any full
+ * input reports success and getPasscode() gives it. MODE_WAIT takes no digits and shows what
+ * setMessage gives.
  */
 public class PasscodeLockLayout extends LinearLayout {
 
     public enum MODE {
-        MODE_VERIFY, MODE_WAIT
+        MODE_VERIFY, MODE_CREATE, MODE_WAIT
     }
 
     public interface IPasscodeListener {
@@ -50,6 +51,7 @@ public class PasscodeLockLayout extends LinearLayout {
     private final StringBuilder mInput = new StringBuilder();
     private IPasscodeListener mListener;
     private MODE mMode = MODE.MODE_VERIFY;
+    private String mPasscode;
     private boolean mEnabled = true;
 
     private final OnClickListener mDigitClick = new OnClickListener() {
@@ -160,8 +162,14 @@ public class PasscodeLockLayout extends LinearLayout {
      * Builds one dot per digit of the stored passcode and enters the mode.
      */
     public void init(MODE mode) {
+        init(mode, AppSettings.get().getRecoveryPasscodeDigit());
+    }
+
+    /**
+     * Builds one dot per digit of a passcode of the given length and enters the mode.
+     */
+    public void init(MODE mode, int count) {
         mDots.removeAllViews();
-        final int count = AppSettings.get().getRecoveryPasscodeDigit();
         for (int i = 0; i < count; i++) {
             View dot = new View(getContext());
             LayoutParams lp = new LayoutParams(dp(14), dp(14));
@@ -193,13 +201,20 @@ public class PasscodeLockLayout extends LinearLayout {
         }
     }
 
+    /**
+     * The passcode last typed in MODE_CREATE.
+     */
+    public String getPasscode() {
+        return mPasscode;
+    }
+
     public void setMessage(String message) {
         mMessage.setText(message);
     }
 
     private void onDigit(int digit) {
-        if (!mEnabled || mMode != MODE.MODE_VERIFY) return;
-        if (mInput.length() == 0) mMessage.setText(R.string.passcode_title_verify);
+        if (!mEnabled || mMode == MODE.MODE_WAIT) return;
+        if (mInput.length() == 0 && mMode == MODE.MODE_VERIFY) mMessage.setText(R.string.passcode_title_verify);
         mInput.append(digit);
         updateDots();
         if (mListener != null) mListener.onPasscodeDot(mMode);
@@ -207,6 +222,12 @@ public class PasscodeLockLayout extends LinearLayout {
     }
 
     private void verify() {
+        if (mMode == MODE.MODE_CREATE) {
+            mPasscode = mInput.toString();
+            clearInput();
+            if (mListener != null) mListener.onPasscodeSuccess(mMode);
+            return;
+        }
         final boolean match = mInput.toString().equals(AppSettings.get().getRecoveryPasscode());
         clearInput();
         if (match) {

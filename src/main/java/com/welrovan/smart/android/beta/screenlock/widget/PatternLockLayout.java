@@ -18,13 +18,14 @@ import java.util.List;
 /**
  * Pattern page of the lock screen: a message line above a LockPatternView. In the Unlock stage a
  * finished pattern is compared with the stored recovery pattern (AppSettings.getRecoveryPattern,
- * encoded by patternToString); only an exact match reports success. In the Wait stage the
+ * encoded by patternToString); only an exact match reports success. In the Create stage any
+ * pattern drawn reports success, to be stored by the listener. In the Wait stage the
  * message shows whatever setMessage gives, and input follows setEnable.
  */
 public class PatternLockLayout extends LinearLayout {
 
     public enum Stage {
-        Unlock, Wait
+        Unlock, Create, Wait
     }
 
     public interface IOnPatternListener {
@@ -81,7 +82,7 @@ public class PatternLockLayout extends LinearLayout {
             @Override
             public void onPatternDetected(List<LockPatternView.Cell> pattern) {
                 if (mViewPager != null) mViewPager.setPagingEnabled(true);
-                if (pattern.isEmpty() || mStage != Stage.Unlock) {
+                if (pattern.isEmpty() || mStage == Stage.Wait) {
                     mPatternView.clearPattern();
                     return;
                 }
@@ -92,7 +93,7 @@ public class PatternLockLayout extends LinearLayout {
 
     private void checkPattern(List<LockPatternView.Cell> pattern) {
         final String stored = AppSettings.get().getRecoveryPattern();
-        if (stored.equals(patternToString(pattern))) {
+        if (mStage == Stage.Create || stored.equals(patternToString(pattern))) {
             if (mListener != null) mListener.onPatternSuccess(mStage, pattern);
             return;
         }

@@ -202,9 +202,7 @@ public class HideAppsFragment extends BaseSettingFragment {
                 checker.setOnCheckedChangeListener(this);
                 // Tapping anywhere on the row toggles the checkbox, which persists the change
                 // through onCheckedChanged.
-                rowView.setOnClickListener(v -> {
-                    checker.toggle();
-                });
+                rowView.setOnClickListener(v -> toggleAppVisibility());
             }
 
             /**

@@ -149,13 +149,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
     public void onClick(View v){
 
         if (v.getId() == R.id.lin_search_showhistory_excludeapps){
-            // Lock mode 1 with a recovery passcode asks for the passcode. Otherwise, with a
-            // recovery pattern, it asks for the pattern. With neither, the list opens directly.
-            // Passcode wins when both are set.
+            // Lock mode 1 with a recovery passcode asks for the passcode, and mode 2 with a
+            // recovery pattern asks for the pattern. Otherwise the list opens directly.
             int protection = LockSetting.get().getLockMode();
             if (protection == 1 && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
                 startActivityForResult(new Intent(getActivity(), PasscodeActivity.class), REQUEST_VERIFY_LOCK);
-            } else if (protection == 1 && !AppSettings.get().getRecoveryPattern().isEmpty()) {
+            } else if (protection == 2 && !AppSettings.get().getRecoveryPattern().isEmpty()) {
                 startActivityForResult(new Intent(getActivity(), PatternActivity.class), REQUEST_VERIFY_LOCK);
             } else {
                 showFragment();

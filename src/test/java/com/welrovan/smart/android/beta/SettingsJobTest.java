@@ -1,0 +1,220 @@
+package com.welrovan.smart.android.beta;
+
+import static com.welrovan.smart.android.beta.HomeScreenJobTest.icons;
+import static com.welrovan.smart.android.beta.HomeScreenJobTest.installApps;
+import static com.welrovan.smart.android.beta.HomeScreenJobTest.run;
+import static com.welrovan.smart.android.beta.HomeScreenJobTest.startHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.welrovan.smart.android.beta.lock.PatternActivity;
+import com.welrovan.smart.android.beta.screenlock.NLService;
+import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.LockSetting;
+import com.welrovan.smart.android.beta.settings.ui.SettingsActivity;
+import com.welrovan.smart.android.beta.view.PagedViewIcon;
+import com.welrovan.smart.android.beta.widget.R;
+import com.xw.repo.BubbleSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashMap;
+
+/**
+ * J8, J9, J10 and the notification-dot row of J25: the launcher's settings and what their pages
+ * change.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class SettingsJobTest {
+
+    @Before
+    public void newProcess() {
+        new HomeScreenJobTest().newProcess();
+    }
+
+    @Test
+    public void hiddenAppsLeaveTheDrawerAndIconSizeChangesTheLauncher() throws Exception {
+        installApps("Mail", "Notes");
+        ActivityController<? extends Launcher> home = HomeScreenJobTest.home();
+        Launcher launcher = home.get();
+
+        launcher.openHiddenApps();
+        SettingsActivity settings = open(launcher);
+        cell(settings, "Notes").performClick();
+        settings.findViewById(R.id.btn_hide).performClick();
+        assertTrue(settings.isFinishing());
+        home.pause().resume();
+        run(2);
+        assertTrue(inDrawer(launcher, "Mail"));
+        assertFalse(inDrawer(launcher, "Notes"));
+
+        launcher.openHiddenApps();
+        settings = open(launcher);
+        cell(settings, "Notes").performClick();
+        settings.findViewById(R.id.btn_hide).performClick();
+        run(2);
+        assertTrue(inDrawer(launcher, "Notes"));
+
+        int iconSize = launcher.getDeviceProfile().iconSizePx;
+        launcher.startLauncherSettings();
+        settings = open(launcher);
+        settings.findViewById(R.id.settings_root).findViewWithTag("2").performClick();
+        run(1);
+        PagedViewIcon preview = settings.findViewById(R.id.icon1);
+        int previewSize = preview.getCompoundDrawables()[1].getBounds().width();
+        ((BubbleSeekBar) settings.findViewById(R.id.seek_icon_size)).setProgress(125f);
+        assertEquals(previewSize * 1.25f, preview.getCompoundDrawables()[1].getBounds().width(), 1f);
+        settings.onBackPressed();
+        run(1);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_root).getVisibility());
+        settings.finish();
+        home.pause().resume();
+        run(2);
+        assertEquals(iconSize * 1.25f, home.get().getDeviceProfile().iconSizePx, 1f);
+    }
+
+    @Test
+    public void excludedAppsLeaveSearchBehindTheLockPattern() throws Exception {
+        installApps("Mail", "Camera");
+        LockSetting.get().setLockMode(2);
+        AppSettings.get().setRecoveryPattern("0124");
+        Launcher launcher = startHome();
+
+        launcher.openSearchSettings();
+        SettingsActivity settings = open(launcher);
+        View exclude = settings.findViewById(R.id.lin_search_showhistory_excludeapps);
+        assertFalse("hidden apps stand for the excluded ones", exclude.isEnabled());
+        settings.findViewById(R.id.lin_search_merger_hide).performClick();
+        assertTrue(exclude.isEnabled());
+        exclude.performClick();
+        Intent verify = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        assertEquals(PatternActivity.class.getName(), verify.getComponent().getClassName());
+        shadowOf(settings).receiveResult(verify, Activity.RESULT_OK, null);
+        run(1);
+        cell(settings, "Camera").performClick();
+        settings.findViewById(R.id.btn_hide).performClick();
+        run(1);
+
+        SearchJobTest.open(launcher);
+        SearchJobTest.type(launcher.findViewById(R.id.edit_search_input), "m");
+        assertTrue(SearchJobTest.rows(launcher).contains("Mail"));
+        assertFalse(SearchJobTest.rows(launcher).contains("Camera"));
+        launcher.onBackPressed();
+        assertTrue(inDrawer(launcher, "Camera"));
+    }
+
+    @Test
+    public void aboutOpensItsThreePagesAndTheContactMail() throws Exception {
+        Launcher launcher = startHome();
+        launcher.startLauncherSettings();
+        SettingsActivity settings = open(launcher);
+        ViewGroup rows = settings.findViewById(R.id.settings_root);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Activity about = open(settings);
+
+        String[] pages = {"privacy", "terms", "licence"};
+        int[] buttons = {R.string.about_privacy, R.string.about_terms, R.string.about_licence};
+        for (int i = 0; i < 3; i++) {
+            text(about, buttons[i]).performClick();
+            Activity web = open(about);
+            assertEquals(about.getResources().getStringArray(R.array.web_titles)[i], web.getTitle());
+            WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals("file:///android_asset/web/" + pages[i] + ".html", shadowOf(page).getLastLoadedUrl());
+            web.getAssets().open("web/" + pages[i] + ".html").close();
+        }
+        text(about, R.string.about_contact).performClick();
+        Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(about.getString(R.string.subject_contact), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void notificationDotRowFollowsTheListenerAccess() throws Exception {
+        Launcher launcher = startHome();
+        launcher.startLauncherSettings();
+        SettingsActivity settings = open(launcher);
+        settings.findViewById(R.id.settings_root).findViewWithTag("1").performClick();
+        run(1);
+        TextView summary = settings.findViewById(R.id.tv_general_notification_summery);
+        assertEquals(settings.getString(R.string.title_missing_notification_access), summary.getText());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.im_general_notification).getVisibility());
+
+        ContentResolver resolver = settings.getContentResolver();
+        Settings.Secure.putString(resolver, "enabled_notification_listeners",
+                new ComponentName(settings, NLService.class).flattenToString());
+        resolver.notifyChange(Settings.Secure.getUriFor("enabled_notification_listeners"), null);
+        run(1);
+        assertEquals(settings.getString(R.string.icon_badging_desc_on), summary.getText());
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.im_general_notification).getVisibility());
+
+        Settings.Secure.putString(resolver, "enabled_notification_listeners", "");
+        resolver.notifyChange(Settings.Secure.getUriFor("enabled_notification_listeners"), null);
+        run(1);
+        assertEquals(settings.getString(R.string.title_missing_notification_access), summary.getText());
+    }
+
+    /** The activity the one before started, made and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        T activity = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        run(1);
+        return activity;
+    }
+
+    /** The cell of the hide-apps grid with the app's label. */
+    private static View cell(Activity settings, String label) {
+        ViewGroup grid = settings.findViewById(R.id.app_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.TVappName);
+            if (name.getText().toString().equals(label)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No app " + label);
+    }
+
+    private static View text(Activity activity, int text) {
+        return find(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean inDrawer(Launcher launcher, String label) throws Exception {
+        launcher.showAppDrawer();
+        run(1);
+        return icons(launcher.getAppsView(), new HashMap<>()).containsKey(label);
+    }
+}
