@@ -10,10 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,12 +42,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 /**
- * J8, J9, J10 and the notification-dot row of J25: the launcher's settings and what their pages
- * change.
+ * J8, J9, J10, J20 and the notification-dot row of J25: the launcher's settings and what their
+ * pages change.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -172,6 +183,116 @@ public class SettingsJobTest {
         resolver.notifyChange(Settings.Secure.getUriFor("enabled_notification_listeners"), null);
         run(1);
         assertEquals(settings.getString(R.string.title_missing_notification_access), summary.getText());
+    }
+
+    /**
+     * J20: the screen lock's passcode is typed twice, changed only after the old one, then swapped
+     * for a drawn pattern; the avatar is cropped for the lock screen, and the hidden apps ask for
+     * the pattern.
+     */
+    @Test
+    public void screenLockCodesAreMadeTwiceChangedAfterTheOldOneAndGuardTheHiddenApps() throws Exception {
+        Launcher launcher = startHome();
+        launcher.startLauncherSettings();
+        SettingsActivity settings = open(launcher);
+        settings.findViewById(R.id.settings_root).findViewWithTag("6").performClick();
+        run(1);
+
+        settings.findViewById(R.id.lin_lock_security_type).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        answer(settings, lock -> {
+            press(lock, "1234");
+            assertEquals(lock.getString(R.string.passcode_title_confirm), shown(lock));
+            press(lock, "1234");
+        });
+        assertEquals("1234", AppSettings.get().getRecoveryPasscode());
+        assertEquals(1, LockSetting.get().getLockMode());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.lin_lock_passcode).getVisibility());
+
+        settings.findViewById(R.id.lin_lock_passcode_change).performClick();
+        answer(settings, lock -> {
+            press(lock, "9999");
+            assertEquals(lock.getString(R.string.passcode_title_verify_wrong), shown(lock));
+            press(lock, "1234");
+            press(lock, "5678");
+            press(lock, "5678");
+        });
+        assertEquals("5678", AppSettings.get().getRecoveryPasscode());
+
+        settings.findViewById(R.id.lin_lock_security_type).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        answer(settings, lock -> press(lock, "5678"));
+        answer(settings, lock -> {
+            draw(lock, 0, 1, 2, 4);
+            draw(lock, 0, 1, 2, 4);
+        });
+        assertEquals("0124", AppSettings.get().getRecoveryPattern());
+        assertEquals(2, LockSetting.get().getLockMode());
+
+        File picked = new File(settings.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        settings.findViewById(R.id.lin_avatar).performClick();
+        Intent chooser = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        answer(settings, crop -> { });
+        Bitmap avatar;
+        try (FileInputStream in = new FileInputStream(new File(settings.getFilesDir(), "_avatar.png"))) {
+            avatar = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(200, avatar.getWidth());
+        assertEquals(200, avatar.getHeight());
+
+        settings.finish();
+        launcher.openHiddenApps();
+        settings = open(launcher);
+        assertEquals(PatternActivity.class.getName(),
+                shadowOf(settings).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(null, settings.findViewById(R.id.app_grid));
+    }
+
+    /**
+     * Makes the activity the page started for a result, lets the user act on it, and hands its
+     * result back.
+     */
+    private static void answer(Activity settings, Consumer<Activity> user) throws Exception {
+        Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        run(1);
+        user.accept(activity);
+        assertTrue(activity.isFinishing());
+        shadowOf(settings).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        run(1);
+    }
+
+    private static void press(Activity lock, String digits) {
+        for (char digit : digits.toCharArray()) {
+            find(lock.getWindow().getDecorView(), String.valueOf(digit)).performClick();
+        }
+    }
+
+    /** The passcode screen's message. */
+    private static CharSequence shown(Activity lock) {
+        return ((TextView) ((ViewGroup) ((ViewGroup) lock.findViewById(android.R.id.content)).getChildAt(0))
+                .getChildAt(0)).getText();
+    }
+
+    /** Draws through the cells, numbered row by row from 0 at the top left. */
+    private static void draw(Activity lock, int... cells) {
+        View grid = ((ViewGroup) ((ViewGroup) lock.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        float cellWidth = (grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight()) / 3f;
+        float cellHeight = (grid.getHeight() - grid.getPaddingTop() - grid.getPaddingBottom()) / 3f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = grid.getPaddingLeft() + (cells[i] % 3 + 0.5f) * cellWidth;
+            float y = grid.getPaddingTop() + (cells[i] / 3 + 0.5f) * cellHeight;
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20 + 10, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
     }
 
     /** The activity the one before started, made and shown. */

@@ -11,8 +11,8 @@ import com.welrovan.smart.android.beta.widget.R;
 /**
  * Asks for the passcode that guards the lock screen and the hidden apps. With no extras it verifies
  * the stored passcode, or creates one when there is none; "length" creates a passcode of that
- * many digits and hands "length" back; "verify_n_create" verifies, then creates a new one. A new
- * passcode is typed twice. RESULT_OK on success.
+ * many digits; "verify_n_create" verifies, then creates a new one. A new passcode is typed twice,
+ * and its length is handed back as "length". RESULT_OK on success.
  */
 public class PasscodeActivity extends Activity implements PasscodeLockLayout.IPasscodeListener {
 
@@ -58,7 +58,7 @@ public class PasscodeActivity extends Activity implements PasscodeLockLayout.IPa
             mLock.setMessage(getString(R.string.passcode_title_confirm));
         } else if (mFirst.equals(mLock.getPasscode())) {
             AppSettings.get().setRecoveryPasscode(mFirst, mLength);
-            setResult(RESULT_OK, getIntent().hasExtra("length") ? new Intent().putExtra("length", mLength) : null);
+            setResult(RESULT_OK, new Intent().putExtra("length", mLength));
             finish();
         } else {
             mFirst = null;
