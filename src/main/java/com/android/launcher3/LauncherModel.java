@@ -22,7 +22,9 @@ import com.android.launcher3.model.BgDataModel;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.shortcuts.ShortcutInfoCompat;
 import com.android.launcher3.util.ComponentKey;
+import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.androidx.model.AddFolderItemsTask;
+import com.welrovan.smart.androidx.model.AddPackageItemsTask;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -300,9 +302,16 @@ public class LauncherModel extends LauncherApps.Callback {
         });
     }
 
+    /**
+     * A package was installed: its apps are listed, and put on the desktop too while the settings
+     * ask for new apps there.
+     */
     @Override
     public void onPackageAdded(String packageName, UserHandle user) {
         onPackageChanged(user, new String[]{packageName});
+        if (AppSettings.get(mApp.getContext()).addIconToHomeScreen()) {
+            enqueueModelUpdateTask(new AddPackageItemsTask(packageName, user));
+        }
     }
 
     @Override

@@ -3,10 +3,12 @@ package com.welrovan.smart.android.beta;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 
 import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.ItemInfo;
@@ -22,6 +24,7 @@ import com.welrovan.smart.android.beta.wizard.CleanWizard;
 import com.welrovan.smart.android.beta.wizard.DialogUtils;
 import com.welrovan.smart.android.beta.wizard.WelcomeWizard;
 import com.welrovan.smart.androidx.NexusLauncherActivity;
+import com.welrovan.smart.androidx.search.utils.DataHandler;
 import com.welrovan.smart.androidx.utils.ActionUtils;
 
 import java.util.ArrayList;
@@ -39,6 +42,17 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
     private float mGestureDownX, mGestureDownY, mGestureStartSpan, mGestureSpan;
     private int mGesturePointers;
     private long mLastTapTime;
+
+    /**
+     * The navigation bar stays see-through over the drawer unless the settings turn that off.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!AppSettings.get(this).isTransparentNavigationOnAddDrawer()) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+    }
 
     @Override
     public Activity activity() {
@@ -188,7 +202,8 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
 
     /**
      * Back from the settings: a change that needs a restart makes the grid and the launcher anew;
-     * a change of the hidden apps loads the apps again.
+     * a change of the hidden apps loads the apps again, and one of the search settings the search
+     * pane's providers.
      */
     @Override
     protected void onResume() {
@@ -200,6 +215,11 @@ public class Launcher extends NexusLauncherActivity implements LauncherAction.IL
         } else if (HideAppsFragment.isHiddenChanged) {
             HideAppsFragment.isHiddenChanged = false;
             LauncherAppState.getInstance(this).getModel().forceReload();
+        }
+        if (SharedValues.mShouldReloadSearch) {
+            SharedValues.mShouldReloadSearch = false;
+            DataHandler.get(this).disconnectAll();
+            DataHandler.get(this).connectAll();
         }
     }
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.welrovan.smart.android.beta.lock.PatternActivity;
 import com.welrovan.smart.android.beta.screenlock.NLService;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LockSetting;
+import com.welrovan.smart.android.beta.settings.SearchSettings;
 import com.welrovan.smart.android.beta.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.beta.view.PagedViewIcon;
 import com.welrovan.smart.android.beta.widget.R;
@@ -110,7 +112,9 @@ public class SettingsJobTest {
         installApps("Mail", "Camera");
         LockSetting.get().setLockMode(2);
         AppSettings.get().setRecoveryPattern("0124");
-        Launcher launcher = startHome();
+        SearchSettings.get().getDefaultPreferencesEditor().putBoolean("enable-settings", false).commit();
+        ActivityController<? extends Launcher> home = HomeScreenJobTest.home();
+        Launcher launcher = home.get();
 
         launcher.openSearchSettings();
         SettingsActivity settings = open(launcher);
@@ -126,8 +130,15 @@ public class SettingsJobTest {
         cell(settings, "Camera").performClick();
         settings.findViewById(R.id.btn_hide).performClick();
         run(1);
+        settings.findViewById(R.id.lin_search_search_provider).performClick();
+        run(1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        settings.finish();
+        home.pause().resume();
 
         SearchJobTest.open(launcher);
+        SearchJobTest.type(launcher.findViewById(R.id.edit_search_input), "wifi");
+        assertTrue("the settings results are on again", SearchJobTest.rows(launcher).contains("Wi-Fi and network"));
         SearchJobTest.type(launcher.findViewById(R.id.edit_search_input), "m");
         assertTrue(SearchJobTest.rows(launcher).contains("Mail"));
         assertFalse(SearchJobTest.rows(launcher).contains("Camera"));
@@ -158,6 +169,34 @@ public class SettingsJobTest {
         Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(about.getString(R.string.subject_contact), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void generalPageSetsTwoLineLabelsAndWhetherNewAppsGoOnTheDesktop() throws Exception {
+        ActivityController<? extends Launcher> home = HomeScreenJobTest.home();
+        Launcher launcher = home.get();
+        installApps("Notes");
+        launcher.getModel().onPackageAdded("com.example.notes", Process.myUserHandle());
+        run(2);
+        assertTrue(icons(launcher.getWorkspace(), new HashMap<>()).containsKey("Notes"));
+
+        launcher.startLauncherSettings();
+        SettingsActivity settings = open(launcher);
+        settings.findViewById(R.id.settings_root).findViewWithTag("1").performClick();
+        run(1);
+        settings.findViewById(R.id.lin_general_two_line).performClick();
+        settings.findViewById(R.id.lin_general_auto_add_shortcuts).performClick();
+        settings.finish();
+        home.pause().resume();
+        run(2);
+        launcher = home.get();
+        assertEquals(2, icons(launcher.getWorkspace(), new HashMap<>()).get("Notes").getMaxLines());
+
+        installApps("Maps");
+        launcher.getModel().onPackageAdded("com.example.maps", Process.myUserHandle());
+        run(2);
+        assertFalse(icons(launcher.getWorkspace(), new HashMap<>()).containsKey("Maps"));
+        assertTrue(inDrawer(launcher, "Maps"));
     }
 
     @Test

@@ -133,6 +133,7 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
         super.onViewCreated(view, savedInstanceState);
         tvSecureType = (TextView) view.findViewById(R.id.tvsub_lock_security_type);
         tvPasscodeLength = (TextView) view.findViewById(R.id.tvsub_lock_passcode_length);
+        tvPasscodeLength.setText(AppSettings.get().getRecoveryPasscodeDigit() + " " + getString(R.string.lock_title_digit));
 
         imgAvatar = (ImageView) view.findViewById(R.id.im_avatar);
 

@@ -64,6 +64,7 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
         tvSecureType = (TextView) view.findViewById(R.id.tvsub_lock_security_type);
         tvPasscodeLength = (TextView) view.findViewById(R.id.tvsub_lock_passcode_length);
+        tvPasscodeLength.setText(AppSettings.get().getRecoveryPasscodeDigit() + " " + getString(R.string.lock_title_digit));
 
         view.findViewById(R.id.lin_lock_security_type).setOnClickListener(this);
         view.findViewById(R.id.lin_lock_passcode_length).setOnClickListener(this);
