@@ -200,19 +200,23 @@ public class StartApp {
         launcher.onBackPressed();
         HomeScreenJobTest.run(1);
         save(launcher, "home-back");
-        lockScreen();
+        lockScreen(launcher);
     }
 
-    /** The user turns the lock screen on; the screen goes off and on, and the lock shows. */
-    private void lockScreen() throws Exception {
+    /** The user turns the lock screen on in the settings; the screen goes off and on, and the lock shows. */
+    private void lockScreen(com.android.launcher3.Launcher launcher) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_SETTINGS);
-        com.welrovan.smart.android.beta.settings.LockSetting.init(app);
-        com.welrovan.smart.android.beta.settings.LockSetting.get().setLockScreenEnable(true);
-        com.welrovan.smart.android.beta.screenlock.ScreenRecieverService.startService(app);
+        ((com.welrovan.smart.android.beta.Launcher) launcher).startLauncherSettings();
+        Activity settings = launch(Shadows.shadowOf(launcher).getNextStartedActivity());
+        settings.findViewById(R.id.settings_root).findViewWithTag("6").performClick();
+        HomeScreenJobTest.run(1);
+        settings.findViewById(R.id.lin_lock_enable).performClick();
+        save(settings, "settings-screen-lock-on");
+        settings.finish();
         Robolectric.buildService(com.welrovan.smart.android.beta.screenlock.ScreenRecieverService.class,
                 Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
