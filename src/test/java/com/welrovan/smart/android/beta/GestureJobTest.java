@@ -40,10 +40,7 @@ public class GestureJobTest {
         AppSettings.get().setGesturePinch(LauncherAction.ACTION_WALLPAPER);
         Launcher launcher = HomeScreenJobTest.startHome();
         // Double tap is set on the settings' gestures page.
-        launcher.startLauncherSettings();
-        Activity settings = SettingsJobTest.open(launcher);
-        settings.findViewById(R.id.settings_root).findViewWithTag("3").performClick();
-        HomeScreenJobTest.run(1);
+        Activity settings = SettingsJobTest.settingsPage(launcher, "3");
         settings.findViewById(R.id.lin_gesture_double_tap).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(LauncherAction.ACTION_SYSTEM_SETTINGS);
         settings.finish();

@@ -90,10 +90,7 @@ public class SettingsJobTest {
         assertTrue(inDrawer(launcher, "Notes"));
 
         int iconSize = launcher.getDeviceProfile().iconSizePx;
-        launcher.startLauncherSettings();
-        settings = open(launcher);
-        settings.findViewById(R.id.settings_root).findViewWithTag("2").performClick();
-        run(1);
+        settings = settingsPage(launcher, "2");
         PagedViewIcon preview = settings.findViewById(R.id.icon1);
         int previewSize = preview.getCompoundDrawables()[1].getBounds().width();
         ((BubbleSeekBar) settings.findViewById(R.id.seek_icon_size)).setProgress(125f);
@@ -180,10 +177,7 @@ public class SettingsJobTest {
         run(2);
         assertTrue(icons(launcher.getWorkspace(), new HashMap<>()).containsKey("Notes"));
 
-        launcher.startLauncherSettings();
-        SettingsActivity settings = open(launcher);
-        settings.findViewById(R.id.settings_root).findViewWithTag("1").performClick();
-        run(1);
+        SettingsActivity settings = settingsPage(launcher, "1");
         settings.findViewById(R.id.lin_general_two_line).performClick();
         settings.findViewById(R.id.lin_general_auto_add_shortcuts).performClick();
         settings.finish();
@@ -202,10 +196,7 @@ public class SettingsJobTest {
     @Test
     public void notificationDotRowFollowsTheListenerAccess() throws Exception {
         Launcher launcher = startHome();
-        launcher.startLauncherSettings();
-        SettingsActivity settings = open(launcher);
-        settings.findViewById(R.id.settings_root).findViewWithTag("1").performClick();
-        run(1);
+        SettingsActivity settings = settingsPage(launcher, "1");
         TextView summary = settings.findViewById(R.id.tv_general_notification_summery);
         assertEquals(settings.getString(R.string.title_missing_notification_access), summary.getText());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.im_general_notification).getVisibility());
@@ -232,10 +223,7 @@ public class SettingsJobTest {
     @Test
     public void screenLockCodesAreMadeTwiceChangedAfterTheOldOneAndGuardTheHiddenApps() throws Exception {
         Launcher launcher = startHome();
-        launcher.startLauncherSettings();
-        SettingsActivity settings = open(launcher);
-        settings.findViewById(R.id.settings_root).findViewWithTag("6").performClick();
-        run(1);
+        SettingsActivity settings = settingsPage(launcher, "6");
 
         settings.findViewById(R.id.lin_lock_security_type).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -332,6 +320,15 @@ public class SettingsJobTest {
                 grid.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20 + 10, MotionEvent.ACTION_UP, x, y, 0));
             }
         }
+    }
+
+    /** The launcher's settings, opened from home on the page of the tag. */
+    static SettingsActivity settingsPage(Launcher launcher, String tag) throws Exception {
+        launcher.startLauncherSettings();
+        SettingsActivity settings = open(launcher);
+        settings.findViewById(R.id.settings_root).findViewWithTag(tag).performClick();
+        run(1);
+        return settings;
     }
 
     /** The activity the one before started, made and shown. */
