@@ -37,6 +37,7 @@ public class BubbleTextView extends TextView {
 
     private final int mIconSize;
     private Bitmap mPressShadow;
+    private final Paint mBadgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -99,6 +100,31 @@ public class BubbleTextView extends TextView {
                 ((BubbleTextShadowHandler) parent).setPressedIcon(pressed ? this : null, pressed ? getPressShadow() : null);
                 return;
             }
+        }
+    }
+
+    /**
+     * The launcher's badge for the item on the icon's top right corner: a disc in the theme pack's
+     * badge colour, larger with the count in the pack's badge text colour when there is one.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        final int badge = getTag() instanceof ItemInfo ? Launcher.getLauncher(getContext()).getBadge((ItemInfo) getTag()) : 0;
+        if (badge == 0) {
+            return;
+        }
+        final float radius = mIconSize / (badge > 0 ? 5f : 8f);
+        final float x = getScrollX() + getPaddingLeft()
+                + (getWidth() - getPaddingLeft() - getPaddingRight() + mIconSize) / 2f - radius;
+        final float y = getScrollY() + getPaddingTop() + radius;
+        mBadgePaint.setColor(ThemeSettings.get().getBadgeIconColor());
+        canvas.drawCircle(x, y, radius, mBadgePaint);
+        if (badge > 0) {
+            mBadgePaint.setColor(ThemeSettings.get().getBadgeTextColor());
+            mBadgePaint.setTextSize(radius * 1.2f);
+            mBadgePaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(String.valueOf(badge), x, y - (mBadgePaint.ascent() + mBadgePaint.descent()) / 2, mBadgePaint);
         }
     }
 

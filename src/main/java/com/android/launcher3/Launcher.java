@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,8 +28,10 @@ import com.android.launcher3.folder.Folder;
 import com.android.launcher3.graphics.DrawableFactory;
 import com.android.launcher3.logging.UserEventDispatcher;
 import com.android.launcher3.menu.MenuOverviewLayout;
+import com.android.launcher3.notification.NotificationListener;
 import com.android.launcher3.popup.PopupContainer;
 import com.android.launcher3.search.SearchContainerView;
+import com.android.launcher3.util.SettingsObserver;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
@@ -41,6 +45,7 @@ import com.welrovan.smart.androidx.themepack.ThemePack;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The home screen: the workspace pages with the search bar and the hotseat, and the app drawer
@@ -66,6 +71,12 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
      */
     private static final int REQUEST_CONTACTS_PERMISSION = 901;
     private static final int REQUEST_CONTACTS_SETTINGS = 12;
+
+    /**
+     * An app's unread count for one of its components: "component_name" and "unread_number".
+     */
+    public static final String ACTION_UNREAD_CHANGED = "com.welrovan.smart.android.action.UNREAD_CHANGED";
+    private static final String NOTIFICATION_BADGING = "notification_badging";
 
     /**
      * Told about the custom content page (the left page) of the workspace.
@@ -108,6 +119,24 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     private AppsPagedView mDrawerPageView;
     private MenuOverviewLayout mOverviewPanel;
     private SearchContainerView mSearchView;
+
+    /**
+     * The unread counts apps set on their components; 0 is none.
+     */
+    private final HashMap<ComponentName, Integer> mUnreadCounts = new HashMap<>();
+    private boolean mIconBadging;
+    private SettingsObserver mIconBadgingObserver;
+
+    private final BroadcastReceiver mUnreadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final ComponentName component = intent.getParcelableExtra("component_name");
+            if (component != null) {
+                mUnreadCounts.put(component, intent.getIntExtra("unread_number", 0));
+                updateIconBadges();
+            }
+        }
+    };
 
     /**
      * A new theme was applied: the left page and the hotseat take its colours and icons.
@@ -173,6 +202,21 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
         mModel.initialize(this);
         mModel.startLoader();
         LocalBroadcastManager.getInstance(this).registerReceiver(mThemeReceiver, new IntentFilter(ThemePack.ACTION_THEME_CHANGED));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mUnreadReceiver, new IntentFilter(ACTION_UNREAD_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mUnreadReceiver, new IntentFilter(ACTION_UNREAD_CHANGED));
+        }
+        NotificationListener.setNotificationsChangedListener(this::updateIconBadges);
+        // The system's notification dots setting, on unless it is set to 0.
+        mIconBadgingObserver = new SettingsObserver.Secure(getContentResolver()) {
+            @Override
+            public void onSettingChanged(boolean enabled) {
+                mIconBadging = enabled;
+                updateIconBadges();
+            }
+        };
+        mIconBadgingObserver.register(NOTIFICATION_BADGING);
 
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onCreate(savedInstanceState);
@@ -231,6 +275,9 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mThemeReceiver);
+        unregisterReceiver(mUnreadReceiver);
+        NotificationListener.setNotificationsChangedListener(null);
+        mIconBadgingObserver.unregister();
         mSearchView.destroy();
         mModel.initialize(null);
         if (mLauncherCallbacks != null) {
@@ -457,6 +504,51 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
             getUserEventDispatcher().logAppLaunch(v, intent, item.user);
         }
         return true;
+    }
+
+    /**
+     * The badge on the item's icon: 0 for none, the app's unread count for its component, or below
+     * 0 a dot, also for an app with notifications shown. A folder has a dot while one of its apps
+     * has a badge. None shows while the notification dots setting is off.
+     */
+    public int getBadge(ItemInfo item) {
+        if (!mIconBadging) {
+            return 0;
+        }
+        if (item instanceof FolderInfo) {
+            for (ShortcutInfo app : ((FolderInfo) item).contents) {
+                if (getBadge(app) != 0) {
+                    return -1;
+                }
+            }
+            return 0;
+        }
+        final ComponentName component = item.getTargetComponent();
+        if (component == null) {
+            return 0;
+        }
+        final Integer unread = mUnreadCounts.get(component);
+        if (unread != null && unread != 0) {
+            return unread;
+        }
+        return NotificationListener.hasNotifications(component.getPackageName(), item.user) ? -1 : 0;
+    }
+
+    /**
+     * The icons shown draw their badges again.
+     */
+    private void updateIconBadges() {
+        invalidateIcons(getWindow().getDecorView());
+    }
+
+    private static void invalidateIcons(View view) {
+        if (view instanceof BubbleTextView) {
+            view.invalidate();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                invalidateIcons(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**

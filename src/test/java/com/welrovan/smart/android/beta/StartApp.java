@@ -135,10 +135,17 @@ public class StartApp {
         }
     }
 
-    /** On the home screen the user opens the drawer, starts an app, opens a folder, renames an icon,
+    /** On the home screen, with a notification shown, the user opens the drawer, starts an app, opens a folder, renames an icon,
      * opens the home menu, searches, visits the left page and plays. */
     private void home(com.android.launcher3.Launcher launcher) throws Exception {
         HomeScreenJobTest.run(2);
+        // The user allows the dots listener, the system binds it, and WhatsApp posts a notification.
+        Settings.Secure.putString(launcher.getContentResolver(), "enabled_notification_listeners", new ComponentName(launcher,
+                com.welrovan.smart.android.beta.screenlock.NLService.class).flattenToString());
+        com.welrovan.smart.android.beta.screenlock.NLService dots = Robolectric.buildService(
+                com.welrovan.smart.android.beta.screenlock.NLService.class).create().get();
+        dots.onListenerConnected();
+        dots.onNotificationPosted(BadgeJobTest.notification("com.whatsapp", 1));
         ThemeStoreJobTest.await(() -> ((TextView) launcher.findViewById(com.android.launcher3.R.id.weatherView)).getText().length() > 0);
         save(launcher, "home");
         launcher.findViewById(com.android.launcher3.R.id.weatherView).performClick();
