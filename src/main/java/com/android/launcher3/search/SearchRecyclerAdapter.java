@@ -192,8 +192,8 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter {
     }
 
     /**
-     * Each section is reset only when its data is non-empty, so an empty load keeps the items a
-     * section already had.
+     * Each section is reset only when its data is non-empty or its provider is off, so an empty
+     * load keeps the items a section already had.
      */
     void onLoadFinished() {
         Section section = getSection(TAG_APPS);
@@ -210,7 +210,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter {
 
         section = getSection(TAG_CONTACTS);
         List<SearchModels.ContactsModel> contacts = DataHandler.get(appContext).getAllContacts();
-        if (section instanceof ContactsSearchSection && contacts.size() > 0) {
+        if (section instanceof ContactsSearchSection && (contacts.size() > 0 || !DataHandler.get(appContext).isEnabled(TAG_CONTACTS))) {
             ((ContactsSearchSection) section).resetDataList(contacts);
         }
 
@@ -221,13 +221,13 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter {
 
         List<SearchModels.SettingsModel> settings = DataHandler.get(appContext).getSettings();
         section = getSection(TAG_SETTINGS);
-        if (settings.size() > 0 && section instanceof SettingsSearchSection) {
+        if ((settings.size() > 0 || !DataHandler.get(appContext).isEnabled(TAG_SETTINGS)) && section instanceof SettingsSearchSection) {
             ((SettingsSearchSection) section).resetDataList(settings);
         }
 
         List<SearchModels.SearchModel> searchModels = DataHandler.get(appContext).getSearchModels();
         section = getSection(TAG_SEARCH);
-        if (section instanceof WebSearchSection && searchModels.size() > 0) {
+        if (section instanceof WebSearchSection && (searchModels.size() > 0 || !DataHandler.get(appContext).isEnabled(TAG_SEARCH))) {
             ((WebSearchSection) section).resetDataList(searchModels);
         }
         notifyDataSetChanged();

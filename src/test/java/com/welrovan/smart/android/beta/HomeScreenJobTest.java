@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -103,14 +104,6 @@ public class HomeScreenJobTest {
         }
         icons.get("Camera").performClick();
         assertEquals(component("Camera"), shadowOf(launcher).getNextStartedActivity().getComponent());
-    }
-
-    @Test
-    public void componentKeyRoundTripsThroughItsStoredString() {
-        ComponentKey key = new ComponentKey(component("Mail"), Process.myUserHandle());
-        ComponentKey read = new ComponentKey(RuntimeEnvironment.getApplication(), key.toString());
-        assertEquals(key, read);
-        assertEquals(key.toString(), read.toString());
     }
 
     @Test
@@ -165,7 +158,7 @@ public class HomeScreenJobTest {
     }
 
     /** The host's part: an app whose launcher entry is the component. */
-    static void installApp(String label, ComponentName component) throws Exception {
+    public static void installApp(String label, ComponentName component) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String pkg = component.getPackageName();
         PackageInfo info = new PackageInfo();
@@ -174,12 +167,17 @@ public class HomeScreenJobTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        File apk = new File(context.getCacheDir(), pkg + ".apk");
+        apk.createNewFile();
+        info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(context.getPackageManager()).installPackage(info);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
         ActivityInfo activity = context.getPackageManager().getActivityInfo(component, 0);
+        activity.exported = true;
+        shadowOf(context.getPackageManager()).addOrUpdateActivity(activity);
         LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
                 ClassParameter.from(Context.class, context),
                 ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(

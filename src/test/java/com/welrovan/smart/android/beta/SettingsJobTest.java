@@ -136,6 +136,17 @@ public class SettingsJobTest {
         SearchJobTest.open(launcher);
         SearchJobTest.type(launcher.findViewById(R.id.edit_search_input), "wifi");
         assertTrue("the settings results are on again", SearchJobTest.rows(launcher).contains("Wi-Fi and network"));
+        launcher.onBackPressed();
+        launcher.openSearchSettings();
+        settings = open(launcher);
+        settings.findViewById(R.id.lin_search_search_provider).performClick();
+        run(1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        settings.finish();
+        home.pause().resume();
+        SearchJobTest.open(launcher);
+        SearchJobTest.type(launcher.findViewById(R.id.edit_search_input), "wifi");
+        assertFalse("and off", SearchJobTest.rows(launcher).contains("Wi-Fi and network"));
         SearchJobTest.type(launcher.findViewById(R.id.edit_search_input), "m");
         assertTrue(SearchJobTest.rows(launcher).contains("Mail"));
         assertFalse(SearchJobTest.rows(launcher).contains("Camera"));
@@ -323,7 +334,7 @@ public class SettingsJobTest {
     }
 
     /** The launcher's settings, opened from home on the page of the tag. */
-    static SettingsActivity settingsPage(Launcher launcher, String tag) throws Exception {
+    public static SettingsActivity settingsPage(Launcher launcher, String tag) throws Exception {
         launcher.startLauncherSettings();
         SettingsActivity settings = open(launcher);
         settings.findViewById(R.id.settings_root).findViewWithTag(tag).performClick();

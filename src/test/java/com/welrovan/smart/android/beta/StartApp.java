@@ -152,6 +152,8 @@ public class StartApp {
         Activity weather = launch(Shadows.shadowOf(launcher).getNextStartedActivity());
         ThemeStoreJobTest.await(() -> ((TextView) weather.findViewById(com.android.launcher3.R.id.tv_now_condition)).getText().length() > 0);
         save(weather, "weather");
+        launcher.findViewById(com.android.launcher3.R.id.digitalClockView).performClick();
+        System.out.println("Tapped the clock, started: " + Shadows.shadowOf(launcher).getNextStartedActivity());
         launcher.getHotseat().getLayout().getChildAt(0).performClick();
         HomeScreenJobTest.run(1);
         save(launcher, "drawer");
@@ -232,8 +234,12 @@ public class StartApp {
                 Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         HomeScreenJobTest.run(1);
-        save((View) org.robolectric.util.ReflectionHelpers.getField(
-                com.welrovan.smart.android.beta.screenlock.locker.ScreenLockImpl._instance, "mMainView"), "lock-screen");
+        View lock = (View) org.robolectric.util.ReflectionHelpers.getField(
+                com.welrovan.smart.android.beta.screenlock.locker.ScreenLockImpl._instance, "mMainView");
+        save(lock, "lock-screen");
+        lock.findViewById(R.id.btn_control_calc).performClick();
+        HomeScreenJobTest.run(1);
+        System.out.println("Tapped the lock's calculator, started: " + Shadows.shadowOf(app).getNextStartedActivity());
     }
 
     /** From the home screen the user opens the theme store, a theme's detail and the theme search. */
@@ -244,6 +250,11 @@ public class StartApp {
         ((androidx.recyclerview.widget.RecyclerView) store.findViewById(R.id.recyclerView)).scrollToPosition(0);
         HomeScreenJobTest.run(2);
         save(store, "theme-store");
+        store.findViewById(R.id.tab_installed).performClick();
+        ThemeStoreJobTest.await(() -> ThemeStoreJobTest.names(store).contains("Default Theme"));
+        save(store, "theme-store-installed");
+        store.findViewById(R.id.tab_all).performClick();
+        ThemeStoreJobTest.await(() -> ThemeStoreJobTest.names(store).contains("Ocean Blue"));
         ThemeStoreJobTest.item(store, "Ocean Blue").performClick();
         Activity detail = launch(Shadows.shadowOf(store).getNextStartedActivityForResult().intent);
         HomeScreenJobTest.run(2);
@@ -288,12 +299,14 @@ public class StartApp {
             filter.addDataScheme("package");
             pm.addIntentFilterForActivity(settings, filter);
         }
-        // Apps of the categories the launcher groups into folders, and one of none.
+        // Apps of the categories the launcher groups into folders, and one of none; some by their real entries.
         String[][] apps = {{"Gmail", "com.google.android.gm"}, {"Maps", "com.google.android.apps.maps"},
-                {"WhatsApp", "com.whatsapp"}, {"Instagram", "com.instagram.android"}, {"Clock", "com.android.deskclock"},
-                {"Calculator", "com.android.calculator2"}, {"Camera", "com.android.camera2"}, {"Notes", "com.example.notes"}};
+                {"WhatsApp", "com.whatsapp"}, {"Instagram", "com.instagram.android"},
+                {"Clock", "com.android.deskclock", "com.android.deskclock.DeskClock"},
+                {"Calculator", "com.android.calculator2", "com.android.calculator2.Calculator"},
+                {"Camera", "com.android.camera2", "com.android.camera.CameraLauncher"}, {"Notes", "com.example.notes"}};
         for (String[] app : apps) {
-            HomeScreenJobTest.installApp(app[0], app[1]);
+            HomeScreenJobTest.installApp(app[0], new ComponentName(app[1], app.length > 2 ? app[2] : app[1] + ".Main"));
         }
     }
 

@@ -96,6 +96,7 @@ public class ThemeStoreJobTest {
         assertEquals(new HashSet<>(Arrays.asList("Ocean Blue", "Midnight", "Pink Kitty")), new HashSet<>(names(store)));
         store.findViewById(R.id.tab_installed).performClick();
         await(() -> names(store).contains("Default Theme") && names(store).size() == 2);
+        assertEquals(View.VISIBLE, item(store, "Default Theme").findViewById(R.id.im_theme_applied).getVisibility());
 
         // Offline, the store shows the catalogue it has.
         shadowOf(store.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

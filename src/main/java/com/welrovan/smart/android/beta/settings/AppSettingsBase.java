@@ -125,13 +125,6 @@ public class AppSettingsBase {
     }
 
     /**
-     * An int kept as its decimal text, as list preferences store their values.
-     */
-    public int getIntOfStringPref(int resId, int defaultValue) {
-        return Integer.parseInt(getString(resId, Integer.toString(defaultValue)));
-    }
-
-    /**
      * The stored items in their order, or an empty list.
      */
     public ArrayList<String> getStringList(String key) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welrovan.smart.android.beta.HomeScreenJobTest;
+import com.welrovan.smart.android.beta.SettingsJobTest;
 import com.welrovan.smart.android.beta.screenlock.locker.LockScreenViewController;
 import com.welrovan.smart.android.beta.screenlock.locker.ScreenLockImpl;
 import com.welrovan.smart.android.beta.screenlock.widget.PasscodeLockLayout;
@@ -118,10 +119,14 @@ public class LockScreenJobTest {
 
     @Test
     public void notificationsListNewestFirstAndThePanelTogglesWifiAndTheRinger() throws Exception {
-        LockSetting.get().setNotificationEnabled(true);
-        // The host's part: the user gave the lock screen's listener notification access.
+        // The host's part: the user gave both listeners notification access, and a calculator is installed.
         android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new android.content.ComponentName(app, BaseNLService.class).flattenToString());
+                new android.content.ComponentName(app, BaseNLService.class).flattenToString() + ":"
+                        + new android.content.ComponentName(app, NLService.class).flattenToString());
+        HomeScreenJobTest.installApp("Calculator", new android.content.ComponentName("com.android.calculator2",
+                "com.android.calculator2.Calculator"));
+        // The screen lock page's notification row reads on.
+        SettingsJobTest.settingsPage(HomeScreenJobTest.startHome(), "6").finish();
         BaseNLService listener = Robolectric.buildService(BaseNLService.class).create().get();
         startScreenReceiver();
         View lock = screenOffAndOn();
@@ -158,6 +163,9 @@ public class LockScreenJobTest {
         int ringer = audio.getRingerMode();
         lock.findViewById(R.id.check_control_ring).performClick();
         assertFalse(ringer == audio.getRingerMode());
+        lock.findViewById(R.id.btn_control_calc).performClick();
+        idle(1);
+        assertEquals("com.android.calculator2", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     /** The lock is enabled: its screen receiver service is started and runs. */

@@ -104,6 +104,7 @@ public class WeatherJobTest {
         london.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(android.location.LocationManager.class))
                 .simulateLocation(london);
+        HomeScreenJobTest.installApp("Clock", new android.content.ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock"));
         com.welrovan.smart.android.beta.Launcher home = HomeScreenJobTest.startHome();
         TextView weather = home.findViewById(R.id.weatherView);
         ThemeStoreJobTest.await(() -> weather.getText().length() > 0);
@@ -111,6 +112,8 @@ public class WeatherJobTest {
         assertTrue(((TextView) home.findViewById(R.id.digitalClockView)).getText().length() > 0);
         weather.performClick();
         assertEquals(WeatherActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.digitalClockView).performClick();
+        assertEquals("com.android.deskclock", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
     }
 
     private static ViewGroup cities(Activity activity) {

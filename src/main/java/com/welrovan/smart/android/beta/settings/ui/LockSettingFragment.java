@@ -24,6 +24,7 @@ import com.android.launcher3.Utilities;
 import com.android.launcher3.util.SettingsObserver;
 import com.welrovan.smart.android.beta.blur.ProfileCropActivity;
 import com.welrovan.smart.android.beta.screenlock.NLService;
+import com.welrovan.smart.android.beta.settings.LockSetting;
 
 /**
  * Lock screen settings page whose notification row shows whether this app has notification
@@ -123,6 +124,8 @@ public class LockSettingFragment extends BaseLockSettingFragment{
                     summaryId = R.string.title_missing_notification_access;
                 }
             }
+            // The lock screen lists notifications while the row reads on.
+            LockSetting.get().setNotificationEnabled(summaryId == R.string.icon_badging_desc_on);
             // INVISIBLE rather than GONE keeps the row layout from shifting when access changes.
             img.setVisibility(serviceEnabled ? View.INVISIBLE : View.VISIBLE);
             // On Oreo and later with access granted, the row takes no clicks. In every other case

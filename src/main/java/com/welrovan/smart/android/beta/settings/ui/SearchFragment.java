@@ -232,6 +232,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
                     // Each toggle is committed at once with the same key scheme as getItems, so
                     // choices persist however the dialog is closed.
                     prefs.putBoolean(pre+"enable-" + names.get(witch), isChecked).commit();
+                    SharedValues.mShouldReloadSearch = true;
                 })
                 .setNegativeButton(android.R.string.ok, null).create().show();
     }
