@@ -35,6 +35,7 @@ import com.android.launcher3.util.SettingsObserver;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.settings.ThemeSettings;
+import com.welrovan.smart.android.beta.settings.ui.GeneralSettingFragment;
 import com.welrovan.smart.android.beta.utils.PermisssionUtils;
 import com.welrovan.smart.android.beta.widget.IContentLeftPage;
 import com.welrovan.smart.androidx.blur.BlurWallpaperProvider;
@@ -76,7 +77,6 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
      * An app's unread count for one of its components: "component_name" and "unread_number".
      */
     public static final String ACTION_UNREAD_CHANGED = "com.welrovan.smart.android.action.UNREAD_CHANGED";
-    private static final String NOTIFICATION_BADGING = "notification_badging";
 
     /**
      * Told about the custom content page (the left page) of the workspace.
@@ -216,7 +216,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
                 updateIconBadges();
             }
         };
-        mIconBadgingObserver.register(NOTIFICATION_BADGING);
+        mIconBadgingObserver.register(GeneralSettingFragment.NOTIFICATION_BADGING);
 
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onCreate(savedInstanceState);

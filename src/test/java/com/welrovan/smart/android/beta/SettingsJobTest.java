@@ -127,23 +127,14 @@ public class SettingsJobTest {
         cell(settings, "Camera").performClick();
         settings.findViewById(R.id.btn_hide).performClick();
         run(1);
-        settings.findViewById(R.id.lin_search_search_provider).performClick();
-        run(1);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        settings.finish();
-        home.pause().resume();
+        toggleSettingsResults(settings, home);
 
         SearchJobTest.open(launcher);
         SearchJobTest.type(launcher.findViewById(R.id.edit_search_input), "wifi");
         assertTrue("the settings results are on again", SearchJobTest.rows(launcher).contains("Wi-Fi and network"));
         launcher.onBackPressed();
         launcher.openSearchSettings();
-        settings = open(launcher);
-        settings.findViewById(R.id.lin_search_search_provider).performClick();
-        run(1);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        settings.finish();
-        home.pause().resume();
+        toggleSettingsResults(open(launcher), home);
         SearchJobTest.open(launcher);
         SearchJobTest.type(launcher.findViewById(R.id.edit_search_input), "wifi");
         assertFalse("and off", SearchJobTest.rows(launcher).contains("Wi-Fi and network"));
@@ -349,6 +340,15 @@ public class SettingsJobTest {
         T activity = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         run(1);
         return activity;
+    }
+
+    /** The search page's providers dialog turns the settings results over; the page closes and home comes back. */
+    private static void toggleSettingsResults(Activity settings, ActivityController<? extends Launcher> home) throws Exception {
+        settings.findViewById(R.id.lin_search_search_provider).performClick();
+        run(1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        settings.finish();
+        home.pause().resume();
     }
 
     /** The cell of the hide-apps grid with the app's label. */
