@@ -143,9 +143,9 @@ public class BaseNLService extends NotificationListenerService {
 		Intent intent = new Intent("com.welrovan.smart.android.beta.NLService.ADD");
 
 		NotificationViewController.NTBean ntBean = new NotificationViewController.NTBean();
-		String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
+		CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
 
-		if (title != null) ntBean.title = title;
+		if (title != null) ntBean.title = title.toString();
 
 		ntBean.appName = appName(sbn.getPackageName());
 		ntBean.packageName = sbn.getPackageName();

@@ -90,7 +90,7 @@ public class LockService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mBroadcastReceiver, intentFilter);
+            registerReceiver(mBroadcastReceiver, intentFilter, getPackageName() + ".permission.LOCK", null);
         }
     }
 

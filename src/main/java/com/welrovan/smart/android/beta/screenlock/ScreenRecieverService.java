@@ -61,7 +61,7 @@ public class ScreenRecieverService extends Service implements ActionConsts {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, getPackageName() + ".permission.LOCK", null);
         }
         getSystemService(JobScheduler.class).schedule(new JobInfo.Builder(WATCHDOG_JOB_ID,
                 new ComponentName(this, LockResetSchedulerService.class)).setPeriodic(WATCHDOG_PERIOD_MS).build());

@@ -190,7 +190,7 @@ public class AppSettings extends AppSettingsBase {
     }
 
     public long getDesktopHomeId(long defaultPage) {
-        return getLong(R.string.pref_key__desktop_home_id, (long) -1);
+        return getLong(R.string.pref_key__desktop_home_id, defaultPage);
     }
 
     public void setDesktopHomeId(long id) {

@@ -179,7 +179,7 @@ public class LauncherAction {
                 return true;
             case LauncherAction.ACTION_SHOWMENU:
                 launcher.showMenu();
-                return false;
+                return true;
             case LauncherAction.ACTION_SYSTEM_SETTINGS:
                 launcher.startSettings();
                 return true;

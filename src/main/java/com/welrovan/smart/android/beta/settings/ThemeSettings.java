@@ -106,7 +106,8 @@ public class ThemeSettings extends AppSettingsBase {
     }
 
     public int getBadgeTextColor() {
-        return getPack().getColor("badge_text_color", Color.WHITE);
+        // A colour the user set wins over the pack's.
+        return getInt("pref_badge_textcolor", getPack().getColor("badge_text_color", Color.WHITE));
     }
 
     public void setBadgeTextColor(int v) {

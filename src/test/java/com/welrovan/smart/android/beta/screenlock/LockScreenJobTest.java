@@ -141,19 +141,23 @@ public class LockScreenJobTest {
             assertTrue(text(list.getAdapter().getView(row, null, list)).contains("Message " + (3 - row)));
         }
         // A swipe right across the newest row takes it off the list.
-        int[] at = new int[2];
-        list.getLocationOnScreen(at);
-        float x = at[0] + 10;
-        float y = at[1] + list.getChildAt(0).getHeight() / 4f;
-        long down = SystemClock.uptimeMillis();
-        lock.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            lock.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + step * 30, y, 0));
-        }
-        lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + 300, y, 0));
-        idle(1);
+        swipeFirstRow(lock, list);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(text(list.getAdapter().getView(0, null, list)).contains("Message 2"));
+        // With the last rows swiped away the list is hidden.
+        View shown = lock.findViewById(R.id.notifiation_container);
+        swipeFirstRow(lock, list);
+        swipeFirstRow(lock, list);
+        assertEquals(View.INVISIBLE, shown.getVisibility());
+        // The listener's full refresh with nothing shown empties and hides a list that had a row.
+        listener.onNotificationPosted(notification(4, "Message 4"));
+        idle(1);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcastSync(new Intent("com.welrovan.smart.android.beta.NLService.SHOW_ALL"));
+        idle(1);
+        assertEquals(0, list.getCount());
+        assertEquals(View.INVISIBLE, shown.getVisibility());
 
         WifiManager wifi = app.getSystemService(WifiManager.class);
         boolean wifiOn = wifi.isWifiEnabled();
@@ -166,6 +170,20 @@ public class LockScreenJobTest {
         lock.findViewById(R.id.btn_control_calc).performClick();
         idle(1);
         assertEquals("com.android.calculator2", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    private static void swipeFirstRow(View lock, ListView list) throws Exception {
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        float x = at[0] + 10;
+        float y = at[1] + list.getChildAt(0).getHeight() / 4f;
+        long down = SystemClock.uptimeMillis();
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            lock.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + step * 30, y, 0));
+        }
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + 300, y, 0));
+        idle(1);
     }
 
     /** The lock is enabled: its screen receiver service is started and runs. */

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -137,7 +138,6 @@ public class ControlPanelHanlder
                 } else {
                     drawable = ContextCompat.getDrawable(mContext,R.drawable.cp_vibrate);
                     audiomode = AudioManager.RINGER_MODE_VIBRATE;
-                    color = StateCheckBox.colorSelect;
                 }
                 break;
             // The cases are the current AudioManager ringer values: 0 silent, 1 vibrate, 2 normal.
@@ -425,15 +425,20 @@ public class ControlPanelHanlder
     }
 
     /**
-     * With save set, the value is written to the system setting. In every case the current window
-     * brightness is also overridden.
+     * With save set, the value is written to the system setting; without the write-settings
+     * permission that write is skipped. In every case the current window brightness is also
+     * overridden.
      */
     public static void setBrightness(final Context context, final int value, boolean save)
     {
         if(save)
         {
             ContentResolver cResolver = context.getContentResolver();
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, value);
+            try {
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, value);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // An Activity window is adjusted directly. Otherwise the lock screen window is adjusted
         // through ScreenLockImpl. If neither is available, only a saved value takes effect.
@@ -492,6 +497,7 @@ public class ControlPanelHanlder
                 }
             }
         }catch (XmlPullParserException | IOException e) { e.printStackTrace(); }
+        if (mXml instanceof XmlResourceParser) ((XmlResourceParser) mXml).close();
         if(appIn.size()==0)
             return null;
         try{

@@ -421,7 +421,9 @@ public class LockScreenViewController {
             if (mInfo != null && mInfo.activityInfo != null) {
                 List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (list.size() > 0) {
-                    intent = packageManager.getLaunchIntentForPackage(mInfo.activityInfo.packageName);
+                    // A camera without a launch entry keeps the still-image intent.
+                    Intent launch = packageManager.getLaunchIntentForPackage(mInfo.activityInfo.packageName);
+                    if (launch != null) intent = launch;
                 }
             }
         } catch (Exception e) {
@@ -443,11 +445,12 @@ public class LockScreenViewController {
         if (lockPack != null) {
             File mImageAvatar = new File(mContext.getFilesDir(), "_avatar.png");
             if (mImageAvatar.exists()) {
-                // With no disk cache, a replaced _avatar.png file shows up on the next load.
+                // With no disk or memory cache, a replaced _avatar.png file shows up on the next load.
                 Glide.with(mContext)
                         .asBitmap()
                         .load(mImageAvatar)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                         .into(avatarView);
             } else {
                 lockPack.setImageDrawable(avatarView, "avatar", R.drawable.lock_profile_avatar);

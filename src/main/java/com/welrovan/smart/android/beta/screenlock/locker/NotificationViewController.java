@@ -107,11 +107,10 @@ public class NotificationViewController {
                         .equals("com.welrovan.smart.android.beta.NLService"
                                 + ".UPDATE")) {
 
-                    // UPDATE only empties the list. It does not call invalidateItems or
-                    // notifyDataSetChanged, so container visibility stays as it was until the next
-                    // ADD or REMOVED.
+                    // UPDATE empties the list; the ADDs that follow fill it again.
                     synchronized (instance.mAdapter) {
                         instance.mAdapter.clearAll();
+                        instance.invalidateItems();
                     }
 
                 }
@@ -268,6 +267,7 @@ public class NotificationViewController {
                     mAdapter.removeAt(position);
 
                 }
+                invalidateItems();
             }
 
             // Only cancelable entries can be swiped. For an out-of-range position getItem returns
@@ -442,7 +442,7 @@ public class NotificationViewController {
 
         public void clearAll() {
             nInfoList.clear();
-
+            notifyDataSetChanged();
         }
 
         /**

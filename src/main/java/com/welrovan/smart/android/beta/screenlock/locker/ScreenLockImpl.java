@@ -103,6 +103,12 @@ public class ScreenLockImpl implements ScreenLock {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The lock never showed: undo the start, so the next start tries again and onStop has
+            // no view to remove.
+            LockScreenViewController.getInstance().unregister();
+            mWindowManager = null;
+            mMainView = null;
+            LockService.isStarted = false;
             service.onUnlock();
         }
 

@@ -57,9 +57,9 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
     private void initUserImage() {
         File file = new File(getActivity().getFilesDir(), "_avatar.png");
         if (file.exists()) {
-            // The avatar always uses the same file name, so disk caching is turned off to avoid
+            // The avatar always uses the same file name, so both caches are skipped to avoid
             // showing a replaced photo from the cache.
-            Glide.with(getActivity()).asBitmap().load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(imgAvatar);
+            Glide.with(getActivity()).asBitmap().load(file).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imgAvatar);
         } else {
             imgAvatar.setImageResource(R.drawable.lock_profile_avatar);
         }
@@ -118,8 +118,10 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The title is set both here and in onResume so it is correct whether the fragment becomes
-        // visible through paging or by resuming.
-        getActivity().setTitle(R.string.setting_title_locker);
+        // visible through paging or by resuming. A hint before attach or for a page being hidden
+        // leaves it.
+        if (isVisibleToUser && getActivity() != null)
+            getActivity().setTitle(R.string.setting_title_locker);
     }
 
     @Override

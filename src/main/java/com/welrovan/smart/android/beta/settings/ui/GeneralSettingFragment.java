@@ -86,6 +86,8 @@ public class GeneralSettingFragment extends BaseSettingFragment implements View.
         // Assumes the fragment is attached to an activity at this point. getActivity() is not
         // null-checked.
         final ContentResolver resolver = getActivity().getContentResolver();
+        // A view made again (back from the back stack) drops the observer of the old one.
+        if (mIconBadgingObserver != null) mIconBadgingObserver.unregister();
         mIconBadgingObserver = new IconBadgingObserver(view.findViewById(R.id.lin_general_notification), imNotification,
                 view.findViewById(R.id.tv_general_notification_summery), resolver, getChildFragmentManager());
         // Watches both keys, so granting or revoking listener access refreshes the row just as

@@ -77,15 +77,18 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         final Switch dmPref = view.findViewById(R.id.sw_gesture_dm);
         dmPref.setOnCheckedChangeListener(null);
         dmPref.setOnCheckedChangeListener((button, checked) -> {
-            // Only unchecking is handled. If deactivation succeeds, only the row held in viewTemp
-            // is reset to action 0.
+            // Only unchecking is handled. If deactivation succeeds, every row set to lock is reset
+            // to action 0.
             if (!checked) {
                 if (LauncherAction.setDeviceAdminDeactivated(getActivity())) {
                     deviceAdmin.setVisibility(View.GONE);
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
-                    if (viewTemp != null) {
-                        setAction(viewTemp.getId(), 0);
-                        setSummary(viewTemp, 0);
+                    LinearLayout rows = view.findViewById(R.id.lin_gesture_items);
+                    for (int i = 0; i < rows.getChildCount(); i++) {
+                        if (rows.getChildAt(i) instanceof LinearLayout && getAction(rows.getChildAt(i).getId()) == 1) {
+                            setAction(rows.getChildAt(i).getId(), 0);
+                            setSummary((LinearLayout) rows.getChildAt(i), 0);
+                        }
                     }
                 }
             }
@@ -95,8 +98,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         for (int i = 0; i < mLayout.getChildCount(); i++) {
             View child = mLayout.getChildAt(i);
             if (child instanceof LinearLayout) {
-                // viewTemp ends up as the last row found with action 1. Other rows with action 1
-                // keep it after admin is removed.
+                // viewTemp ends up as the last row found with action 1.
                 int preaction = getAction(child.getId());
                 if (preaction == 1) {
                     viewTemp = (LinearLayout) child;

@@ -50,7 +50,8 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        getActivity().setTitle(R.string.setting_title_hiddenlock);
+        if (isVisibleToUser && getActivity() != null)
+            getActivity().setTitle(R.string.setting_title_hiddenlock);
     }
 
     @Override
