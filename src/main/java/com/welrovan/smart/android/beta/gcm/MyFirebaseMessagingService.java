@@ -24,6 +24,7 @@ import com.welrovan.smart.android.beta.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.beta.wizard.WelcomeWizard;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,8 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Kept as fields so the theme callback below can fill the gaps. They are set only when a key
-     * or a theme supplies an image, and nothing here clears them.
+     * Kept as fields so the theme callback below can fill the gaps. Each message starts with none,
+     * and they are set only when a key or a theme supplies an image.
      */
     private Bitmap bitmap;
     private Bitmap icon;
@@ -50,6 +51,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
+        bitmap = null;
+        icon = null;
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
@@ -149,10 +152,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("FROM", "PROMO_NOTIFICATION");
         }
 
-        // FLAG_ONE_SHOT allows the tap intent to be sent once. From Android 12 a mutability flag
-        // must be given, hence FLAG_IMMUTABLE there.
+        // FLAG_ONE_SHOT allows the tap intent to be sent once, and FLAG_UPDATE_CURRENT gives it
+        // this message's extras. From Android 12 a mutability flag must be given, hence
+        // FLAG_IMMUTABLE there.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_ONE_SHOT:PendingIntent.FLAG_ONE_SHOT);
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT:PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -195,16 +199,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns null on any failure, including data that BitmapFactory cannot decode.
      */
     public Bitmap getBitmapfromUrl(String url) {
+        HttpURLConnection connection = null;
         try {
             URL imageurl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) imageurl.openConnection();
+            connection = (HttpURLConnection) imageurl.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-            return bitmap;
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         } }
 
     @Override

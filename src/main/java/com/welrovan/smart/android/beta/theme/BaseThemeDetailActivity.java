@@ -443,6 +443,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
     private void toggle(boolean show) {
         if (Build.VERSION.SDK_INT < 21) {
             if (show) {
+                findViewById(R.id.overlay).setVisibility(View.VISIBLE);
                 ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", 0f, 1f).start();
             } else {
                 Animator animator = ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", 1f, 0f);

@@ -3,6 +3,7 @@ package com.welrovan.smart.android.beta.gcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,11 +101,18 @@ public class ThemeNotificationJobTest {
         assertTrue(open.getStringExtra("THEME").contains("com.example.theme.kitty"));
         assertNotNull(shadowOf(notifications).getNotification(1).extras.get(Notification.EXTRA_PICTURE));
 
+        // The next theme's notification opens that theme; a plain message after it has no picture.
+        notifications.cancelAll();
+        push("theme_package", "com.example.theme.ocean");
+        ThemeStoreJobTest.await(() -> shadowOf(notifications).getNotification(1) != null);
+        assertTrue(shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent()
+                .getStringExtra("THEME").contains("com.example.theme.ocean"));
         notifications.cancelAll();
         push("message", "hello");
         ThemeStoreJobTest.await(() -> shadowOf(notifications).getNotification(1) != null);
         assertEquals(Launcher.class.getName(),
                 shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNull(shadowOf(notifications).getNotification(1).extras.get(Notification.EXTRA_PICTURE));
 
         new ThemeNotificationReceiver().onReceive(app, new Intent(app, ThemeNotificationReceiver.class));
         Intent reminder = shadowOf(app).getNextStartedService();
@@ -125,6 +134,9 @@ public class ThemeNotificationJobTest {
         }
     }
 
+    /** The messaging service, running since the first push. */
+    private ServiceController<MyFirebaseMessagingService> messaging;
+
     /** The messaging service gets a push with these data pairs. */
     private void push(String... data) {
         Bundle extras = new Bundle();
@@ -132,6 +144,9 @@ public class ThemeNotificationJobTest {
             extras.putString(data[i], data[i + 1]);
         }
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtras(extras);
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        if (messaging == null) {
+            messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        }
+        messaging.withIntent(message).startCommand(0, 1);
     }
 }

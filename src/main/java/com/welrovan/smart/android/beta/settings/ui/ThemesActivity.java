@@ -318,6 +318,9 @@ public class ThemesActivity extends ThemesCollectionActivity {
     private void loadInMobiBanner() {
 
         bannerParentLayout.removeAllViews();
+        if (mBannerInMobi != null) {
+            mBannerInMobi.destroy();
+        }
 
         final long MAPPED_PLACEMENT_ID = BuildConfig.PLACEMENT_ID_BANNER;
         mBannerInMobi = new InMobiBanner(this, MAPPED_PLACEMENT_ID);
@@ -365,6 +368,9 @@ public class ThemesActivity extends ThemesCollectionActivity {
         bannerParentLayout.removeAllViews();
         if (!SharedValues.LAUNCHER_SHOW_ADS()) {
             return;
+        }
+        if (mBannerAppNext != null) {
+            mBannerAppNext.destroy();
         }
         mBannerAppNext = new BannerView(this);
         mBannerAppNext.setPlacementId("YOUR_APPNEXT_BANNER_PLACEMENT_ID");

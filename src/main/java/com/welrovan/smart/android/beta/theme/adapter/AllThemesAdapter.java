@@ -85,13 +85,10 @@ public class AllThemesAdapter extends BaseThemeAdapter {
             vh.onBind(mActivity, pojo, applied, true);
         } else if (position == 0 && holder instanceof HeaderViewHolder) {
             // The category strip is shown only with four categories; before setCategories or with
-            // fewer, it is hidden.
-            if (cItems != null && cItems.size() >= 4) {
-                HeaderViewHolder vh = (HeaderViewHolder) holder;
-                vh.onBind(mActivity, cItems);
-            } else {
-                holder.itemView.findViewById(R.id.hr_list).setVisibility(View.GONE);
-            }
+            // fewer, it is hidden. The search bar is bound either way.
+            boolean strip = cItems != null && cItems.size() >= 4;
+            holder.itemView.findViewById(R.id.hr_list).setVisibility(strip ? View.VISIBLE : View.GONE);
+            ((HeaderViewHolder) holder).onBind(mActivity, strip ? cItems : new ArrayList<>());
         }
     }
 

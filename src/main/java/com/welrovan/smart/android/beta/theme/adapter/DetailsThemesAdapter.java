@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -91,13 +92,22 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             vh.onBind(this, mTheme, appModel);
             // onBind installs a fresh pager adapter, so the last viewed page is restored here.
             vh.mViewPagerTop.setCurrentItem(itemPos, false);
-            // onBind has just set dof to 1 and scheduled the autoscroll; zeroing it afterwards
-            // stops the runnable at its next tick. The flag is consumed, so only the first bind
-            // after disable() is affected.
+            // After disable() onBind leaves dof at 0, so the autoscroll stays stopped on every
+            // later bind; zeroing it here also stops a runnable already scheduled.
             if (disable && changed) {
                 vh.dof = 0;
                 changed = false;
             }
+        }
+    }
+
+    /** The autoscroll, stopped while the header was off the window, starts again. */
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        if (holder instanceof HeaderViewHolder && ((HeaderViewHolder) holder).dof != 0) {
+            HeaderViewHolder vh = (HeaderViewHolder) holder;
+            vh.mHandler.removeCallbacks(vh.mRunnable);
+            vh.mHandler.postDelayed(vh.mRunnable, 2000);
         }
     }
 
@@ -159,7 +169,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         private final Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
-                if (dof == 0) return;
+                // A header off the window (recycled or its screen closed) stops until attached again.
+                if (dof == 0 || !itemView.isAttachedToWindow()) return;
                 int count = mViewPagerTop.getAdapter().getCount();
                 if (count == 0) return;
 
@@ -259,7 +270,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                     }
                 }
             });
-            dof = 1;
+            dof = adapter.disable ? 0 : 1;
             // Removing first keeps repeated binds from stacking parallel autoscroll loops.
             mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 2000);

@@ -206,8 +206,9 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
                         res = -1;
                     }
 
+                    // Highest relevance first, as on the path above.
                     if (res != 0)
-                        return res;
+                        return -res;
 
                     return a.hashCode() - b.hashCode();
                 });
@@ -225,7 +226,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
                 }
 
                 if (res != 0)
-                    return res;
+                    return -res;
 
                 return a.hashCode() - b.hashCode();
             });

@@ -444,12 +444,14 @@ public class RequestServiceImpl implements RequestService {
                 // compares this value with the time listed for the source.
                 source.setTime(System.currentTimeMillis() / 1000);
                 source.setDeleted(false);
-                // The source row is written before its themes. The listener is only called when
-                // the payload has a "themes" array. Entries that fail to parse are left out of the
-                // list.
+                // The source row is written before its themes. Entries that fail to parse are left
+                // out of the list.
                 instance.sourceDao().insertSource(source);
                 instance.themesDao().insertOrUpdateThemes(list);
                 AppExecutors.getInstance().executeOnMainThread(() -> listener.onLoadingFinish(true));
+            } else {
+                // A payload without a "themes" array still ends this source, so the loop goes on.
+                AppExecutors.getInstance().executeOnMainThread(() -> listener.onLoadingFinish(false));
             }
         });
 
@@ -479,6 +481,8 @@ public class RequestServiceImpl implements RequestService {
             instance.themesDao().insertOrUpdateThemes(list);
             Log.e("Inserting Sync:", list.size() + " of:" + sourceUrl);
             AppExecutors.getInstance().executeOnMainThread(() -> listener.onLoadingFinish(true));
+        } else {
+            AppExecutors.getInstance().executeOnMainThread(() -> listener.onLoadingFinish(false));
         }
     }
 

@@ -46,7 +46,8 @@ public class BlurBitmapTransform extends BitmapTransformation {
         blurScript.setInput(allIn);
         blurScript.forEach(allOut);
         allOut.copyTo(bitmap);
-        toTransform.recycle();
+        // The input stays Glide's; only the copies made here are recycled.
+        source.recycle();
         out.recycle();
         return bitmap;
     }

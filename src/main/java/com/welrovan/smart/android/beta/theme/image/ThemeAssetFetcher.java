@@ -10,6 +10,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -69,6 +70,7 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
                 }
             }
             if (data != null) {
+                stream = data;
                 callback.onDataReady(data);
             } else {
                 callback.onLoadFailed(new IllegalArgumentException("Wrong File"));
@@ -81,9 +83,17 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
         }
     }
 
+    /** The stream handed to Glide, closed once Glide is done with it. */
+    private InputStream stream;
+
     @Override
     public void cleanup() {
-
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override

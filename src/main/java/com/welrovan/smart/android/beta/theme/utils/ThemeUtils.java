@@ -215,14 +215,15 @@ public class ThemeUtils {
 			// failure, including a missing provider, yields null.
 			Uri uri=Uri.parse("content://com.welrovan.smart.android.beta.theme.provider/theme");
 
-			ContentProviderClient cpc=c.getContentResolver().acquireContentProviderClient(uri);
-			Cursor curs = cpc.query(uri, null, null, null, null);
-			if(curs == null || curs.isAfterLast()){
-				return null;
-			}
-			if (curs.moveToFirst()){
-				String packa=curs.getString(0);
-				return packa;
+			try (ContentProviderClient cpc = c.getContentResolver().acquireContentProviderClient(uri);
+				 Cursor curs = cpc.query(uri, null, null, null, null)) {
+				if(curs == null || curs.isAfterLast()){
+					return null;
+				}
+				if (curs.moveToFirst()){
+					String packa=curs.getString(0);
+					return packa;
+				}
 			}
 		}catch (Exception e){}
 		return null;
@@ -518,7 +519,7 @@ public class ThemeUtils {
 		}
 		if (ThemeUtils.get().isLauncherInstalled(con.getApplicationContext())) {
 			ComponentName componentName = new ComponentName(LAUNCHER_PACKAGE, "com.welrovan.smart.android.beta.settings.ui.ThemesActivity");
-			con.sendBroadcast(new Intent("com.welrovan.smart.android.action.UNREAD_CHANGED").putExtra("component_name", componentName).putExtra("unread_number", Math.abs(diff)).setPackage(con.getPackageName()));
+			con.sendBroadcast(new Intent("com.welrovan.smart.android.action.UNREAD_CHANGED").putExtra("component_name", componentName).putExtra("unread_number", Math.abs(diff)).setPackage(LAUNCHER_PACKAGE));
 			res=true;
 		}
 		return res;
