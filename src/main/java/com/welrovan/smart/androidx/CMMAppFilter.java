@@ -167,7 +167,8 @@ public class CMMAppFilter extends NexusAppFilter {
     while (set.contains(item)) {
       set.remove(item);
     }
-    if (hidden != CustomIconUtils.isPackProvider(ctx, key.componentName.getPackageName())) {
+    // The search set is read as it is (isExcludedSearchApp), so an excluded app's key is stored.
+    if (hidden) {
       set.add(item);
     }
     setHiddenAppsSearch(ctx, set);

@@ -31,7 +31,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
   public static int[] res = {
       R.drawable.ef_none, R.drawable.ef_zoomin, R.drawable.ef_zoomout, R.drawable.ef_rotateup, R.drawable.ef_rotatedown,
       R.drawable.ef_cubein, R.drawable.ef_cubeout, R.drawable.ef_stack, R.drawable.ef_acordian, R.drawable.ef_flip, R.drawable.ef_cylinderin,
-      R.drawable.ef_cubeout, R.drawable.ef_carousel, R.drawable.ef_overview, R.drawable.ef_croos};
+      R.drawable.ef_cylinderout, R.drawable.ef_carousel, R.drawable.ef_overview, R.drawable.ef_croos};
   private final Launcher launcher;
   private final List<Effect> items = new ArrayList<>();
   private final Workspace mWorkspace;

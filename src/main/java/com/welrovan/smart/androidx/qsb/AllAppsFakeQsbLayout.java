@@ -71,7 +71,9 @@ public class AllAppsFakeQsbLayout extends FrameLayout implements DeviceProfile.L
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        findViewById(R.id.apps_customize_search_bar).setOnClickListener(view -> mActivity.openSearchFromDrawer(view));
+        findViewById(R.id.apps_customize_search_bar).setOnClickListener(view -> {
+            if (canOpenSearch) mActivity.openSearchFromDrawer(view);
+        });
         updateColor();
     }
 

@@ -33,7 +33,7 @@ public class MainSearchBarController implements TextWatcher,
     /**
      * Chosen over the standard type when the keyboard workaround setting, read in reset, is on.
      */
-    private static final int INPUT_TYPE_WORKAROUND = InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+    private static final int INPUT_TYPE_WORKAROUND = InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT;
 
     /* the search results adapter */
     private SearchRecyclerAdapter mAdapter;

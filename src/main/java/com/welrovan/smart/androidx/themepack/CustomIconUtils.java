@@ -9,6 +9,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -599,7 +600,7 @@ public class CustomIconUtils {
             
             // The drawable resource is read as raw XML from the pack to find its solid and stroke
             // elements.
-            final XmlPullParser parser = context.getPackageManager().getXml(pack.iconPack, dr, null);
+            final XmlResourceParser parser = context.getPackageManager().getXml(pack.iconPack, dr, null);
             
             if (parser == null) return coolors;
             
@@ -631,6 +632,8 @@ public class CustomIconUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                parser.close();
             }
         }
         return coolors;

@@ -123,6 +123,9 @@ public class ThemePack implements ThemeInterface {
         font = null;
         fontW = null;
         fontWDate = null;
+        typefaceLable = Typeface.DEFAULT;
+        typefaceWidget = Typeface.DEFAULT;
+        typefaceWidgetDate = null;
         offsetX = offsetY = 0.0f;
     }
 

@@ -164,7 +164,7 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
         animLayer2.setStartDelay(200);
         animLayer1.setStartDelay(400);
         clockAnimator = new AnimatorSet();
-        clockAnimator.playTogether(initBounce(findViewById(R.id.layout_clock), (int) (amplitude * 2)), animLayer1);
+        clockAnimator.playTogether(initBounce(findViewById(R.id.layout_clock), (int) (amplitude * 2)));
         clockView.setOnClickListener(view -> {
             Intent intent = ControlPanelHanlder.getIntentByTag(mLauncher, "app_clock");
             if (intent != null) {
@@ -296,8 +296,9 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                // A cancelled bounce starts counting from zero on its next start.
-                bounceCount = 0;
+                // The end that follows a cancel counts this run as the last one, so it resets the
+                // count to zero and starts nothing; the next start counts from zero.
+                bounceCount = 1;
             }
         });
         return bounceAnim;
@@ -346,7 +347,8 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                view.setTag(0);
+                // As with the bounce, the end that follows resets the tag to 0 and starts nothing.
+                view.setTag(numOfShakes - 1);
                 view.clearAnimation();
             }
         });

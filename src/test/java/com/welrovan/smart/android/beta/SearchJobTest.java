@@ -87,6 +87,10 @@ public class SearchJobTest {
 
         launcher.onBackPressed();
         assertFalse(launcher.isSearchViewVisible());
+        // Opened again with the keyboard workaround on (the default), the box still takes text.
+        open(launcher);
+        type(input, "cam");
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, input.getInputType() & android.text.InputType.TYPE_MASK_CLASS);
     }
 
     @Test

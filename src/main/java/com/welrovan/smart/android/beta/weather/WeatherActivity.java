@@ -377,6 +377,9 @@ public class WeatherActivity extends Activity implements Constants {
       mHandler.postDelayed(() -> {
         // When no fix arrived, falls back to the last best known location. If there is none, it
         // keeps listening to GPS continuously with no minimum time or distance.
+        if (isDestroyed) {
+          return;
+        }
         mLocationManager.removeUpdates(mLocationListener);
         if (!loading) {
           return;
@@ -524,6 +527,8 @@ public class WeatherActivity extends Activity implements Constants {
         } else {
           onLocationFound(location);
         }
+      } else {
+        requestLocationSettings();
       }
     }
   }

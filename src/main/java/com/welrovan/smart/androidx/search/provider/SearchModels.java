@@ -252,7 +252,8 @@ public class SearchModels {
                     InputStream stream = null;
                     try {
                         stream = context.getContentResolver().openInputStream(icon);
-                        return cachedDrawable = Drawable.createFromStream(stream, null);
+                        Drawable photo = Drawable.createFromStream(stream, null);
+                        if (photo != null) return cachedDrawable = photo;
                     } catch (FileNotFoundException e) {
                         // fall back to the default contact icon
                     } finally {

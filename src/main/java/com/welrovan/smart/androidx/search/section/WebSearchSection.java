@@ -87,9 +87,9 @@ public class WebSearchSection extends BaseSearchSection<SearchModels.SearchModel
             end = start + model.getName().length();
         } else if (model.type == 0) {
             sample = context.getString(R.string.ui_item_search, model.getName(), model.query);
-            // indexOf finds the first match, so if the site name already contains the query text,
-            // the highlight lands on the name.
-            start = sample.indexOf(model.query);
+            // The query ends the caption, so the last match is the query even when the site name
+            // contains it.
+            start = sample.lastIndexOf(model.query);
             end = start + model.query.length();
         } else return;
         viewHolder.imIcon.setImageResource(model.icon);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.welrovan.smart.android.beta.HomeScreenJobTest;
 import com.welrovan.smart.android.beta.ThemeStoreJobTest;
+import com.welrovan.smart.android.beta.weather.util.WeatherIconMap;
+import com.welrovan.smart.android.beta.weather.widget.dynamicweather.BaseDrawer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -66,6 +68,8 @@ public class WeatherJobTest {
         Activity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         ThemeStoreJobTest.await(() -> !text(weather, R.id.tv_now_condition).isEmpty());
         assertEquals("Clear", text(weather, R.id.tv_now_condition));
+        // A thunderstorm (2xx) shows the rain animation.
+        assertEquals(BaseDrawer.Type.RAIN_D, WeatherIconMap.convertWeatherType(211, false));
         assertEquals("Bengaluru, IN", text(weather, R.id.tv_city_name));
         assertTrue(text(weather, R.id.tv_now_humidity).contains("48"));
         // 82 °F, shown in °C first.

@@ -246,7 +246,7 @@ public class WeatherIconMap {
         try {
             if(id < 300 && id >= 200) {
                 //雷雨
-                return isNight ? BaseDrawer.Type.WIND_N : BaseDrawer.Type.WIND_D;
+                return isNight ? BaseDrawer.Type.RAIN_N : BaseDrawer.Type.RAIN_D;
             } else if(id < 600 && id >= 300){
                 return isNight ? BaseDrawer.Type.RAIN_N :BaseDrawer.Type.RAIN_D;
             } else if(id < 611 && id >= 600){
