@@ -303,6 +303,10 @@ public abstract class BaseSplashActivity extends FragmentActivity implements Per
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // An instance destroyed meanwhile hands off nothing.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if (shouldRequestLockScreen && PermisssionUtils.canDrawLock(BaseSplashActivity.this)) {
                             LockSetting.init(getApplicationContext());
                             LockSetting.get().setLockScreenEnable(true);

@@ -80,6 +80,25 @@ public class SplashJobTest {
     }
 
     @Test
+    public void splashLogoPlaysEachFrameOnceInOrder() {
+        SplashActivity splash = start();
+        android.widget.ImageView logo = splash.findViewById(R.id.splash_image);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        java.util.List<String> frames = new java.util.ArrayList<>();
+        for (int frame = 1; frame <= 67; frame++) {
+            frames.add("animation_logo_" + frame);
+        }
+        for (int tick = 0; tick < 90; tick++) {
+            String name = splash.getResources().getResourceEntryName(shadowOf(logo.getDrawable()).getCreatedFromResId());
+            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(name)) {
+                shown.add(name);
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(33, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(frames, shown);
+    }
+
+    @Test
     public void missingPermissionsFirstRevealThePanelThenAreRequested() {
         SplashActivity splash = start();
         ((CheckBox) splash.findViewById(R.id.cb_agr)).setChecked(true);

@@ -46,13 +46,14 @@ public class AnimationsContainer {
             R.drawable.animation_logo_20,
             R.drawable.animation_logo_21,
             R.drawable.animation_logo_22,
-            R.drawable.animation_logo_33,
-            R.drawable.animation_logo_34,
-            R.drawable.animation_logo_35,
-            R.drawable.animation_logo_36,
-            R.drawable.animation_logo_37,
-            R.drawable.animation_logo_38,
-            R.drawable.animation_logo_39,
+            R.drawable.animation_logo_23,
+            R.drawable.animation_logo_24,
+            R.drawable.animation_logo_25,
+            R.drawable.animation_logo_26,
+            R.drawable.animation_logo_27,
+            R.drawable.animation_logo_28,
+            R.drawable.animation_logo_29,
+            R.drawable.animation_logo_30,
             R.drawable.animation_logo_31,
             R.drawable.animation_logo_32,
             R.drawable.animation_logo_33,
@@ -187,9 +188,11 @@ public class AnimationsContainer {
 
         public synchronized void start() {
             mShouldRun = true;
-            // A second start while running only re-arms mShouldRun and posts no second runnable.
+            // A second start while running, or before the first tick, only re-arms mShouldRun and
+            // posts no second runnable.
             if (mIsRunning)
                 return;
+            mIsRunning = true;
 
             Runnable runnable = new Runnable() {
                 @Override

@@ -107,11 +107,11 @@ public class GameZopUtils {
     }
 
     /**
-     * Returns a bit sum: each icon loaded adds 1 and a large banner adds 2, so 3 means both slots
-     * were filled, 1 only the icon and 2 only the large banner. Stops scanning as soon as the sum
-     * reaches 3.
+     * Returns a bit set: the first icon loaded sets 1 and the first large banner sets 2, so 3 means
+     * both slots were filled, 1 only the icon and 2 only the large banner. Stops scanning as soon
+     * as both are set.
      */
-    private static int loadBannersOfLang(@Nullable ImageView fab, @NonNull ImageView bannerImg, LANG lang) {
+    private static synchronized int loadBannersOfLang(@Nullable ImageView fab, @NonNull ImageView bannerImg, LANG lang) {
         int fallback_icon = R.drawable.fab_gamezop;
         int fallback_banner = R.drawable.banner_large;
         // HI banners are used only half the time; the other half picks EN_IN banners instead.
@@ -125,13 +125,13 @@ public class GameZopUtils {
             Collections.shuffle(bannerList);
             for (Banner banner : bannerList) {
                 if (banner.lang == lang) {
-                    if (banner.size == SIZE.ICON && !banner.url.isEmpty()) {
-                        total++;
+                    if (banner.size == SIZE.ICON && !banner.url.isEmpty() && (total & 1) == 0) {
+                        total |= 1;
                         loadImage(fab, banner.type, banner.url, fallback_icon);
                         if (total == 3)
                             break;
-                    } else if (banner.size == SIZE.LARGE && !banner.url.isEmpty()) {
-                        total += 2;
+                    } else if (banner.size == SIZE.LARGE && !banner.url.isEmpty() && (total & 2) == 0) {
+                        total |= 2;
                         loadImage(bannerImg, banner.type, banner.url, fallback_banner);
                         if (total == 3)
                             break;
@@ -377,7 +377,7 @@ public class GameZopUtils {
      * Replaces the whole process-wide list. Malformed entries are dropped one by one, so a partly
      * bad array still yields its valid banners.
      */
-    private static void parseBanner(JSONArray list) {
+    private static synchronized void parseBanner(JSONArray list) {
         try {
             bannerList.clear();
             int len = list.length();

@@ -12,7 +12,7 @@ import com.welrovan.smart.android.beta.SharedValues;
 public class Log {
     private static final int TYPE_INFO = 1;
     private static final int TYPE_SUCCESS = 2;
-    private static final int TYPE_ERROR = 2;
+    private static final int TYPE_ERROR = 3;
     private static final int TYPE_DEBUG= 7;
 
     private static final String KEY_SCREEN = "screen";

@@ -528,7 +528,7 @@ public class PermisssionUtils {
      * startActivityForResult.
      */
     public interface IOnPermissionActivity {
-        int REQUEST_CODE_PERMISSIONS_ALL_NOLOCK = 0x3DB;
+        int REQUEST_CODE_PERMISSIONS_ALL_NOLOCK = 0x3D8;
         int REQUEST_CODE_PERMISSIONS_ALL = 0x3DB;
         int REQUEST_CODE_PERMISSIONS_WALL = 0x3DA;
         int REQUEST_CODE_PERMISSIONS_LOCATION = 0X3D9;
@@ -566,7 +566,7 @@ public class PermisssionUtils {
 
     public static void showAlertForLocation(final Activity activity) {
 
-        if (canDraw(activity)) {
+        if (hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             return;
         }
 

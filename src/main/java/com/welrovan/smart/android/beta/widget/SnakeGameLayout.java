@@ -88,9 +88,8 @@ public class SnakeGameLayout extends LinearLayout {
     public void onResume() {
         if (mGameView != null) {
             Context context1 = getContext().getApplicationContext();
-            if (Tool.isNetworkAvailable(context1))
-                SharedValues.showGameZop(context1);
-            findViewById(R.id.btn_play_more).setVisibility(GONE);
+            findViewById(R.id.btn_play_more).setVisibility(Tool.isNetworkAvailable(context1)
+                    && SharedValues.showGameZop(context1) ? VISIBLE : GONE);
         }
 
     }

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -49,6 +50,8 @@ public class CleanWizard {
 
 	private static final Handler mHandler = new Handler(Looper.getMainLooper());
 	private static final Runnable mRunnableClean = CleanWizard::releaseAd;
+	/** Marks the pending 10 s hide of the result, so a newer result or cancel can remove it. */
+	private static final Object HIDE_TOKEN = new Object();
 
 	public static void onRateUpdate(Context context, boolean isYes) {
 		SharedPreferences pref = context.getSharedPreferences("_clean_pref", Context.MODE_PRIVATE);
@@ -85,9 +88,9 @@ public class CleanWizard {
 			return true;
 		}
 
-		// The fallback waits one hour per answer of either kind. With no answers stored, lastTime
-		// is 0, so this is true at once.
-		return time - lastTime > 3600000 * rateCountTotal;
+		// With no answers stored the prompt may show at once; once answered, only the back-off
+		// above lets it show again.
+		return rateCountTotal == 0;
 	}
 
 	public static boolean onCleanCompleted(Context context, long outValue, boolean launcher) {
@@ -233,6 +236,7 @@ public class CleanWizard {
 					out.start();
 
 					mHandler.removeCallbacks(mRunnableClean);
+					mHandler.removeCallbacksAndMessages(HIDE_TOKEN);
 					// Any delayed release still pending is removed, so the ad is released once,
 					// right away.
 					mHandler.post(mRunnableClean);
@@ -369,13 +373,14 @@ public class CleanWizard {
 
 		// This runs 10 s after the request whatever the load outcome. It releases the ad and hides
 		// booster_result even in standalone mode.
-		mHandler.postDelayed(() -> {
+		mHandler.removeCallbacksAndMessages(HIDE_TOKEN);
+		mHandler.postAtTime(() -> {
 			mHandler.removeCallbacks(mRunnableClean);
 			releaseAd();
 
 			if (launcher != null)
 				launcher.findViewById(R.id.booster_result).setVisibility(View.GONE);
-		}, 10000);
+		}, HIDE_TOKEN, SystemClock.uptimeMillis() + 10000);
 	}
 
 	private static void getAppnextAdView(final Activity launcher, FrameLayout adHolder, NativeAd nativeAd) {
@@ -495,13 +500,14 @@ public class CleanWizard {
 			out2.start();
 		}
 
-		mHandler.postDelayed(() -> {
+		mHandler.removeCallbacksAndMessages(HIDE_TOKEN);
+		mHandler.postAtTime(() -> {
 			mHandler.removeCallbacks(mRunnableClean);
 			releaseAd();
 
 			if (launcher != null)
 				launcher.findViewById(R.id.booster_result).setVisibility(View.GONE);
-		}, 10000);
+		}, HIDE_TOKEN, SystemClock.uptimeMillis() + 10000);
 	}
 
 	private static void getInMobiAdView(final Activity launcher, FrameLayout adHolder, final InMobiNative nativeAd) {

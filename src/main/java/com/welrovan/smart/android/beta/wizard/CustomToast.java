@@ -126,7 +126,7 @@ public class CustomToast {
 		}
 		
 		public Builder setBottom() {
-			toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, -100);
+			toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, 100);
 			setDuration(Toast.LENGTH_LONG);
 			return this;
 		}

@@ -163,13 +163,14 @@ public class WelcomeWizard {
         List<ThemeEntity> entityList = LocalThemeManager.getInstalledThemes(activity);
         ThemeEntity entity = null;
         for (ThemeEntity themeEntity : entityList) {
-            if (!themeEntity.getPackageName().equals(activity.getPackageName())) {
+            if (!themeEntity.getPackageName().equals(activity.getPackageName())
+                    && themeEntity.getPackageName().startsWith("com.welrovan.smart")) {
                 entity = themeEntity;
                 break;
             }
         }
 
-        if (entity != null && entity.getPackageName().startsWith("com.welrovan.smart")) {
+        if (entity != null) {
             DialogUtils.showThemeDialog(activity, entity.getName(), entity.getPackageName());
             return true;
         }
