@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.android.launcher3.LauncherAppState;
 import com.michaelflisar.gdprdialog.GDPRConsent;
@@ -24,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 
 /**
@@ -82,9 +88,9 @@ public class SplashJobTest {
     @Test
     public void splashLogoPlaysEachFrameOnceInOrder() {
         SplashActivity splash = start();
-        android.widget.ImageView logo = splash.findViewById(R.id.splash_image);
-        java.util.List<String> shown = new java.util.ArrayList<>();
-        java.util.List<String> frames = new java.util.ArrayList<>();
+        ImageView logo = splash.findViewById(R.id.splash_image);
+        List<String> shown = new ArrayList<>();
+        List<String> frames = new ArrayList<>();
         for (int frame = 1; frame <= 67; frame++) {
             frames.add("animation_logo_" + frame);
         }
@@ -93,7 +99,7 @@ public class SplashJobTest {
             if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(name)) {
                 shown.add(name);
             }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(33, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS);
         }
         assertEquals(frames, shown);
     }

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welrovan.smart.android.beta.HomeScreenJobTest;
@@ -153,7 +154,7 @@ public class LockScreenJobTest {
         listener.onNotificationPosted(notification(4, "Message 4"));
         idle(1);
         assertEquals(View.VISIBLE, shown.getVisibility());
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+        LocalBroadcastManager.getInstance(app)
                 .sendBroadcastSync(new Intent("com.welrovan.smart.android.beta.NLService.SHOW_ALL"));
         idle(1);
         assertEquals(0, list.getCount());
