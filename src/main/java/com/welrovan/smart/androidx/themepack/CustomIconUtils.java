@@ -21,7 +21,6 @@ import android.os.Build;
 import android.os.UserHandle;
 import android.util.Log;
 import android.util.Pair;
-import android.util.Xml;
 
 import com.android.launcher3.IconCache;
 import com.android.launcher3.ItemInfo;
@@ -36,6 +35,7 @@ import com.android.launcher3.shortcuts.ShortcutInfoCompat;
 import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.LooperExecutor;
 import com.welrovan.smart.android.beta.SharedValues;
+import com.welrovan.smart.android.beta.autofolder.FolderDb;
 import com.welrovan.smart.android.beta.screenlock.locker.ControlPanelHanlder;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity;
@@ -43,6 +43,7 @@ import com.welrovan.smart.androidx.blur.BlurWallpaperProvider;
 import com.welrovan.smart.androidx.utils.ActionUtils;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -658,7 +659,8 @@ public class CustomIconUtils {
             
             final XmlPullParser parser = factory.newPullParser();
             
-            parser.setInput(res.getAssets().open(type + ".xml"), Xml.Encoding.UTF_8.toString());
+            // Read whole and closed here, as no caller closes the parser's stream.
+            parser.setInput(new StringReader(FolderDb.readFromFile(res.getAssets().open(type + ".xml"))));
             
             return parser;
             

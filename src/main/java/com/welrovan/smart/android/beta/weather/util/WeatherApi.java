@@ -7,16 +7,15 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.welrovan.smart.android.beta.autofolder.FolderDb;
 import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 import com.welrovan.smart.android.beta.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.beta.weather.models.OneCallResults;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Weather server access: the current weather at a place (imperial units), kept as the last result
@@ -110,10 +109,7 @@ public class WeatherApi {
             try {
                 final HttpURLConnection connection = (HttpURLConnection) new URL(weatherUrl() + "/data/2.5/weather?lat=" + lat
                         + "&lon=" + lon + "&units=imperial&appid=" + key).openConnection();
-                final String body;
-                try (InputStream in = connection.getInputStream()) {
-                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
+                final String body = FolderDb.readFromFile(connection.getInputStream());
                 final OneCallResults result = new OneCallResults(new JSONObject(body));
                 config(context).edit().putString(KEY_RESULT, body).putLong("last_update", System.currentTimeMillis()).apply();
                 AppExecutors.getInstance().executeOnMainThread(() -> listener.onResponse(result, false));
