@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 
 /**
- * J1: the splash gates entry on the agreement and the permissions, then hands off to the home
+ * The splash gates entry on the agreement and the permissions, then hands off to the home
  * activity, showing the intro on the first launch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import stubs.server.BannerServer;
 import stubs.server.IpLookupServer;
 
 /**
- * J22: at start-up the app asks the IP-lookup server for the country, then loads the banner config.
+ * At start-up the app asks the IP-lookup server for the country, then loads the banner config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountryLookupJobTest {

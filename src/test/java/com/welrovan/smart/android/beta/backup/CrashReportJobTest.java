@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J25: the app's start-up installs a handler that leaves a report of an uncaught exception in the
+ * The app's start-up installs a handler that leaves a report of an uncaught exception in the
  * crash folder and hands the exception on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J18: the launcher's left page with the snake game. The board is read from what the game draws:
+ * The launcher's left page with the snake game. The board is read from what the game draws:
  * the wall's first cell gives the cell size, the snake starts in the middle heading right.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,8 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23: the welcome wizard on home loads, with the set-default offer first, the next prompt on a
- * later load and none on the same day's reload; J24: boost reports the memory freed.
+ * The welcome wizard on home loads, with the set-default offer first, the next prompt on a
+ * later load and none on the same day's reload; a boost reports the memory freed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
