@@ -71,10 +71,10 @@ public abstract class BaseSplashActivity extends FragmentActivity implements Per
             if (!SharedValues.isProInstalled) {
                 ThemeUtils.openMarketPackage(BaseSplashActivity.this, "com.welrovan.smart.android.pro");
             } else {
-                startAnimate1();
+                startHandOff();
             }
         } else {
-            startAnimate1();
+            startHandOff();
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class BaseSplashActivity extends FragmentActivity implements Per
         setContentView(R.layout.activity_splash);
         packageName = ThemeUtils.get().getQueuePackage(this);
         // With no queued package, this app's own package becomes the icon pack and onInit runs
-        // now. startAnimate1 repeats this check before hand-off.
+        // now. startHandOff repeats this check before hand-off.
         if (packageName == null || packageName.isEmpty()) {
             AppSettings.get().setIconPack(getPackageName());
             onInit();
@@ -269,11 +269,11 @@ public abstract class BaseSplashActivity extends FragmentActivity implements Per
                 GDPR.getInstance().showDialog(BaseSplashActivity.this, mSetup, GDPRLocation.IN_EAA_OR_UNKNOWN);
             }
         } else {
-            startAnimate1();
+            startHandOff();
         }
     }
 
-    private void startAnimate1() {
+    private void startHandOff() {
         // starting makes the hand-off run at most once and also blocks back presses.
         if (starting)
             return;
@@ -334,8 +334,7 @@ public abstract class BaseSplashActivity extends FragmentActivity implements Per
                 }
             }
         } else {
-            if (!requested)
-                requested = true;
+            requested = true;
             if (shouldRequestLockScreen)
                 PermisssionUtils.onApplyAllPermissionRequest(this);
             else
@@ -357,9 +356,9 @@ public abstract class BaseSplashActivity extends FragmentActivity implements Per
         // Each settings result re-opens the first item still missing, overlay before write.
         if (shouldRequestLockScreen) {
             if (!PermisssionUtils.hasAllPermission(this)) {
-                if (!PermisssionUtils.canDraw(this) && requestCode < 990) {
+                if (!PermisssionUtils.canDraw(this) && requestCode < REQUEST_CODE_PERMISSIONS_OVERLAY) {
                     PermisssionUtils.startOverdraw(this);
-                } else if (!PermisssionUtils.canWrite(this) && requestCode < 991) {
+                } else if (!PermisssionUtils.canWrite(this) && requestCode < REQUEST_CODE_PERMISSIONS_WRITE) {
                     PermisssionUtils.startWrite(this);
                 } else if (!hasPermissions()) {
                 }
@@ -376,9 +375,9 @@ public abstract class BaseSplashActivity extends FragmentActivity implements Per
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // For request code 986 only the write-storage grant matters. It clears the pending flag
+        // For REQUEST_CODE_PERMISSIONS_WALL only write storage matters. It clears the pending flag
         // and continues.
-        if (986 == requestCode) {
+        if (REQUEST_CODE_PERMISSIONS_WALL == requestCode) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 permissionRequested = false;
                 startAnimate();
