@@ -37,7 +37,7 @@ import java.util.List;
 public class PermisssionUtils {
 
     public static boolean shouldAskPermission() {
-        return (Build.VERSION.SDK_INT >= 23);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     }
 
     /**
@@ -735,22 +735,22 @@ public class PermisssionUtils {
      * missing notification service, is swallowed. Nothing happens below API 23 or with a null
      * context.
      */
-    public static void showAlertNotificationDrawPermission(Context mContext) {
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && mContext != null) {
+    public static void showAlertNotificationDrawPermission(Context context) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && context != null) {
             try {
                 NotificationCompat.Builder builder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From API 26 a notification needs a channel, and the channel id comes from
                     // WelcomeWizard.
-                    builder = new NotificationCompat.Builder(mContext, WelcomeWizard.getNotificationChannelId(mContext.getApplicationContext(), "_set_permission_channel", "Permission Alert"));
+                    builder = new NotificationCompat.Builder(context, WelcomeWizard.getNotificationChannelId(context.getApplicationContext(), "_set_permission_channel", "Permission Alert"));
                 } else {
-                    builder = new NotificationCompat.Builder(mContext);
+                    builder = new NotificationCompat.Builder(context);
                 }
                 builder.setAutoCancel(true);
-                builder.setContentText(mContext.getString(R.string.perm_notification_content));
-                builder.setContentTitle(mContext.getString(R.string.perm_notification_title));
+                builder.setContentText(context.getString(R.string.perm_notification_content));
+                builder.setContentTitle(context.getString(R.string.perm_notification_title));
                 builder.setSmallIcon(R.mipmap.ic_launcher_home);
-                Intent intent = PermisssionUtils.getScreenOverlayIntent(mContext);
+                Intent intent = PermisssionUtils.getScreenOverlayIntent(context);
                 if (intent != null) {
                     // The screen is launched from a notification, outside any activity, which
                     // requires NEW_TASK.
@@ -759,17 +759,17 @@ public class PermisssionUtils {
                     // From API 31 every PendingIntent must declare its mutability, so the
                     // immutable flag is required there. Cancel-current replaces any older pending
                     // intent with request code 41 rather than updating it.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         flag = android.app.PendingIntent.FLAG_CANCEL_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE;
                     }
-                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 41, intent, flag);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 41, intent, flag);
                     builder.setContentIntent(pendingIntent);
                 }
-                Notification not = builder.build();
-                NotificationManager mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification notification = builder.build();
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed id means a repeated call replaces the earlier notification instead of
                 // adding another.
-                mNotifyMgr.notify(237, not);
+                notificationManager.notify(237, notification);
             } catch (Exception e) {
             }
         }
@@ -1046,8 +1046,7 @@ public class PermisssionUtils {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getDeclaredMethod("get", String.class);
-            String value = (String) (get.invoke(c, key));
-            return value;
+            return (String) get.invoke(c, key);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
