@@ -33,7 +33,7 @@ public class GameView extends View {
     private static final int COLUMNS = 20;
     private static final int MIN_ROWS = 10;
     /** Height of the controls under the board (SnakeGameLayout's controller area). */
-    private static final int CONTROLS_DP = 215;
+    public static final int CONTROLS_DP = 215;
     private static final int START_LENGTH = 3;
     /** Time the "get ready" text shows before the snake moves. */
     private static final long START_DELAY = 1000;

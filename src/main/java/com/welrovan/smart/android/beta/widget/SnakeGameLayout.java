@@ -38,7 +38,7 @@ public class SnakeGameLayout extends LinearLayout {
     private GameView mGameView;
     private Interstitial interstitial;
     private GameScrollView scrollView;
-    private ImageView image_controller;
+    private ImageView imageController;
     /**
      * Counts pauses and game overs seen while online. It resets only when an ad is actually shown,
      * so it stays at 3 or more until one is loaded.
@@ -87,30 +87,30 @@ public class SnakeGameLayout extends LinearLayout {
 
     public void onResume() {
         if (mGameView != null) {
-            Context context1 = getContext().getApplicationContext();
-            findViewById(R.id.btn_play_more).setVisibility(Tool.isNetworkAvailable(context1)
-                    && SharedValues.showGameZop(context1) ? VISIBLE : GONE);
+            Context appContext = getContext().getApplicationContext();
+            findViewById(R.id.btn_play_more).setVisibility(Tool.isNetworkAvailable(appContext)
+                    && SharedValues.showGameZop(appContext) ? VISIBLE : GONE);
         }
 
     }
 
     /**
-     * Needs initView first, since image_controller is null until then. The colours come from the
+     * Needs initView first, since imageController is null until then. The colours come from the
      * current theme pack. status_view and theme_tag are optional in the activity.
      */
     public void resetColor(final Activity activity) {
         GameView.GameColor gameColor = ThemeSettings.get().getPack().getGameColor();
 
-        image_controller.setColorFilter(gameColor.colorController, android.graphics.PorterDuff.Mode.SRC_ATOP);
-        View view1 = activity.findViewById(R.id.status_view);
-        if (view1 != null)
-            view1.setBackgroundColor(gameColor.colorStatusBar);
+        imageController.setColorFilter(gameColor.colorController, PorterDuff.Mode.SRC_ATOP);
+        View view = activity.findViewById(R.id.status_view);
+        if (view != null)
+            view.setBackgroundColor(gameColor.colorStatusBar);
         findViewById(R.id.game_parent).setBackgroundColor(gameColor.colorStatusBar);
         mGameView.setGameColor(gameColor);
 
-        view1 = activity.findViewById(R.id.theme_tag);
-        if (view1 != null)
-            view1.setBackgroundColor(gameColor.colorStatusBar);
+        view = activity.findViewById(R.id.theme_tag);
+        if (view != null)
+            view.setBackgroundColor(gameColor.colorStatusBar);
     }
 
     /**
@@ -119,18 +119,18 @@ public class SnakeGameLayout extends LinearLayout {
      */
     public void initView(final Activity activity) {
         scrollView = activity.findViewById(R.id.scroll_page);
-        image_controller = findViewById(R.id.image_controller);
+        imageController = findViewById(R.id.image_controller);
         // The controller area is 215dp plus the navigation bar height, and the same bar height is
         // added as bottom padding. Example: at 2px per dp with a 96px bar, it is 430 + 96 = 526px
         // tall.
         findViewById(R.id.game_contol_layout)
-                .setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Tool.dp2px(215, getContext()) + Tool.getNavigationHeight(activity)));
+                .setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Tool.dp2px(GameView.CONTROLS_DP, getContext()) + Tool.getNavigationHeight(activity)));
 
         findViewById(R.id.game_contol_layout).setPadding(0, 0, 0, Tool.getNavigationHeight(activity));
 
-        View view1 = activity.findViewById(R.id.status_view);
-        if (view1 != null)
-            view1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, getStatusBarHeight()));
+        View statusView = activity.findViewById(R.id.status_view);
+        if (statusView != null)
+            statusView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         // Sets up the interstitial before any game state change can ask to load or show it.
         create();
         resetColor(activity);
@@ -156,33 +156,33 @@ public class SnakeGameLayout extends LinearLayout {
     protected void onFinishInflate() {
 
         super.onFinishInflate();
-        mGameView = (GameView) findViewById(R.id.game_view);
+        mGameView = findViewById(R.id.game_view);
 
         findViewById(R.id.left).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                mGameView.right2left(arg0);
+            public void onClick(View v) {
+                mGameView.right2left(v);
             }
         });
 
         findViewById(R.id.right).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                mGameView.left2right(arg0);
+            public void onClick(View v) {
+                mGameView.left2right(v);
             }
         });
 
         findViewById(R.id.up).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                mGameView.bottom2top(arg0);
+            public void onClick(View v) {
+                mGameView.bottom2top(v);
             }
         });
 
         findViewById(R.id.bottom).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                mGameView.top2bottom(arg0);
+            public void onClick(View v) {
+                mGameView.top2bottom(v);
             }
         });
 
@@ -191,8 +191,8 @@ public class SnakeGameLayout extends LinearLayout {
         findViewById(R.id.game_parent).setLayoutParams(new LinearLayout.LayoutParams(mGameView.getmyWidth(), mGameView.getmyHeight()));
         mGameView.setLayoutParams(new FrameLayout.LayoutParams(mGameView.getmyWidth(), mGameView.getmyHeight()));
 
-        final ImageButton btn_pause = (ImageButton) findViewById(R.id.btn_pause);
-        btn_pause.setOnClickListener(new OnClickListener() {
+        final ImageButton btnPause = findViewById(R.id.btn_pause);
+        btnPause.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mGameView.onPlayButton();
@@ -206,8 +206,8 @@ public class SnakeGameLayout extends LinearLayout {
             }
         });
 
-        mTvScore = (TextView) findViewById(R.id.tv_score);
-        mTvBest = (TextView) findViewById(R.id.tv_best_score);
+        mTvScore = findViewById(R.id.tv_score);
+        mTvBest = findViewById(R.id.tv_best_score);
 
         setFocusable(true);
         mGameView.setIScoreUpdateListener(new GameView.IScoreUpdateListener() {
@@ -244,7 +244,7 @@ public class SnakeGameLayout extends LinearLayout {
                 if (!mGameView.isRunningOrStarting()) {
                     if (scrollView != null)
                         scrollView.setScrolling(true);
-                    btn_pause.setImageResource(R.drawable.icon_game_play);
+                    btnPause.setImageResource(R.drawable.icon_game_play);
                     {
                         // getContext must be an Activity here. Example: pause, game over, pause
                         // triggers a show attempt on the third event. If no ad is loaded, the
@@ -265,7 +265,7 @@ public class SnakeGameLayout extends LinearLayout {
                     // an ad fetch if none is loaded.
                     if (scrollView != null)
                         scrollView.setScrolling(false);
-                    btn_pause.setImageResource(R.drawable.icon_game_pause);
+                    btnPause.setImageResource(R.drawable.icon_game_pause);
                     if (!SharedValues.LAUNCHER_SHOW_ADS()) return;
                     if (interstitial != null && !interstitial.isAdLoaded())
                         load((Activity) getContext());
