@@ -123,19 +123,19 @@ public class CleanWizard {
 		return false;
 	}
 
-	public static void showBoostResult(final Activity mLauncher, final View boosterResultLayout,
+	public static void showBoostResult(final Activity activity, final View boosterResultLayout,
 									   String memoryBoosted, final boolean launcher) {
-		showBoostResult(mLauncher, boosterResultLayout, memoryBoosted, launcher, null);
+		showBoostResult(activity, boosterResultLayout, memoryBoosted, launcher, null);
 	}
 
 	static long startTime = System.currentTimeMillis();
 
-	public static void showBoostResult(final Activity mLauncher, final View boosterResultLayout,
+	public static void showBoostResult(final Activity activity, final View boosterResultLayout,
 									   String memoryBoosted, final boolean launcher, View boosterView) {
 		int textColorBooster = ThemeSettings.get().getPack().getColor("booster_result_text", 0xFF3038C0);
 
-		TextView textView = (TextView) boosterResultLayout.findViewById(R.id.boost_result);
-		FrameLayout adHolder = (FrameLayout) boosterResultLayout.findViewById(R.id.booster_result_extra);
+		TextView textView = boosterResultLayout.findViewById(R.id.boost_result);
+		FrameLayout adHolder = boosterResultLayout.findViewById(R.id.booster_result_extra);
 		textView.setTextColor(textColorBooster);
 
 		textView.setText(memoryBoosted);
@@ -166,10 +166,10 @@ public class CleanWizard {
 			}
 		});
 
-		final ObjectAnimator out2 = ObjectAnimator.ofFloat(boosterResultLayout, "alpha", 1, 0);
-		out2.setDuration(1000);
-		out2.setInterpolator(new DecelerateInterpolator());
-		out2.addListener(new AnimatorListenerAdapter() {
+		final ObjectAnimator sequencedOut = ObjectAnimator.ofFloat(boosterResultLayout, "alpha", 1, 0);
+		sequencedOut.setDuration(1000);
+		sequencedOut.setInterpolator(new DecelerateInterpolator());
+		sequencedOut.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
@@ -192,7 +192,7 @@ public class CleanWizard {
 			}
 		});
 
-		boolean showAds = Tool.isNetworkAvailable(mLauncher) && SharedValues.LAUNCHER_SHOW_ADS() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+		boolean showAds = Tool.isNetworkAvailable(activity) && SharedValues.LAUNCHER_SHOW_ADS() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
 		if (showAds) {
 			adHolder.setVisibility(View.VISIBLE);
@@ -206,22 +206,22 @@ public class CleanWizard {
 				cancel.setVisibility(View.VISIBLE);
 
 				// In launcher mode the rate view stays up for 5 s after it fades in.
-				out2.setStartDelay(5000);
+				sequencedOut.setStartDelay(5000);
 
-				animatorSet.playSequentially(in, ad, out2);
+				animatorSet.playSequentially(in, ad, sequencedOut);
 
-				getRateView(mLauncher, adHolder, out, animatorSet);
+				getRateView(activity, adHolder, out, animatorSet);
 			} else {
 
-				// Without out2 in the set, the fade-out here is driven only by out, from the ad
+				// Without sequencedOut in the set, the fade-out here is driven only by out, from the ad
 				// callbacks or the cancel button.
 				animatorSet.playSequentially(in, ad);
 
 				//noinspection ConstantConditions
 				if (new Random().nextInt(4) == 1 || !SharedValues.SHOW_INMOBI()) {
-					loadAdnShowAppnext(mLauncher, adHolder, cancel, out, animatorSet);
+					loadAdnShowAppnext(activity, adHolder, cancel, out, animatorSet);
 				} else {
-					loadAdnShowInMobi(mLauncher, adHolder, cancel, out, animatorSet);
+					loadAdnShowInMobi(activity, adHolder, cancel, out, animatorSet);
 				}
 			}
 
@@ -229,7 +229,7 @@ public class CleanWizard {
 
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					animatorSet.cancel();
 
 					out.setStartDelay(10L);
@@ -242,55 +242,55 @@ public class CleanWizard {
 					mHandler.post(mRunnableClean);
 
 					if (launcher)
-						onRateUpdate(mLauncher, false);
+						onRateUpdate(activity, false);
 				}
 			});
 		} else {
 			// With no ads, the text stays visible for 3 s before fading.
-			out2.setStartDelay(3000);
+			sequencedOut.setStartDelay(3000);
 			adHolder.setVisibility(View.GONE);
 			cancel.setVisibility(View.GONE);
-			animatorSet.playSequentially(in, out2);
+			animatorSet.playSequentially(in, sequencedOut);
 			animatorSet.start();
 		}
 	}
 
 	private static void getRateView(final Activity launcher, FrameLayout adHolder,
-								 final Animator out2, final AnimatorSet animatorSet) {
+								 final Animator out, final AnimatorSet animatorSet) {
 		SharedPreferences sharedPref = launcher.getSharedPreferences("_clean_pref", Context.MODE_PRIVATE);
 		// This stamps the time that onCleanCompleted checks to keep rate prompts apart.
 		sharedPref.edit().putLong("last_time", System.currentTimeMillis()).apply();
 
 		adHolder.removeAllViews();
 
-		View adView1 = launcher.getLayoutInflater().inflate(R.layout.layout_boost_rate, adHolder, false);
-		adView1.findViewById(R.id.btn_boost_rate)
+		View rateView = launcher.getLayoutInflater().inflate(R.layout.layout_boost_rate, adHolder, false);
+		rateView.findViewById(R.id.btn_boost_rate)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// rate
 						animatorSet.cancel();
-						out2.setStartDelay(10L);
-						out2.start();
+						out.setStartDelay(10L);
+						out.start();
 
 						// start market
 						ThemeUtils.openMarketPackage(launcher, launcher.getPackageName());
 						onRateUpdate(launcher, true);
 					}
 				});
-		adView1.findViewById(R.id.btn_boost_rate_later)
+		rateView.findViewById(R.id.btn_boost_rate_later)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// later
 						animatorSet.cancel();
-						out2.setStartDelay(10L);
-						out2.start();
+						out.setStartDelay(10L);
+						out.start();
 						onRateUpdate(launcher, false);
 					}
 				});
 
-		adHolder.addView(adView1);
+		adHolder.addView(rateView);
 	}
 
 	// Each field is nulled after destroy, so repeated calls do nothing more.
@@ -312,16 +312,16 @@ public class CleanWizard {
 				// Passing null animators selects the standalone mode, with no fade timing and no
 				// cancel button.
 				loadAdnShowInMobi(launcher, adHolder, null, null, null);
-			} else if (Build.VERSION.SDK_INT >= 21) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				loadAdnShowAppnext(launcher, adHolder, null, null, null);
 			}
 		}
 	}
 
 	private static void loadAdnShowAppnext(final Activity launcher, final FrameLayout adHolder, final View cancel,
-										   final Animator out2, final AnimatorSet animatorSet) {
-		// Whether out2 is null decides the placement: standalone or boost.
-		NativeAd ad = new NativeAd(launcher, out2 == null ? "APPNEXT_PLACEMENT_ID_STANDALONE" : "APPNEXT_PLACEMENT_ID_BOOST");
+										   final Animator out, final AnimatorSet animatorSet) {
+		// Whether out is null decides the placement: standalone or boost.
+		NativeAd ad = new NativeAd(launcher, out == null ? "APPNEXT_PLACEMENT_ID_STANDALONE" : "APPNEXT_PLACEMENT_ID_BOOST");
 
 		ad.setPrivacyPolicyColor(0);
 		ad.setPrivacyPolicyPosition(1);
@@ -337,31 +337,31 @@ public class CleanWizard {
 
 				getAppnextAdView(launcher, adHolder, nativeAd);
 
-				if (out2 != null) {
-					long time1 = System.currentTimeMillis() - init;
+				if (out != null) {
+					long elapsed = System.currentTimeMillis() - init;
 					// The fade-out is timed for 10 s after the request. An ad loaded at 3000 ms
 					// stays for 7000 ms more.
-					out2.setStartDelay(10000 - time1);
-					out2.start();
+					out.setStartDelay(10000 - elapsed);
+					out.start();
 					mHandler.removeCallbacks(mRunnableClean);
-					mHandler.postDelayed(mRunnableClean, 10000 - time1);
+					mHandler.postDelayed(mRunnableClean, 10000 - elapsed);
 				}
 			}
 
 			@Override
-			public void onError(NativeAd arg0, AppnextError arg1) {
-				super.onError(arg0, arg1);
+			public void onError(NativeAd nativeAd, AppnextError error) {
+				super.onError(nativeAd, error);
 
 				releaseAd();
 
-				if (out2 != null) {
-					long time1 = System.currentTimeMillis() - init;
+				if (out != null) {
+					long time = System.currentTimeMillis() - init;
 					// After an error the result stays up at least 4 s from the request, and never
 					// less than 10 ms. An error at 1500 ms gives 2500 ms, and one at 6000 ms gives
 					// 10 ms.
-					time1 = Math.max(4000 - time1, 10);
-					out2.setStartDelay(time1);
-					out2.start();
+					time = Math.max(4000 - time, 10);
+					out.setStartDelay(time);
+					out.start();
 				}
 			}
 		});
@@ -394,12 +394,12 @@ public class CleanWizard {
 			_nativeAd = null;
 		}
 
-		ImageView mAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-		TextView mAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-		MediaView mAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-		TextView mAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-		Button mAdCta = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-		TextView mAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
+		ImageView mAdIcon = adView.findViewById(R.id.native_ad_icon);
+		TextView mAdTitle = adView.findViewById(R.id.native_ad_title);
+		MediaView mAdMedia = adView.findViewById(R.id.native_ad_media);
+		TextView mAdBody = adView.findViewById(R.id.native_ad_body);
+		Button mAdCta = adView.findViewById(R.id.native_ad_call_to_action);
+		TextView mAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
 
 		// INVISIBLE keeps the row's space, so the layout does not shift when there is no rating.
 		if (nativeAd.getStoreRating().trim().equals("0")) {
@@ -425,19 +425,19 @@ public class CleanWizard {
 
 		nativeAd.registerClickableViews(clickableViews);
 
-		NativeAdView mNativeAdView = (NativeAdView) adHolder.findViewById(R.id.na_view);
+		NativeAdView mNativeAdView = adHolder.findViewById(R.id.na_view);
 		nativeAd.setNativeAdView(mNativeAdView);
 
 		_nativeAd = nativeAd;
 	}
 
 	public static void loadAdnShowInMobi(final Activity launcher, final FrameLayout adHolder,
-										 final View cancel, final Animator out2, final AnimatorSet animatorSet) {
+										 final View cancel, final Animator out, final AnimatorSet animatorSet) {
 		// startTime is static and shared. A second call before the callbacks fire moves the timing
 		// base for both.
 		startTime = System.currentTimeMillis();
 
-		InMobiNative native_ = new InMobiNative(launcher, BuildConfig.PLACEMENT_ID_NATIVE, new NativeAdEventListener() {
+		InMobiNative nativeAd = new InMobiNative(launcher, BuildConfig.PLACEMENT_ID_NATIVE, new NativeAdEventListener() {
 			@Override
 			public void onAdLoadSucceeded(InMobiNative inMobiNative, AdMetaInfo adMetaInfo) {
 				super.onAdLoadSucceeded(inMobiNative, adMetaInfo);
@@ -447,13 +447,13 @@ public class CleanWizard {
 
 				getInMobiAdView(launcher, adHolder, inMobiNative);
 
-				if (out2 != null) {
-					long time1 = System.currentTimeMillis() - startTime;
-					out2.setStartDelay(10000 - time1);
-					out2.start();
+				if (out != null) {
+					long elapsed = System.currentTimeMillis() - startTime;
+					out.setStartDelay(10000 - elapsed);
+					out.start();
 
 					mHandler.removeCallbacks(mRunnableClean);
-					mHandler.postDelayed(mRunnableClean, 10000 - time1);
+					mHandler.postDelayed(mRunnableClean, 10000 - elapsed);
 				}
 			}
 
@@ -465,12 +465,12 @@ public class CleanWizard {
 					public void run() {
 						releaseAd();
 
-						// Appnext is tried as a fallback only in standalone mode (out2 null) on
+						// Appnext is tried as a fallback only in standalone mode (out null) on
 						// API 21 and up.
-						if (Build.VERSION.SDK_INT >= 21 && out2 == null) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && out == null) {
 							loadAdnShowAppnext(launcher, adHolder, cancel, null, null);
 						} else {
-							if (out2 != null) {
+							if (out != null) {
 								if (cancel != null)
 									cancel.setVisibility(View.VISIBLE);
 
@@ -482,8 +482,8 @@ public class CleanWizard {
 								if (animatorSet != null && animatorSet.isRunning())
 									animatorSet.cancel();
 
-								out2.setStartDelay(time);
-								out2.start();
+								out.setStartDelay(time);
+								out.start();
 							}
 						}
 					}
@@ -491,13 +491,13 @@ public class CleanWizard {
 			}
 		});
 
-		native_.load(launcher);
+		nativeAd.load(launcher);
 
-		if (out2 != null) {
+		if (out != null) {
 			// The fade-out is scheduled for 14 s after startTime, at least 10 ms, whatever the
 			// load result. The callbacks start it again with their own delay.
-			out2.setStartDelay(Math.max(14000 - (System.currentTimeMillis() - startTime), 10));
-			out2.start();
+			out.setStartDelay(Math.max(14000 - (System.currentTimeMillis() - startTime), 10));
+			out.start();
 		}
 
 		mHandler.removeCallbacksAndMessages(HIDE_TOKEN);
@@ -526,11 +526,11 @@ public class CleanWizard {
 		View adView = launcher.getLayoutInflater().inflate(R.layout.layout_inmobi_ad, adHolder, false);
 		adHolder.addView(adView);
 
-		ImageView mAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-		TextView mAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-		TextView mAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-		Button mAdCta = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-		TextView mAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
+		ImageView mAdIcon = adView.findViewById(R.id.native_ad_icon);
+		TextView mAdTitle = adView.findViewById(R.id.native_ad_title);
+		TextView mAdBody = adView.findViewById(R.id.native_ad_body);
+		Button mAdCta = adView.findViewById(R.id.native_ad_call_to_action);
+		TextView mAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
 
 		float rating;
 		if ((rating = nativeAd.getAdRating()) == 0) {
@@ -541,7 +541,7 @@ public class CleanWizard {
 		mAdBody.setText(nativeAd.getAdDescription());
 		mAdCta.setText(nativeAd.getAdCtaText());
 
-		FrameLayout frame = (FrameLayout) adView.findViewById(R.id.adContent);
+		FrameLayout frame = adView.findViewById(R.id.adContent);
 		DisplayMetrics dm = new DisplayMetrics();
 		launcher.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
