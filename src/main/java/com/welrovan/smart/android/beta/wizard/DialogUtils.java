@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -99,10 +100,10 @@ public class DialogUtils {
             // loaded, since CONTEXT_INCLUDE_CODE is not passed.
             Context otherContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
 
-            if (Build.VERSION.SDK_INT >= 18)
-                icon = otherContext.getResources().getDrawableForDensity(info.applicationInfo.icon, 640);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+                icon = otherContext.getResources().getDrawableForDensity(info.applicationInfo.icon, DisplayMetrics.DENSITY_XXXHIGH);
             if (icon == null)
-                icon = otherContext.getResources().getDrawableForDensity(info.applicationInfo.icon, 480);
+                icon = otherContext.getResources().getDrawableForDensity(info.applicationInfo.icon, DisplayMetrics.DENSITY_XXHIGH);
 
             // A null drawable falls through to the ApplicationInfo fallback below rather than
             // being returned.
@@ -177,7 +178,7 @@ public class DialogUtils {
         View view = inflater.inflate(R.layout.dialog_setdefault_layout, null);
         dialog.setContentView(view);
 
-        ImageButton btnShow = view.findViewById(R.id.dialog_cancel);
+        ImageButton btnCancel = view.findViewById(R.id.dialog_cancel);
 
         Drawable iconDrawable = getIconFromPackageName(activity.getPackageName(), activity);
         if (iconDrawable != null) {
@@ -185,7 +186,7 @@ public class DialogUtils {
             imageView.setImageDrawable(iconDrawable);
         }
 
-        btnShow.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -218,7 +219,7 @@ public class DialogUtils {
         dialog.setContentView(view);
         TextView textView = view.findViewById(R.id.dialog_theme_name);
         textView.setText(activity.getString(R.string.dialog_theme_message, themeName));
-        ImageButton btnShow = view.findViewById(R.id.dialog_cancel);
+        ImageButton btnCancel = view.findViewById(R.id.dialog_cancel);
 
         Drawable iconDrawable = getIconFromPackageName(packageName, activity);
         if (iconDrawable != null) {
@@ -226,7 +227,7 @@ public class DialogUtils {
             imageView.setImageDrawable(iconDrawable);
         }
 
-        btnShow.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -318,7 +319,7 @@ public class DialogUtils {
         dialog.setContentView(view);
         final TextView textView = view.findViewById(R.id.dialog_theme_name);
         textView.setText(activity.getString(R.string.dialog_rate_theme_message, label));
-        ImageButton btnShow = view.findViewById(R.id.dialog_cancel);
+        ImageButton btnCancel = view.findViewById(R.id.dialog_cancel);
 
         Drawable iconDrawable = getIconFromPackageName(packageName, activity);
         if (iconDrawable != null) {
@@ -326,10 +327,7 @@ public class DialogUtils {
             imageView.setImageDrawable(iconDrawable);
         }
 
-        // Holds the count from before this showing. Rating stores it plus 5, e.g. 0 → 5, which
-        // moves the package straight into the 48 h tier.
-        final int finalRateCount = rateCount;
-        btnShow.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -339,7 +337,9 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                editor.putInt("count" + packageName, finalRateCount + 5).apply();
+                // Stores the count from before this showing plus 5, e.g. 0 → 5, which moves the
+                // package straight into the 48 h tier.
+                editor.putInt("count" + packageName, rateCount + 5).apply();
                 ThemeUtils.openMarketPackage(activity, packageName);
             }
         });
@@ -349,15 +349,15 @@ public class DialogUtils {
     /**
      * Resource-id overload. It resolves every id to a string and delegates.
      */
-    public static void showTwoDialog(Activity activity, int title, int message, int ok, int cancel, final Runnable okl) {
-        showTwoDialog(activity, activity.getString(title), activity.getString(message), activity.getString(ok), activity.getString(cancel), okl);
+    public static void showTwoDialog(Activity activity, int title, int message, int ok, int cancel, final Runnable onOk) {
+        showTwoDialog(activity, activity.getString(title), activity.getString(message), activity.getString(ok), activity.getString(cancel), onOk);
     }
 
     /**
      * Null title, ok or cancel keeps the text from the layout. A null message hides the subtitle
-     * row. okl is optional and runs after the dialog is dismissed.
+     * row. onOk is optional and runs after the dialog is dismissed.
      */
-    public static void showTwoDialog(Activity activity, String title, final String message, String ok, String cancel, final Runnable okl) {
+    public static void showTwoDialog(Activity activity, String title, final String message, String ok, String cancel, final Runnable onOk) {
 
         final Dialog dialog = new Dialog(activity);
         if (dialog.getWindow() != null)
@@ -392,8 +392,8 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (okl != null)
-                    okl.run();
+                if (onOk != null)
+                    onOk.run();
             }
         });
         dialog.show();
