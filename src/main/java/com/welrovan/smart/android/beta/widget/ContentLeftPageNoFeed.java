@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
@@ -82,10 +81,10 @@ public class ContentLeftPageNoFeed extends FrameLayout implements IContentLeftPa
         mThemesLayout = findViewById(R.id.layout_themes);
         mThemesLayout.findViewById(R.id.btn_side_more).setOnClickListener(view -> iLauncher.startThemeSettings());
         scroll = findViewById(R.id.scroll_page);
-        View v = findViewById(R.id.gamaezop_banner);
+        View banner = findViewById(R.id.gamaezop_banner);
         // When GameZop is off, the banner is hidden and gets no click listener.
         if (SharedValues.showGameZop(launcher.getApplicationContext())) {
-            v.setOnClickListener(new OnClickListener() {
+            banner.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openGameZop(launcher);
@@ -94,7 +93,7 @@ public class ContentLeftPageNoFeed extends FrameLayout implements IContentLeftPa
             isVisible = true;
             updateContent();
         } else
-            v.setVisibility(GONE);
+            banner.setVisibility(GONE);
         // Runs the first show pass right after setup, so scores, themes and the ad load start at
         // once.
         onShow();
@@ -130,7 +129,7 @@ public class ContentLeftPageNoFeed extends FrameLayout implements IContentLeftPa
 
     private void updateContent() {
         if (isVisible) {
-            GameZopUtils.loadBanners(null, (ImageView) findViewById(R.id.im_gamaezop_banner));
+            GameZopUtils.loadBanners(null, findViewById(R.id.im_gamaezop_banner));
         }
 
     }
