@@ -46,8 +46,8 @@ public class CustomToast {
 		    toast.setDuration(Toast.LENGTH_SHORT);
 		    
 		    divider = layout.findViewById(R.id.devider_toast);
-		    msg = (TextView) layout.findViewById(R.id.message_toast);
-		    icon = (ImageView) layout.findViewById(R.id.icon_toast);
+		    msg = layout.findViewById(R.id.message_toast);
+		    icon = layout.findViewById(R.id.icon_toast);
 		}
 		
 		public Builder setFullWidth() {
@@ -82,8 +82,8 @@ public class CustomToast {
 			return this;
 		}
 		
-		public Builder setIcon(Bitmap iconRes) {
-			icon.setImageBitmap(iconRes);
+		public Builder setIcon(Bitmap bitmap) {
+			icon.setImageBitmap(bitmap);
 			icon.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.VISIBLE);
 			return this;
