@@ -76,7 +76,7 @@ public class WelcomeWizard {
             reintent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             reintent.putExtra("setDefault", 1);
             // API 31 requires a mutability flag. CANCEL_CURRENT makes sure the extras are fresh.
-            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 3, reintent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 3, reintent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent);
             notification = notificationBuilder.build();
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
