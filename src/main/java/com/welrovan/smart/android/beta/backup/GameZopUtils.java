@@ -72,8 +72,7 @@ public class GameZopUtils {
     }
 
     private static LANG getLanguage(@NonNull Context context) {
-        LANG lang = isIndian(context) ? LANG.EN_IN : LANG.EN;
-        return lang;
+        return isIndian(context) ? LANG.EN_IN : LANG.EN;
     }
 
     @UiThread
@@ -186,7 +185,7 @@ public class GameZopUtils {
             isRunning = true;
             // Below API 22 the same request runs on a plain thread with HttpURLConnection instead
             // of Retrofit.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 loadBannerLegacy(context);
                 return;
             }
@@ -229,9 +228,9 @@ public class GameZopUtils {
 
                                 // The "apis" value goes to a separate preferences file and is
                                 // stored as "" when the key is absent.
-                                final SharedPreferences prefs = context.getSharedPreferences(GameZopUtils.PREF_WEATHER_NAME, Context.MODE_PRIVATE);
+                                final SharedPreferences weatherPrefs = context.getSharedPreferences(GameZopUtils.PREF_WEATHER_NAME, Context.MODE_PRIVATE);
                                 String apis = jsonObject.optString("apis", "");
-                                prefs.edit().putString("APIS_VALUE", apis).apply();
+                                weatherPrefs.edit().putString("APIS_VALUE", apis).apply();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -261,8 +260,8 @@ public class GameZopUtils {
     private static void loadLocalJSON(final Context context) throws Exception {
         SharedPreferences prefs = context.getSharedPreferences("AppGameConfig", Context.MODE_PRIVATE);
         JSONObject jsonObject = new JSONObject(prefs.getString("json", "{}"));
-        boolean b = jsonObject.optBoolean("enable_game", true);
-        if (b) {
+        boolean enableGame = jsonObject.optBoolean("enable_game", true);
+        if (enableGame) {
             JSONObject data = jsonObject.getJSONObject("gamezop");
             boolean enable = data.getBoolean("enable");
             String url = data.optString("url", "");
@@ -298,9 +297,9 @@ public class GameZopUtils {
                 if (enableGame) {
                     JSONObject json = jsonObject.getJSONObject("gamezop");
                     boolean enable = json.getBoolean("enable");
-                    String url2 = json.optString("url", "");
+                    String gameUrl = json.optString("url", "");
                     JSONArray array = json.getJSONArray("banners");
-                    applicationContext.getSharedPreferences("AppGameConfig", Context.MODE_PRIVATE).edit().putBoolean("enable", enable).putString("url", url2)
+                    applicationContext.getSharedPreferences("AppGameConfig", Context.MODE_PRIVATE).edit().putBoolean("enable", enable).putString("url", gameUrl)
                             .putLong("bannerLastCheckTime", System.currentTimeMillis())
                             .putString("banners", array.toString())
                             .putString("json", jsonObject.toString())
