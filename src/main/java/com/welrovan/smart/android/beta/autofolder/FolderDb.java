@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  */
 public class FolderDb {
 
-    private static java.lang.String getJSON(Context context) {
+    private static String getJSON(Context context) {
         try {
             // Any IOException yields "{}", which has no "apps" array, so getAllApps returns an
             // empty map.
@@ -37,9 +38,9 @@ public class FolderDb {
      * Returns the stream positioned at the first entry, so reading it yields only that entry.
      * Returns null when the archive has no entries.
      */
-    public static java.util.zip.ZipInputStream getFileFromZip(InputStream zipFileStream) throws IOException {
-        java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(zipFileStream);
-        java.util.zip.ZipEntry zipEntry = zis.getNextEntry();
+    public static ZipInputStream getFileFromZip(InputStream zipFileStream) throws IOException {
+        ZipInputStream zis = new ZipInputStream(zipFileStream);
+        ZipEntry zipEntry = zis.getNextEntry();
         if (zipEntry != null) {
             return zis;
         }
@@ -53,14 +54,14 @@ public class FolderDb {
             JSONObject obj = new JSONObject(getJSON(context));
             // Each entry needs "packagename" and "type". A missing key stops parsing but keeps the
             // categories read so far.
-            JSONArray m_jArry = obj.getJSONArray("apps");
-            int len = m_jArry.length();
+            JSONArray entries = obj.getJSONArray("apps");
+            int len = entries.length();
 
             for (int i = 0; i < len; i++) {
-                JSONObject jo_inside = m_jArry.getJSONObject(i);
+                JSONObject entry = entries.getJSONObject(i);
 
-                String pkgname = jo_inside.getString("packagename");
-                String category = jo_inside.getString("type");
+                String pkgname = entry.getString("packagename");
+                String category = entry.getString("type");
                 // Each category's list is copied and replaced per entry, and duplicates are kept
                 // in order. For example, two "game" entries a and b give ["a","b"] under "game".
                 List<String> apps = new ArrayList<>();
