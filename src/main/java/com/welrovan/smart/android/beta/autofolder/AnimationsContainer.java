@@ -117,9 +117,9 @@ public class AnimationsContainer {
      * Copies before reversing so the shared list stays in forward order for createSplashAnim.
      */
     public FramesSequenceAnimation createSplashRevAnim(ImageView imageView) {
-        List reverseIt = new ArrayList(list);
-        Collections.reverse(reverseIt);
-        return new FramesSequenceAnimation(imageView, reverseIt, FPS);
+        List<Integer> reversed = new ArrayList<>(list);
+        Collections.reverse(reversed);
+        return new FramesSequenceAnimation(imageView, reversed, FPS);
     }
 
     public interface OnAnimationStoppedListener {
@@ -144,11 +144,11 @@ public class AnimationsContainer {
         private OnAnimationStoppedListener mOnAnimationStoppedListener;
 
         public FramesSequenceAnimation(ImageView imageView,
-                                       List<Integer> smoothRainbow, int fps) {
+                                       List<Integer> frames, int fps) {
             // Handler() binds to the calling thread's looper, so construct this on a thread that
             // has one, usually the main thread.
             mHandler = new Handler();
-            mFrames = smoothRainbow;
+            mFrames = frames;
             // Starts at -1 so the first getNext returns the frame at index 0.
             mIndex = -1;
             // A soft reference keeps the animation from holding the view alive. A cleared
@@ -161,7 +161,7 @@ public class AnimationsContainer {
             mDelayMillis = 1000 / fps;
 
             // Shows the first frame at once. An empty list throws here.
-            imageView.setImageResource(smoothRainbow.get(0));
+            imageView.setImageResource(frames.get(0));
         }
 
         public FramesSequenceAnimation setListener(OnAnimationStoppedListener animationStoppedListener) {
