@@ -101,29 +101,29 @@ public class PagedViewIcon extends TextView {
      * scaled by the icon size modifier: base 48 with modifier 1.25 gives a 60 px square. baseSize,
      * drawablePadding and textSize keep the unscaled values for the preview methods.
      */
-    public void applyDirect(String titler, int iconr) {
+    public void applyDirect(String title, int iconRes) {
         baseSize = SharedValues.iconSizeBase;
-        mIcon = BitmapFactory.decodeResource(getResources(), iconr);
+        mIcon = BitmapFactory.decodeResource(getResources(), iconRes);
         mPressedCallback = null;
 
-        int tempSize = (int) (SharedValues.iconSizeBase * AppSettings.get().getIconSizeModifier());
+        int iconSize = (int) (SharedValues.iconSizeBase * AppSettings.get().getIconSizeModifier());
         float scale = AppSettings.get().getIconSizeModifier();
 
         drawablePadding = SharedValues.basePaddingIcon;
         textSize = SharedValues.baseTextSize;
 
         Drawable icon = createIconDrawable(mIcon);
-        icon.setBounds(0, 0, tempSize, tempSize);
+        icon.setBounds(0, 0, iconSize, iconSize);
         setCompoundDrawables(null, icon, null, null);
         setCompoundDrawablePadding((int) (drawablePadding * scale));
-        setText(titler);
+        setText(title);
         // The label uses the separate text size modifier, not the icon one.
-        float textSize = AppSettings.get().getIconTextSizeModifier();
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize * textSize);
+        float textScale = AppSettings.get().getIconTextSizeModifier();
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize * textScale);
     }
 
-    public void applyDirect(int color, String titler, int iconr) {
-        applyDirect(titler, iconr);
+    public void applyDirect(int color, String title, int iconRes) {
+        applyDirect(title, iconRes);
         setTextColor(color);
     }
 
@@ -133,8 +133,7 @@ public class PagedViewIcon extends TextView {
     static Drawable createIconDrawable(Bitmap iconBitmap) {
         FastBitmapDrawable d = null;
         if (iconBitmap == null || iconBitmap.getWidth() == 0) {
-            ColorDrawable alpha = new ColorDrawable(Color.RED);
-            return alpha;
+            return new ColorDrawable(Color.RED);
         } else {
             d = new FastBitmapDrawable(iconBitmap);
         }
@@ -150,8 +149,8 @@ public class PagedViewIcon extends TextView {
     public void onUpdatePreview(int value) {
         float scale = value / 100f;
         Drawable icon = createIconDrawable(mIcon);
-        int tempSize = (int) (baseSize * scale);
-        icon.setBounds(0, 0, tempSize, tempSize);
+        int iconSize = (int) (baseSize * scale);
+        icon.setBounds(0, 0, iconSize, iconSize);
 
         setCompoundDrawables(null, icon, null, null);
         setCompoundDrawablePadding((int) (drawablePadding * scale));
