@@ -43,7 +43,7 @@ public class ApplyThemeActivity extends Activity {
         LauncherAppState.getInstance(getApplicationContext());
         setContentView(R.layout.activity_applytheme);
         mProgress = findViewById(R.id.progress_applying);
-        ImageView left = findViewById(R.id.im_theme_icon);
+        ImageView themeIcon = findViewById(R.id.im_theme_icon);
         // The package is taken from the "package" extra, then the queued package, then this app's
         // own package. An empty string counts as missing at each step.
         if (getIntent().hasExtra("package")) {
@@ -61,7 +61,7 @@ public class ApplyThemeActivity extends Activity {
         mShouldChangeWallpaper = true;
 
         WaveDrawable drawable = new WaveDrawable(ContextCompat.getDrawable(this, R.drawable.animation_logo_67));
-        left.setImageDrawable(drawable);
+        themeIcon.setImageDrawable(drawable);
 
         ValueAnimator waveAnimator = ValueAnimator.ofFloat(0, 1);
         waveAnimator.setInterpolator(new DecelerateInterpolator());
@@ -76,8 +76,7 @@ public class ApplyThemeActivity extends Activity {
         if (!CustomIconUtils.isPackProvider(getApplicationContext(), packageName)) {
             packageName = BuildConfig.APPLICATION_ID;
         }
-        Applying applying = new Applying(this);
-        applying.execute(packageName);
+        new Applying(this).execute(packageName);
     }
     /**
      * Holds the activity weakly, so every callback returns early once the activity has been
@@ -86,8 +85,8 @@ public class ApplyThemeActivity extends Activity {
     private static class Applying extends AsyncTask<String, Integer, Void> {
         private final WeakReference<ApplyThemeActivity> activityWeakReference;
 
-        Applying(ApplyThemeActivity context) {
-            activityWeakReference = new WeakReference<>(context);
+        Applying(ApplyThemeActivity activity) {
+            activityWeakReference = new WeakReference<>(activity);
         }
 
         @Override

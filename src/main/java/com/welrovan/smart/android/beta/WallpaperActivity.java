@@ -37,8 +37,8 @@ public class WallpaperActivity extends WallpaperPickerActivity {
         if (!PermisssionUtils.shouldAskPermission()) return;
 
         // Declining closes the activity. Continuing hands off to the permission request.
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle(com.android.launcher3.R.string.permission_dialog_title_other)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(com.android.launcher3.R.string.permission_dialog_title_other)
                 .setMessage(com.android.launcher3.R.string.permission_desc_storage)
                 .setPositiveButton(com.android.launcher3.R.string.btn_continue, new DialogInterface.OnClickListener() {
                     @Override
