@@ -17,7 +17,7 @@ import com.welrovan.smart.android.beta.widget.BuildConfig;
  * SharedValues.isInMobiReady is set.
  */
 public class InMobiManager {
-    static final InMobiManager _inmobi = new InMobiManager();
+    static final InMobiManager sInstance = new InMobiManager();
 
     private InMobiInterstitial inMobiInterstitial;
     private boolean isInMobiLoaded = false;
@@ -28,18 +28,18 @@ public class InMobiManager {
     }
 
     public static InMobiManager instance() {
-        return _inmobi;
+        return sInstance;
     }
 
     private long lastLoadTime = 0;
 
-    public void init(Activity context) {
+    public void init(Activity activity) {
         if (!SharedValues.isInMobiReady) return;
 
         // Reload when no ad exists, none is loaded, or the last successful load is an hour
         // (3,600,000 ms) old or more. The ad gets the application context, not the activity.
         if (inMobiInterstitial == null || !isInMobiLoaded || System.currentTimeMillis() - lastLoadTime >= 1000 * 60 * 60) {
-            loadAd(context.getApplicationContext());
+            loadAd(activity.getApplicationContext());
         }
     }
 
@@ -94,14 +94,14 @@ public class InMobiManager {
     }
 
 
-    public boolean show(Activity context) {
+    public boolean show(Activity activity) {
         if (!SharedValues.isInMobiReady) return false;
         boolean isShowed = false;
 
         // A missing, unloaded or stale ad starts a load and returns false, so the caller shows
         // nothing this time.
         if (inMobiInterstitial == null || !isInMobiLoaded || System.currentTimeMillis() - lastLoadTime > 1000 * 60 * 60) {
-            loadAd(context.getApplicationContext());
+            loadAd(activity.getApplicationContext());
             return false;
         }
 

@@ -22,24 +22,24 @@ public class Log {
     /**
      * Each level sends the analytics event first, then writes to logcat under the same tag.
      */
-    public static void e(String sc, String tag, String message) {
-        logStack(sc, tag, message, TYPE_ERROR);
+    public static void e(String screen, String tag, String message) {
+        logStack(screen, tag, message, TYPE_ERROR);
         android.util.Log.e(tag, message);
 
     }
 
-    public static void i(String sc, String tag, String message) {
-        logStack(sc, tag, message, TYPE_INFO);
+    public static void i(String screen, String tag, String message) {
+        logStack(screen, tag, message, TYPE_INFO);
         android.util.Log.i(tag, message);
     }
 
-    public static void v(String sc, String tag, String message) {
-        logStack(sc, tag, message, TYPE_SUCCESS);
+    public static void v(String screen, String tag, String message) {
+        logStack(screen, tag, message, TYPE_SUCCESS);
         android.util.Log.v(tag, message);
     }
 
-    public static void d(String sc, String tag, String message) {
-        logStack(sc, tag, message, TYPE_DEBUG);
+    public static void d(String screen, String tag, String message) {
+        logStack(screen, tag, message, TYPE_DEBUG);
         android.util.Log.d(tag, message);
     }
 
@@ -47,7 +47,7 @@ public class Log {
      * Sends nothing unless stats sending is on and an analytics object is set. The type only
      * chooses the event name.
      */
-    private static void logStack(String sc, String tag, String message, int type) {
+    private static void logStack(String screen, String tag, String message, int type) {
         if (SharedValues.LAUNCHER_SEND_STATS && SharedValues.mFirebaseAnalytics != null) {
             String eventName = "";
             if (type == TYPE_INFO) {
@@ -60,7 +60,7 @@ public class Log {
                 eventName = "SUCCESS";
             }
             Bundle bundle = new Bundle();
-            bundle.putString(KEY_SCREEN, sc);
+            bundle.putString(KEY_SCREEN, screen);
             bundle.putString(KEY_TAG, tag);
             bundle.putString(KEY_MESSAGE, message);
             logEvent(eventName,bundle);
@@ -84,11 +84,11 @@ public class Log {
         }
     }
 
-    private static void logEvent(String enventName, Bundle param) {
+    private static void logEvent(String eventName, Bundle param) {
         // The instanceof check skips the event when the stored object is not a FirebaseAnalytics,
         // which also covers null.
         if (SharedValues.mFirebaseAnalytics instanceof FirebaseAnalytics) {
-            ((FirebaseAnalytics)SharedValues.mFirebaseAnalytics).logEvent(enventName,param);
+            ((FirebaseAnalytics)SharedValues.mFirebaseAnalytics).logEvent(eventName,param);
         }
     }
     /**
