@@ -34,9 +34,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J26: with the dots listener allowed, an app's notification puts a dot in the pack's badge colour
- * on its icons on the desktop, on its folder and in the drawer until it is removed; an unread count
- * shows on the component's icon until 0 clears it; with the system's dots off no badge shows.
+ * Icon badges: with the dots listener allowed, an app's notification puts a dot in the pack's
+ * badge colour on its icons on the desktop, on its folder and in the drawer until it is removed;
+ * an unread count shows on the component's icon until 0 clears it; with the system's dots off no
+ * badge shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -63,8 +63,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J2: the HOME intent opens the launcher, whose drawer lists the installed apps with their labels
- * and icons, leaves hidden apps out and starts a tapped app; a swipe right shows the left page.
+ * The home screen: the HOME intent opens the launcher, whose drawer lists the installed apps with
+ * their labels and icons, leaves hidden apps out and starts a tapped app; a swipe right shows the
+ * left page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
