@@ -62,7 +62,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
     /**
      * The blur slot the left page, the app drawer and search share.
      */
-    private static final int BLUR_INDEX_PANELS = 2;
+    public static final int BLUR_INDEX_PANELS = 2;
 
     private static final int VIBRATE_DURATION_MS = 20;
 

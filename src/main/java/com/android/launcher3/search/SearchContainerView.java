@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
@@ -23,6 +24,7 @@ import com.android.launcher3.Insettable;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.welrovan.smart.androidx.qsb.MainQsbLayout;
+import com.welrovan.smart.androidx.search.provider.Providers.IProvider;
 import com.welrovan.smart.androidx.search.utils.DataHandler;
 import com.welrovan.smart.androidx.utils.ActionUtils;
 
@@ -64,7 +66,7 @@ public class SearchContainerView extends BaseContainerView implements Insettable
         // only reserves the inset area.
         if (mLauncher.getDeviceProfile().isVerticalBarLayout()) {
             getRevealView().setBackground(new InsetDrawable(mBaseDrawable, l, t, r, b));
-            getContentView().setBackground(new InsetDrawable(new ColorDrawable(0), l, t, r, b));
+            getContentView().setBackground(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), l, t, r, b));
         } else {
             getRevealView().setBackground(mBaseDrawable);
         }
@@ -127,9 +129,9 @@ public class SearchContainerView extends BaseContainerView implements Insettable
         mAdapter.onInit();
 
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("com.welrovan.smart.android.beta.search.loader.START_LOAD");
-        filter.addAction("com.welrovan.smart.android.beta.search.loader.LOAD_OVER");
-        filter.addAction("com.welrovan.smart.android.beta.search.loader.FULL_LOAD_OVER");
+        filter.addAction(IProvider.START_LOAD);
+        filter.addAction(IProvider.LOAD_OVER);
+        filter.addAction(IProvider.FULL_LOAD_OVER);
 
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -138,9 +140,9 @@ public class SearchContainerView extends BaseContainerView implements Insettable
                 // A broadcast without an action is ignored.
                 if (action == null) return;
 
-                if (action.equalsIgnoreCase("com.welrovan.smart.android.beta.search.loader.START_LOAD")) {
+                if (action.equalsIgnoreCase(IProvider.START_LOAD)) {
                     mSearchContainer.updateLoading(true);
-                } else if (action.equalsIgnoreCase("com.welrovan.smart.android.beta.search.loader.LOAD_OVER")) {
+                } else if (action.equalsIgnoreCase(IProvider.LOAD_OVER)) {
                     // The CLASS extra selects which section to refresh. An intent without it
                     // changes nothing.
                     if (intent.hasExtra("CLASS") && intent.getExtras().getString("CLASS")
@@ -152,7 +154,7 @@ public class SearchContainerView extends BaseContainerView implements Insettable
                             .equalsIgnoreCase("ContactsProvider")) {
                         mAdapter.resetContactsSection();
                     }
-                } else if (action.equalsIgnoreCase("com.welrovan.smart.android.beta.search.loader.FULL_LOAD_OVER")) {
+                } else if (action.equalsIgnoreCase(IProvider.FULL_LOAD_OVER)) {
                     // FULL_LOAD_OVER ends loading: the spinner is cleared and the adapter is told
                     // the load is finished.
                     System.gc();
@@ -225,7 +227,7 @@ public class SearchContainerView extends BaseContainerView implements Insettable
         if (getVisibility() == View.VISIBLE) {
             mSearchContainer.onShown();
 
-            mLauncher.getBackground().getBlurAlphas().getProperty(2).setValue(1.0f);
+            mLauncher.getBackground().getBlurAlphas().getProperty(Launcher.BLUR_INDEX_PANELS).setValue(1.0f);
         }
     }
 

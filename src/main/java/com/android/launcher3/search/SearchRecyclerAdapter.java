@@ -88,7 +88,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter {
                 if (section instanceof AppsSearchSection) {
                     // App items take one cell each; every other row spans the full width
                     int type = getSectionItemViewType(position);
-                    return type == 2 ? 1 : MAX_COLUMN;
+                    return type == VIEW_TYPE_ITEM_LOADED ? 1 : MAX_COLUMN;
                 }
                 return MAX_COLUMN;
             }
@@ -336,7 +336,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter {
             adSection.notNow = true;
             adSection.invalidateVisibility();
         }
-        DataHandler.get(appContext).reload(Collections.singletonList("contacts"));
+        DataHandler.get(appContext).reload(Collections.singletonList(TAG_CONTACTS));
     }
 
     void resetContactsSection() {
