@@ -121,14 +121,14 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter {
         // Start each query at zero, so counts left over from an earlier query cannot delay this
         // one.
         notifyCounter = 0;
-        for (Section v : getCopyOfSectionsMap().values()) {
-            if (v instanceof BaseSearchSection) {
+        for (Section section : getCopyOfSectionsMap().values()) {
+            if (section instanceof BaseSearchSection) {
                 // Only sections reporting canFilter are counted as pending. The others are still
                 // given the query.
-                if (v.canFilter()) {
+                if (section.canFilter()) {
                     notifyCounter++;
                 }
-                ((BaseSearchSection) v).filter(query);
+                ((BaseSearchSection) section).filter(query);
             }
         }
         // An empty query does not wait for section callbacks and refreshes at once.
@@ -154,10 +154,10 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter {
 
     void onVisible() {
         List<String> keys = new ArrayList<>();
-        for (Map.Entry<String, Section> v : getCopyOfSectionsMap().entrySet()) {
+        for (Map.Entry<String, Section> entry : getCopyOfSectionsMap().entrySet()) {
             // Only reload sections that ask for it and whose provider is enabled in DataHandler.
-            if (v.getValue().shouldReload() && DataHandler.get(appContext).isEnabled(v.getKey())) {
-                keys.add(v.getKey());
+            if (entry.getValue().shouldReload() && DataHandler.get(appContext).isEnabled(entry.getKey())) {
+                keys.add(entry.getKey());
             }
         }
 
@@ -258,7 +258,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter {
      * Unlike addOrUpdateAppsSection, this creates the apps section when it is absent, seeded with
      * the loaded apps, even if that list is empty.
      */
-    void addOrUpdateAppsSection1() {
+    void createOrUpdateAppsSection() {
         Section section = getSection(TAG_APPS);
         List<SearchModels.AppBaseModel> apps = DataHandler.get(appContext).getAllApps();
         isAppLoaded = apps.size() > 0;
