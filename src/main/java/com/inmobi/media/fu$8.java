@@ -21,9 +21,9 @@ final class fu$8 extends fu.d {
     }
     
     @Override
-    protected final void a(final View view, final ca ca, final AdConfig adConfig) {
-        super.a(view, ca, adConfig);
-        fu.access$3000((ImageView)view, ca);
+    protected final void a(final View view, final ca asset, final AdConfig adConfig) {
+        super.a(view, asset, adConfig);
+        fu.access$3000((ImageView)view, asset);
     }
     
     @Override

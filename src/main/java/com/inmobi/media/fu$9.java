@@ -19,9 +19,9 @@ final class fu$9 extends fu.d {
     }
     
     @Override
-    protected final void a(final View view, final ca ca, final AdConfig adConfig) {
-        super.a(view, ca, adConfig);
-        fu.access$3100((fg)view, ca);
+    protected final void a(final View view, final ca asset, final AdConfig adConfig) {
+        super.a(view, asset, adConfig);
+        fu.access$3100((fg)view, asset);
     }
     
     @Override
