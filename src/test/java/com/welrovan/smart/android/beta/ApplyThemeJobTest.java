@@ -37,8 +37,8 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 /**
- * J14: applying the app's own theme pack, then another, gives the mapped app the pack's icon and
- * the search bar the pack's colour, kept after a restart; J16: the wallpaper picker sets the chosen image and the
+ * Applying the app's own theme pack, then another, gives the mapped app the pack's icon and
+ * the search bar the pack's colour, kept after a restart; the wallpaper picker sets the chosen image and the
  * blurred copy.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,8 +48,8 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * The desktop's items: J3 category folders made on the first load and kept, J4 "Customize" in an
- * icon's popup to change its label, J5 page-transition effects from the home and drawer menus.
+ * The desktop's items: category folders made on the first load and kept, "Customize" in an
+ * icon's popup to change its label, page-transition effects from the home and drawer menus.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

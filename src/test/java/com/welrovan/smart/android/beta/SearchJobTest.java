@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J7: the home search bar opens the search pane, where typing lists the matching apps, a call row
+ * The home search bar opens the search pane, where typing lists the matching apps, a call row
  * for a number, settings shortcuts and web rows, each of which starts its intent.
  */
 @RunWith(RobolectricTestRunner.class)

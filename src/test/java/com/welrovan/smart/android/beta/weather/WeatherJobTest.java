@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.WeatherServer;
 
 /**
- * J21 against the weather-server stand-in: the weather screen shows the weather where the IP
+ * Against the weather-server stand-in, the weather screen shows the weather where the IP
  * lookup put the device, switches units, and loads a city found by search; offline it shows the
  * last result.
  */
