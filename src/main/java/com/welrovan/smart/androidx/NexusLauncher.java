@@ -195,7 +195,7 @@ public class NexusLauncher {
     @Override
     public void bindAllApplications(final ArrayList<AppInfo> apps) {
       // Every app bind is passed to the update receiver.
-      getUpdateReceiver().di();
+      getUpdateReceiver().updatePredictions();
     }
 
     @Override

@@ -33,14 +33,14 @@ public class ItemInfoUpdateReceiver implements SharedPreferences.OnSharedPrefere
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if (CustomAppPredictor.KEY_LAUNCHES.equals(key)) {
-            di();
+            updatePredictions();
         }
     }
 
     /**
      * Gives the drawer the predicted apps again.
      */
-    public void di() {
+    public void updatePredictions() {
         mLauncher.getAppsView().setPredictedApps(mCallbacks.getPredictedApps());
     }
 }
