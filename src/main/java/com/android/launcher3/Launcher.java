@@ -193,7 +193,7 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
         mOverviewPanel = findViewById(R.id.overview_panel);
         mSearchView = findViewById(R.id.search_view);
         mSearchBar.setVisibility(AppSettings.get(this).getSearchBarEnable() ? View.VISIBLE : View.GONE);
-        BlurWallpaperProvider.Companion.getInstance(this).updateAsync1();
+        BlurWallpaperProvider.Companion.getInstance(this).updateAsync();
 
         if (mLauncherCallbacks != null && mLauncherCallbacks.hasCustomContentToLeft()) {
             mLauncherCallbacks.populateCustomContentContainer();

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
 
 /**
  * Keeps a blurred copy of the current wallpaper for the launcher's blurred backgrounds.
- * updateAsync1 makes a new copy on a background thread; [wallpaper] holds the latest one.
+ * updateAsync makes a new copy on a background thread; [wallpaper] holds the latest one.
  */
 class BlurWallpaperProvider private constructor(private val context: Context) {
 
@@ -26,7 +26,7 @@ class BlurWallpaperProvider private constructor(private val context: Context) {
      * Reads the current wallpaper and blurs it on the background thread. When the wallpaper
      * can't be read, the previous copy stays.
      */
-    fun updateAsync1() {
+    fun updateAsync() {
         executor.execute {
             val source = loadWallpaper() ?: return@execute
             wallpaper = blur(source)

@@ -835,7 +835,7 @@ public class CustomIconUtils {
             // is refreshed.
             SharedValues.mShouldRestart = true;
             BlurWallpaperProvider.Companion
-                    .getInstance(context.getApplicationContext()).updateAsync1();
+                    .getInstance(context.getApplicationContext()).updateAsync();
         } catch (Exception ignored) {}
     }
     

@@ -46,7 +46,7 @@ public class WallpaperPickerActivity extends Activity {
         } finally {
             Utils.closeSilently(in);
         }
-        BlurWallpaperProvider.Companion.getInstance(this).updateAsync1();
+        BlurWallpaperProvider.Companion.getInstance(this).updateAsync();
         onSetResult();
     }
 
