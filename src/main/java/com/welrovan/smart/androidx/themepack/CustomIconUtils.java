@@ -68,10 +68,10 @@ public class CustomIconUtils {
     /**
      * Builds the badged icon bitmap of an app from the icon cache.
      */
-    public static Bitmap getAppliedIconBitmap(final Context context, final IconCache iconCache, final LauncherActivityInfo appInfo, final ItemInfo itm) {
+    public static Bitmap getAppliedIconBitmap(final Context context, final IconCache iconCache, final LauncherActivityInfo appInfo, final ItemInfo item) {
         // getNonNullIcon always yields a bitmap to wrap. The badge is applied for the item's user.
-        final Drawable drawable = new BitmapDrawable(context.getResources(), iconCache.getNonNullIcon(iconCache.getCacheEntry(appInfo), itm.user));
-        return LauncherIcons.createBadgedIconBitmap(drawable, itm.user, context, Build.VERSION_CODES.O);
+        final Drawable drawable = new BitmapDrawable(context.getResources(), iconCache.getNonNullIcon(iconCache.getCacheEntry(appInfo), item.user));
+        return LauncherIcons.createBadgedIconBitmap(drawable, item.user, context, Build.VERSION_CODES.O);
     }
     
     
@@ -99,16 +99,16 @@ public class CustomIconUtils {
             }
         }
         
-        final ArrayList<IconPackInfo> packs1 = new ArrayList<>(packImpl.values());
+        final ArrayList<IconPackInfo> sortedPacks = new ArrayList<>(packImpl.values());
         
         final List<String> packages = new ArrayList<>();
         final List<String> names = new ArrayList<>();
     
         // Labels are compared case-insensitively. Both returned lists share this order, so index i
         // names the same pack in each.
-        Collections.sort(packs1, (lhs, rhs) -> lhs.label.toString().compareToIgnoreCase(rhs.label.toString()));
+        Collections.sort(sortedPacks, (lhs, rhs) -> lhs.label.toString().compareToIgnoreCase(rhs.label.toString()));
         
-        for (IconPackInfo info : packs1) {
+        for (IconPackInfo info : sortedPacks) {
             packages.add(info.packageName);
             names.add(info.label.toString());
         }
@@ -243,16 +243,16 @@ public class CustomIconUtils {
         // packages gathered so far.
         for (UserHandle user : userManager.getUserProfiles()) {
             
-            final HashSet<String> packageUserKeytoUpdate = new HashSet<>();
+            final HashSet<String> packagesToUpdate = new HashSet<>();
             try {
                 // Passing null lists activities across all packages for this user.
                 for (final LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
-                    packageUserKeytoUpdate.add(info.getComponentName().getPackageName());
+                    packagesToUpdate.add(info.getComponentName().getPackageName());
                 }
-                model.onPackageChanged(user, packageUserKeytoUpdate.toArray(new String[0]));
+                model.onPackageChanged(user, packagesToUpdate.toArray(new String[0]));
             } catch (Exception ignored) { }
             
-            for (String packageName : packageUserKeytoUpdate) {
+            for (String packageName : packagesToUpdate) {
                 reloadIconOnly(sm, model, user, packageName);
             }
             
@@ -376,11 +376,11 @@ public class CustomIconUtils {
                 if (eventType == XmlPullParser.START_TAG) {
                     switch (parser.getName()) {
                         case "iconback": {
-                            final List<String> bimg = getBaseImg(parser);
+                            final List<String> backImages = getBaseImg(parser);
                             // Each iconback tag replaces the list, so only the last one counts.
                             // Names that don't resolve are still added as id 0.
                             factory.baseIds.clear();
-                            for (String img : bimg) {
+                            for (String img : backImages) {
                                 factory.baseIds.add(res.getIdentifier(img, "drawable", iconPack));
                             }
                             break;
@@ -592,39 +592,39 @@ public class CustomIconUtils {
     public static int[] parseUserFolderDrawable(final Context context, final ThemePack pack) {
         // Colors are read by attribute position. solid takes its first attribute. stroke takes its
         // first attribute, or its second when the first isn't a "#" color.
-        final int[] coolors = new int[]{0,0};
+        final int[] colors = new int[]{0,0};
         
         if (pack.mDrawablesMap.containsKey("user_folder_bg")) {
             final int dr = getDrawableId(pack.getResource(), pack.iconPack, pack.mDrawablesMap.get("user_folder_bg"));
             
-            if (dr == 0) return coolors;
+            if (dr == 0) return colors;
             
             // The drawable resource is read as raw XML from the pack to find its solid and stroke
             // elements.
             final XmlResourceParser parser = context.getPackageManager().getXml(pack.iconPack, dr, null);
             
-            if (parser == null) return coolors;
+            if (parser == null) return colors;
             
             try {
                 while (parser.next() != XmlPullParser.END_DOCUMENT) {
                     if (parser.getEventType() == XmlPullParser.START_TAG) {
                         switch (parser.getName()) {
                             case "solid":
-                                String clz = parser.getAttributeValue(0);
+                                String color = parser.getAttributeValue(0);
                                 
-                                if (clz.startsWith("#")) {
-                                    coolors[0] = Color.parseColor(clz);
+                                if (color.startsWith("#")) {
+                                    colors[0] = Color.parseColor(color);
                                 }
                             break;
                             case "stroke":
-                                clz = parser.getAttributeValue(0);
+                                color = parser.getAttributeValue(0);
                                 
-                                if (!clz.startsWith("#")) {
-                                    clz = parser.getAttributeValue(1);
+                                if (!color.startsWith("#")) {
+                                    color = parser.getAttributeValue(1);
                                 }
     
-                                if (clz.startsWith("#")) {
-                                    coolors[1] = Color.parseColor(clz);
+                                if (color.startsWith("#")) {
+                                    colors[1] = Color.parseColor(color);
                                 }
                             break;
                             
@@ -637,7 +637,7 @@ public class CustomIconUtils {
                 parser.close();
             }
         }
-        return coolors;
+        return colors;
     }
     
     
@@ -815,8 +815,8 @@ public class CustomIconUtils {
     private static void setWallpaper(final Activity context, final Bitmap background) {
         final Point size = new Point();
         context.getWindowManager().getDefaultDisplay().getRealSize(size);
-        final int width = size.y;
-        final int height = size.x;
+        final int width = size.x;
+        final int height = size.y;
         
         if (background == null) return;
         
@@ -825,11 +825,11 @@ public class CustomIconUtils {
             // exceptions are swallowed.
             SharedValues.mIsMyWallpaper = true;
             
-            final Bitmap bitmap = ThumbnailUtils.extractThumbnail(background, height, width);
+            final Bitmap bitmap = ThumbnailUtils.extractThumbnail(background, width, height);
             
             final WallpaperManager wpm = WallpaperManager.getInstance(context);
             wpm.setBitmap(bitmap);
-            wpm.suggestDesiredDimensions(height, width);
+            wpm.suggestDesiredDimensions(width, height);
             
             // Set only after the bitmap and dimensions are applied, just before the blurred copy
             // is refreshed.
