@@ -287,7 +287,7 @@ public class CustomIconUtils {
         }
     }
     
-    private static void parsePackConfig(final ThemePack factory,
+    private static void parsePackConfig(final ThemePack pack,
                                         final PackageManager pm,
                                         final String iconPack) {
         try {
@@ -295,10 +295,10 @@ public class CustomIconUtils {
         
             // The maps are cleared before the parser is checked. A pack without a config file
             // therefore ends with empty maps, not the previous pack's values.
-            factory.mColors.clear();
-            factory.mDrawablesMap.clear();
-            factory.mBooleanMaps.clear();
-            factory.mBitmapMap.clear();
+            pack.mColors.clear();
+            pack.mDrawablesMap.clear();
+            pack.mBooleanMaps.clear();
+            pack.mBitmapMap.clear();
         
             while(true) {
                 // A null parser ends the loop at once, leaving the maps empty.
@@ -321,22 +321,22 @@ public class CustomIconUtils {
                             // accepted, e.g. "#FF112233". Anything else is skipped rather than
                             // passed to Color.parseColor.
                             if (value != null && value.startsWith("#") && (value.length() == 7 || value.length() == 9)) {
-                                factory.mColors.put(name, Color.parseColor(value));
+                                pack.mColors.put(name, Color.parseColor(value));
                             }
                             break;
                         case "drawable":
-                            factory.mDrawablesMap.put(name, value);
+                            pack.mDrawablesMap.put(name, value);
                             break;
                         case "bool":
                             // Only the literal words true or false, in any case, are stored. Other
                             // values leave the key absent instead of defaulting to false.
                             if (value != null &&
                                 (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false"))) {
-                                factory.mBooleanMaps.put(name, Boolean.parseBoolean(value));
+                                pack.mBooleanMaps.put(name, Boolean.parseBoolean(value));
                             }
                             break;
                         case "bitmap":
-                            factory.mBitmapMap.put(name, value);
+                            pack.mBitmapMap.put(name, value);
                             break;
                     }
                 } catch (Exception e) {
@@ -355,12 +355,12 @@ public class CustomIconUtils {
      * for the same component. A missing package or a read/parse error is reported and ends
      * parsing, keeping whatever was read before it.
      */
-    static void parsePack(final ThemePack factory,
+    static void parsePack(final ThemePack pack,
                                  final PackageManager pm,
                                  final String iconPack) {
         
         // Parse pack config.
-        parsePackConfig(factory, pm, iconPack);
+        parsePackConfig(pack, pm, iconPack);
         
         try {
             final Resources res = pm.getResourcesForApplication(iconPack);
@@ -379,62 +379,62 @@ public class CustomIconUtils {
                             final List<String> backImages = getBaseImg(parser);
                             // Each iconback tag replaces the list, so only the last one counts.
                             // Names that don't resolve are still added as id 0.
-                            factory.baseIds.clear();
+                            pack.baseIds.clear();
                             for (String img : backImages) {
-                                factory.baseIds.add(res.getIdentifier(img, "drawable", iconPack));
+                                pack.baseIds.add(res.getIdentifier(img, "drawable", iconPack));
                             }
                             break;
                         }
                         case "iconmask": {
                             final String img = getImg(parser);
-                            factory.mask = pm.getDrawable(iconPack, getDrawableId(res, iconPack, img), null);
+                            pack.mask = pm.getDrawable(iconPack, getDrawableId(res, iconPack, img), null);
                             break;
                         }
                         case "iconupon": {
                             final String img = getImg(parser);
-                            factory.shade = pm.getDrawable(iconPack, getDrawableId(res, iconPack, img), null);
+                            pack.shade = pm.getDrawable(iconPack, getDrawableId(res, iconPack, img), null);
                             break;
                         }
                         // On a missing or non-numeric factor the error is reported and the
                         // previous value is kept.
                         case "scale":
                             try {
-                                factory.scale = Float.parseFloat(parser.getAttributeValue(null, "factor"));
+                                pack.scale = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                             } catch (Exception e) {
-                                ActionUtils.reportNonFatal(factory.getContext(), factory.iconPack, e);
+                                ActionUtils.reportNonFatal(pack.getContext(), pack.iconPack, e);
                             }
                             break;
                         case "offsetX":
                             try {
-                                factory.offsetX = Float.parseFloat(parser.getAttributeValue(null, "factor"));
+                                pack.offsetX = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                             } catch (Exception e) {
-                                ActionUtils.reportNonFatal(factory.getContext(), factory.iconPack, e);
+                                ActionUtils.reportNonFatal(pack.getContext(), pack.iconPack, e);
                             }
                             break;
                         case "offsetY":
                             try {
-                                factory.offsetY = Float.parseFloat(parser.getAttributeValue(null, "factor"));
+                                pack.offsetY = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                             } catch (Exception e) {
-                                ActionUtils.reportNonFatal(factory.getContext(), factory.iconPack, e);
+                                ActionUtils.reportNonFatal(pack.getContext(), pack.iconPack, e);
                             }
                             break;
                         case "light":
                             // A missing or non-"true" value gives false.
-                            factory.isLight = Boolean.parseBoolean(parser.getAttributeValue(null, "value"));
+                            pack.isLight = Boolean.parseBoolean(parser.getAttributeValue(null, "value"));
                             break;
                         case "wallpaper":
                             // wallpaperId stays 0 when the drawable can't be resolved;
                             // setWallpaper(Activity) then does nothing.
-                            factory.wallpaperId = getDrawableId(res, iconPack, parser.getAttributeValue(null, "drawable"));
+                            pack.wallpaperId = getDrawableId(res, iconPack, parser.getAttributeValue(null, "drawable"));
                             break;
                         case "font":
-                            factory.font = parser.getAttributeValue(null, "typeface");
+                            pack.font = parser.getAttributeValue(null, "typeface");
                             break;
                         case "fontwidget":
-                            factory.fontW = parser.getAttributeValue(null, "typeface");
+                            pack.fontW = parser.getAttributeValue(null, "typeface");
                             break;
                         case "fontwidgetDate":
-                            factory.fontWDate = parser.getAttributeValue(null, "typeface");
+                            pack.fontWDate = parser.getAttributeValue(null, "typeface");
                             break;
                         case "calendar":
                         case "item": {
@@ -461,7 +461,7 @@ public class CustomIconUtils {
                             
                             if (cn != null) {
                                 if (isCalendar) {
-                                    factory.packCalendars.put(cn, drawable);
+                                    pack.packCalendars.put(cn, drawable);
                                 }
                                 else {
                                     int drawableId = getDrawableId(res, iconPack, drawable);
@@ -478,10 +478,10 @@ public class CustomIconUtils {
                                         if (cn.getPackageName().equals("com.welrovan.smart.android")) {
                                             ComponentName beta = new ComponentName("com.welrovan.smart.android.beta", cn.getClassName());
                                             
-                                            factory.packComponents.put(beta, drawableId);
+                                            pack.packComponents.put(beta, drawableId);
                                         }
                                         
-                                        factory.packComponents.put(cn, drawableId);
+                                        pack.packComponents.put(cn, drawableId);
                                     }
                                 }
                             }
@@ -496,19 +496,19 @@ public class CustomIconUtils {
             // pack entry for the same component. Its drawable names are still resolved against the
             // pack's resources, so an item counts only if the pack ships that drawable. This step
             // is skipped when the pack parsing above throws.
-            parseLocalIconsPack(factory, pm, true);
+            parseLocalIconsPack(pack, pm, true);
             
         } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
             e.printStackTrace();
-            ActionUtils.reportNonFatal(factory.getContext() , factory.iconPack, e);
+            ActionUtils.reportNonFatal(pack.getContext() , pack.iconPack, e);
         }
     }
     
-    private static void parseLocalIconsPack(final ThemePack factory, final PackageManager pm, boolean modifyPackage) {
+    private static void parseLocalIconsPack(final ThemePack pack, final PackageManager pm, boolean modifyPackage) {
         try {
-            final Resources res = pm.getResourcesForApplication(factory.iconPack);
+            final Resources res = pm.getResourcesForApplication(pack.iconPack);
             // The entries always come from the beta package's appfilter, whichever pack is
-            // current. Only the drawables are looked up in factory.iconPack.
+            // current. Only the drawables are looked up in pack.iconPack.
             final XmlPullParser parser = getXml(pm, "com.welrovan.smart.android.beta", APP_FILTER);
             
             // Empty?
@@ -539,9 +539,9 @@ public class CustomIconUtils {
                             
                             if (cn != null) {
                                 if (isCalendar) {
-                                    factory.packCalendars.put(cn, drawable);
+                                    pack.packCalendars.put(cn, drawable);
                                 } else {
-                                    final int drawableId = getDrawableId(res, factory.iconPack, drawable);
+                                    final int drawableId = getDrawableId(res, pack.iconPack, drawable);
                                     
                                     
                                     if (drawableId != 0) {
@@ -549,10 +549,10 @@ public class CustomIconUtils {
                                         if (modifyPackage && cn.getPackageName().equals("com.welrovan.smart.android")) {
                                             ComponentName beta = new ComponentName("com.welrovan.smart.android.beta", cn.getClassName());
                     
-                                            factory.packComponents.put(beta, drawableId);
+                                            pack.packComponents.put(beta, drawableId);
                                         }
         
-                                        factory.packComponents.put(cn, drawableId);
+                                        pack.packComponents.put(cn, drawableId);
                                     }
                                 }
                             }
