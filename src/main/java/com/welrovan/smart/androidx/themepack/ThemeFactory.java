@@ -84,9 +84,9 @@ public class ThemeFactory extends DrawableFactory implements Runnable {
     public FastBitmapDrawable newIcon(Bitmap icon, ItemInfo info) {
         // Waits for the first load so early icons are matched against the pack.
         ensureInitialLoadComplete();
-        FastBitmapDrawable mDrawable = themePack.newIcon(icon, info);
-        if (mDrawable != null)
-            return mDrawable;
+        FastBitmapDrawable drawable = themePack.newIcon(icon, info);
+        if (drawable != null)
+            return drawable;
 
         // A null from the pack means the default launcher drawable is used.
         return super.newIcon(icon, info);

@@ -134,9 +134,9 @@ public class ThemePack implements ThemeInterface {
      * app. The caller then falls back to the default icon.
      */
     public FastBitmapDrawable newIcon(Bitmap icon, ItemInfo info) {
-        ComponentName componentNme = info.getTargetComponent();
+        ComponentName componentName = info.getTargetComponent();
         if (packComponents.containsKey(info.getTargetComponent())) {
-            ComponentKey key = new ComponentKey(componentNme, info.user);
+            ComponentKey key = new ComponentKey(componentName, info.user);
             if (CustomIconProvider.isEnabledForApp(mContext, key))
                 return new FastBitmapDrawable(icon);
         }
@@ -206,17 +206,16 @@ public class ThemePack implements ThemeInterface {
     public Drawable getFolderBg() {
         // Returns null when the tag is not mapped. A layered background is reduced to its first
         // layer only when that layer is a GradientDrawable.
-        Drawable mDrawable = loadDrawable("user_folder_bg");
-        if (mDrawable instanceof GradientDrawable) {
-            return mDrawable;
-        } else if (mDrawable instanceof LayerDrawable) {
-            LayerDrawable mLayer = ((LayerDrawable) mDrawable);
-            Drawable mDrawable1 = mLayer.getDrawable(0);
-            if (mDrawable1 instanceof GradientDrawable) {
-                return mDrawable1;
+        Drawable drawable = loadDrawable("user_folder_bg");
+        if (drawable instanceof GradientDrawable) {
+            return drawable;
+        } else if (drawable instanceof LayerDrawable) {
+            Drawable firstLayer = ((LayerDrawable) drawable).getDrawable(0);
+            if (firstLayer instanceof GradientDrawable) {
+                return firstLayer;
             }
         }
-        return mDrawable;
+        return drawable;
     }
 
     public Drawable loadBoosterBg(int pro) {
@@ -240,8 +239,7 @@ public class ThemePack implements ThemeInterface {
     @Override
     public Bitmap loadWeather(String name) {
         // The name is used as the resource name directly, without going through mBitmapMap.
-        Bitmap mBitmap = getBitmap(name);
-        return mBitmap;
+        return getBitmap(name);
     }
 
     @Override
@@ -253,8 +251,7 @@ public class ThemePack implements ThemeInterface {
     public Bitmap loadBitmap(String name) {
         try {
             if (mBitmapMap.containsKey(name)) {
-                Bitmap mBitmap = getBitmap(mBitmapMap.get(name));
-                return mBitmap;
+                return getBitmap(mBitmapMap.get(name));
             }
         } catch (Exception e) {
         }
@@ -266,9 +263,9 @@ public class ThemePack implements ThemeInterface {
     public Bitmap loadBitmap(String tag, Bitmap defatul) {
         if (mBitmapMap.containsKey(tag)) {
             try {
-                Bitmap mBitmap = getBitmap(mBitmapMap.get(tag));
-                if (mBitmap != null)
-                    return mBitmap;
+                Bitmap bitmap = getBitmap(mBitmapMap.get(tag));
+                if (bitmap != null)
+                    return bitmap;
             } catch (Exception e) {
             }
         }
