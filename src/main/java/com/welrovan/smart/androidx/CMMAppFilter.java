@@ -139,8 +139,7 @@ public class CMMAppFilter extends NexusAppFilter {
     SharedPreferences prefs = Utilities.getPrefs(ctx);
     // Copied because the set returned by getStringSet must not be modified, and callers here
     // change it.
-    final Set<String> set = new HashSet<>(prefs.getStringSet(HIDE_APPS_PREF, new HashSet<>()));
-    return set;
+    return new HashSet<>(prefs.getStringSet(HIDE_APPS_PREF, new HashSet<>()));
   }
 
   private static void setHiddenApps(Context ctx, Set<String> hidden) {
@@ -204,8 +203,7 @@ public class CMMAppFilter extends NexusAppFilter {
 
   private static Set<String> getHiddenAppsSearch(Context ctx) {
     SharedPreferences prefs = Utilities.getPrefs(ctx);
-    final Set<String> set = new HashSet<>(prefs.getStringSet(EXCLUDED_SEARCH_APPS_PREF, new HashSet<>()));
-    return set;
+    return new HashSet<>(prefs.getStringSet(EXCLUDED_SEARCH_APPS_PREF, new HashSet<>()));
   }
 
   private static void setHiddenAppsSearch(Context ctx, Set<String> hidden) {

@@ -26,8 +26,7 @@ public class CustomEditShortcut extends SystemShortcut {
     // Warms up the icon pack drawables before the editor can open, but only when a valid pack is
     // in use.
     if (CustomIconUtils.usingValidPack(launcher)) {
-      DrawableFactory drawableFactory = DrawableFactory.get(launcher);
-      drawableFactory.ensureInitialLoadComplete();
+      DrawableFactory.get(launcher).ensureInitialLoadComplete();
     }
     return new View.OnClickListener() {
       // Guards against double taps. A listener opens the editor once and is never reset.
@@ -40,11 +39,9 @@ public class CustomEditShortcut extends SystemShortcut {
         if (launcher instanceof NexusLauncherActivity) {
           ComponentName cn = null;
           if (itemInfo instanceof AppInfo) {
-            AppInfo mAppInfo = (AppInfo) itemInfo;
-            cn = mAppInfo.componentName;
+            cn = ((AppInfo) itemInfo).componentName;
           } else if (itemInfo instanceof ShortcutInfo) {
-            ShortcutInfo mShortcutInfo = (ShortcutInfo) itemInfo;
-            cn = mShortcutInfo.intent.getComponent();
+            cn = ((ShortcutInfo) itemInfo).intent.getComponent();
           }
           // Items that are neither AppInfo nor ShortcutInfo, and shortcuts without an explicit
           // component, do nothing here.

@@ -28,7 +28,7 @@ import java.util.List;
  * applies it at once and plays a short preview scroll.
  */
 public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHolder> {
-  public static int[] res = {
+  public static int[] effectIcons = {
       R.drawable.ef_none, R.drawable.ef_zoomin, R.drawable.ef_zoomout, R.drawable.ef_rotateup, R.drawable.ef_rotatedown,
       R.drawable.ef_cubein, R.drawable.ef_cubeout, R.drawable.ef_stack, R.drawable.ef_acordian, R.drawable.ef_flip, R.drawable.ef_cylinderin,
       R.drawable.ef_cylinderout, R.drawable.ef_carousel, R.drawable.ef_overview, R.drawable.ef_croos};
@@ -57,8 +57,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
       effect.key = values[i];
       effect.name = name;
       // Icons wrap when there are more names than drawables. With 15 drawables, i = 15 reuses
-      // res[0].
-      effect.resId = res[i % res.length];
+      // effectIcons[0].
+      effect.resId = effectIcons[i % effectIcons.length];
       items.add(effect);
       i++;
     }
@@ -165,8 +165,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
 
     public EffectHolder(View itemView) {
       super(itemView);
-      tvName = (TextView) itemView.findViewById(R.id.tv_title);
-      imageView = (ImageView) itemView.findViewById(R.id.im_image);
+      tvName = itemView.findViewById(R.id.tv_title);
+      imageView = itemView.findViewById(R.id.im_image);
       // The text colour is set once when the holder is created, so later theme changes need new
       // holders.
       tvName.setTextColor(ThemeSettings.get().getWorkspaceAppTextColor());
