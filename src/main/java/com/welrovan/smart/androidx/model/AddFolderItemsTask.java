@@ -45,17 +45,17 @@ public class AddFolderItemsTask extends BaseModelUpdateTask {
             for (String folderName : itemList.keySet()) {
                 List<String> apps = itemList.get(folderName);
                 List<ShortcutInfo> folderItems = new ArrayList<>();
-                for (AppInfo code : mBgAllAppsList.data) {
+                for (AppInfo appInfo : mBgAllAppsList.data) {
                     // Apps match by package name, so every launcher activity of a listed package
                     // is taken. A folder name with a null list yields nothing.
-                    if (apps != null && apps.contains(code.componentName.getPackageName())) {
+                    if (apps != null && apps.contains(appInfo.componentName.getPackageName())) {
                         // A one-component matcher for this app's user, so the same component under
                         // another profile is checked separately.
                         HashSet<ComponentName> componentNames = new HashSet<>(1);
-                        componentNames.add(code.componentName);
+                        componentNames.add(appInfo.componentName);
                         // Only apps not already placed in the workspace are added
-                        if (ItemInfoMatcher.ofComponents(componentNames, code.user).filterItemInfos(dataModel.itemsIdMap).isEmpty()) {
-                            folderItems.add(code.makeShortcut());
+                        if (ItemInfoMatcher.ofComponents(componentNames, appInfo.user).filterItemInfos(dataModel.itemsIdMap).isEmpty()) {
+                            folderItems.add(appInfo.makeShortcut());
                         }
                     }
                 }
