@@ -151,7 +151,7 @@ public class AllAppsFakeQsbLayout extends FrameLayout implements DeviceProfile.L
         setBackgroundColor(0);
         int tint = ThemeSettings.get().getPagerSearchTint();
         ImageButton button = findViewById(R.id.drawer_mode);
-        ImageButton apps = findViewById(R.id.search_more);
+        ImageButton moreButton = findViewById(R.id.search_more);
         ImageButton imButton = findViewById(R.id.im_search_icon);
         button.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
         button.setImageResource(LeanSettings.isDrawerHorizontal(mActivity) ? R.drawable.ic_view_as_list : R.drawable.ic_view_as_grid);
@@ -162,10 +162,10 @@ public class AllAppsFakeQsbLayout extends FrameLayout implements DeviceProfile.L
             button.setImageResource(isHorizontal ? R.drawable.ic_view_as_grid : R.drawable.ic_view_as_list);
             mActivity.changeDrawerStyle(!isHorizontal);
         });
-        apps.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
+        moreButton.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
         imButton.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
         ((TextView)findViewById(R.id.tv_search_hint)).setTextColor(tint);
-        apps.setOnClickListener(this::showOptions);
+        moreButton.setOnClickListener(this::showOptions);
     }
 
     private void showOptions(View buttonWrapper) {

@@ -94,7 +94,7 @@ public class HomeSearchBar extends FrameLayout {
             // Registered on attach and unregistered on detach, so updates arrive only while on
             // screen; any exception is ignored so attaching still completes.
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter(ThemePack.ACTION_THEME_CHANGED));
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -134,9 +134,9 @@ public class HomeSearchBar extends FrameLayout {
             }
             // The divider and the hint text share this one color, with a default when the pack
             // defines none.
-            int color1 = pack.getColor("search_divider_color", 0xfff2f2f2);
-            findViewById(R.id.search_divider).setBackgroundColor(color1);
-            ((TextView) findViewById(R.id.search_hint)).setTextColor(color1);
+            int color = pack.getColor("search_divider_color", 0xfff2f2f2);
+            findViewById(R.id.search_divider).setBackgroundColor(color);
+            ((TextView) findViewById(R.id.search_hint)).setTextColor(color);
         }
     }
 }

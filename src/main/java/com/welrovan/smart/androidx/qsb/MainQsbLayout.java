@@ -39,7 +39,7 @@ public class MainQsbLayout extends FrameLayout {
         super(context, attrs, defStyle);
         mActivity = Launcher.getLauncher(context);
         // Starts with no vertical offset.
-        setTranslationY(Math.round(0f));
+        setTranslationY(0);
     }
 
     /**
