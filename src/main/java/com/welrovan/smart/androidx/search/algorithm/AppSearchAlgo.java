@@ -20,11 +20,11 @@ public class AppSearchAlgo extends BaseAlgorithm<AppBaseModel> {
     @Override
     protected List<AppBaseModel> getQueryResults(String query) {
         List<AppBaseModel> result = new ArrayList<>();
-        StringNormalizer.Result resultName = StringNormalizer.normalizeWithResult(query, false);
+        StringNormalizer.Result normalizedQuery = StringNormalizer.normalizeWithResult(query, false);
         // An empty normalized query returns before the loop, so no model's relevance is touched.
-        if (resultName.codePoints.length == 0) return result;
+        if (normalizedQuery.codePoints.length == 0) return result;
         if (list.isEmpty()) return result;
-        FuzzyScore fuzzy = new FuzzyScore(resultName.codePoints);
+        FuzzyScore fuzzy = new FuzzyScore(normalizedQuery.codePoints);
         for (AppBaseModel app : list) {
             if (app.isExcluded(context)) continue;
             FuzzyScore.MatchInfo infoName = fuzzy.match(app.normalizedName.codePoints);

@@ -16,9 +16,9 @@ public class ContactSearchAlgo extends BaseAlgorithm<ContactsModel> {
     @Override
     protected List<ContactsModel> getQueryResults(String query) {
         List<ContactsModel> result = new ArrayList<>();
-        StringNormalizer.Result resultName = StringNormalizer.normalizeWithResult(query, false);
-        if (resultName.codePoints.length == 0) return result;
-        FuzzyScore fuzzy = new FuzzyScore(resultName.codePoints);
+        StringNormalizer.Result normalizedQuery = StringNormalizer.normalizeWithResult(query, false);
+        if (normalizedQuery.codePoints.length == 0) return result;
+        FuzzyScore fuzzy = new FuzzyScore(normalizedQuery.codePoints);
         for (ContactsModel model : list) {
             FuzzyScore.MatchInfo infoName = fuzzy.match(model.normalizedName.codePoints);
             boolean match = infoName.match;
@@ -34,7 +34,7 @@ public class ContactSearchAlgo extends BaseAlgorithm<ContactsModel> {
             }
             // Phone digits are tried only when neither name nor nickname matched and the
             // normalized query is longer than 2. Its score then replaces relevance.
-            if (!match && resultName.length() > 2) {
+            if (!match && normalizedQuery.length() > 2) {
                 FuzzyScore.MatchInfo infoPhone = fuzzy.match(model.normalizedPhone.codePoints);
                 match = infoPhone.match;
                 model.relevance = infoPhone.score;

@@ -12,21 +12,19 @@ import java.util.List;
 import java.util.Locale;
 
 public class SetttingsSearchAlgo extends BaseAlgorithm<SettingsModel> {
-    private String settingName;
+    private String settingsPrefix;
     public SetttingsSearchAlgo(Context context, List<SettingsModel> all) {
         super(all);
         // Locale.ROOT keeps the lowercase prefix independent of the device locale.
-        settingName = context.getString(R.string.settings_prefix).toLowerCase(Locale.ROOT);
+        settingsPrefix = context.getString(R.string.settings_prefix).toLowerCase(Locale.ROOT);
     }
 
     @Override
     protected List<SettingsModel> getQueryResults(String query) {
         List<SettingsModel> result = new ArrayList<>();
-        StringNormalizer.Result resultName = StringNormalizer.normalizeWithResult(query, false);
-        if (resultName.codePoints.length == 0) return result;
-        FuzzyScore fuzzy = new FuzzyScore(resultName.codePoints);
-        boolean justInitials = true;
-        FuzzyScore fuzzyInitials = new FuzzyScore(resultName.codePoints, justInitials);
+        StringNormalizer.Result normalizedQuery = StringNormalizer.normalizeWithResult(query, false);
+        if (normalizedQuery.codePoints.length == 0) return result;
+        FuzzyScore fuzzy = new FuzzyScore(normalizedQuery.codePoints);
         for (SettingsModel settingsModel : list) {
             FuzzyScore.MatchInfo infoName = fuzzy.match(settingsModel.normalizedName.codePoints);
             boolean match = infoName.match;
@@ -36,7 +34,7 @@ public class SetttingsSearchAlgo extends BaseAlgorithm<SettingsModel> {
             // returned with the same prefix score.
             if (!match) {
                 // fall back to matching the query against the common settings prefix
-                FuzzyScore.MatchInfo settingInfo = fuzzy.match(settingName);
+                FuzzyScore.MatchInfo settingInfo = fuzzy.match(settingsPrefix);
                 match = settingInfo.match;
                 settingsModel.relevance = settingInfo.score;
             }
