@@ -58,7 +58,7 @@ public class LoadModel {
             if (context == null) return list;
 
             LauncherAppState app = LauncherAppState.getInstance(context);
-            List<AppInfo> mApps = new ArrayList<>();
+            List<AppInfo> appInfos = new ArrayList<>();
 
             List<ComponentName> packageNames = new ArrayList<>();
             UserHandle user = android.os.Process.myUserHandle();
@@ -80,20 +80,20 @@ public class LoadModel {
                     AppInfo appInfo = new AppInfo(context, info, user);
                     // Titles are loaded here so the sort below can use them.
                     iconCache.getTitleAndIcon(appInfo, false);
-                    mApps.add(appInfo);
+                    appInfos.add(appInfo);
                 }
             }
-            Collections.sort(mApps, (lhs, rhs) -> {
+            Collections.sort(appInfos, (lhs, rhs) -> {
                 // A null title sorts as "". Titles are trimmed and lowercased before comparing.
                 final String lTitle = (lhs.title == null) ? "" : ((String) lhs.title).trim().toLowerCase();
                 final String rTitle = (rhs.title == null) ? "" : ((String) rhs.title).trim().toLowerCase();
                 return lTitle.compareTo(rTitle);
             });
-            for (AppInfo app1 : mApps) {
+            for (AppInfo appInfo : appInfos) {
                 // The exclusion flag is computed once, at load time.
-                boolean excluded = CMMAppFilter.isExcludedSearch(context, new ComponentKey(app1.componentName, app1.user));
-                AppBaseModel item = new AppBaseModel(app1, excluded);
-                app.getIconCache().getTitleAndIcon(app1, false);
+                boolean excluded = CMMAppFilter.isExcludedSearch(context, new ComponentKey(appInfo.componentName, appInfo.user));
+                AppBaseModel item = new AppBaseModel(appInfo, excluded);
+                app.getIconCache().getTitleAndIcon(appInfo, false);
                 item.assignName();
                 list.add(item);
             }
@@ -125,7 +125,7 @@ public class LoadModel {
             Cursor phone = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"lookup", "times_contacted", "display_name", "data1", "starred", "is_primary", "photo_id", "account_type", "data4", "contact_id"}, null, null, "times_contacted DESC");
             if (phone != null) {
                 if (phone.getCount() > 0) {
-                    final int contactIdColumn = phone.getColumnIndex("lookup");
+                    final int lookupKeyColumn = phone.getColumnIndex("lookup");
                     final int contactTimesContactedColumn = phone.getColumnIndex("times_contacted");
                     final int nameColumn = phone.getColumnIndex("display_name");
                     final int numberColumn = phone.getColumnIndex("data1");
@@ -135,7 +135,7 @@ public class LoadModel {
                     final int accountTypeColumn = phone.getColumnIndex("account_type");
                     final int whatsAppColumn = phone.getColumnIndex("data4");
                     while (phone.moveToNext()) {
-                        String lookupKey = phone.getString(contactIdColumn);
+                        String lookupKey = phone.getString(lookupKeyColumn);
                         int timesContacted = phone.getInt(contactTimesContactedColumn);
                         String name = phone.getString(nameColumn);
                         String number = phone.getString(numberColumn);
@@ -188,10 +188,10 @@ public class LoadModel {
             Cursor nickname = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"data1", "lookup"}, "mimetype= ?", new String[]{"vnd.android.cursor.item/nickname"}, null);
             if (nickname != null) {
                 if (nickname.getCount() > 0) {
-                    final int contactIdColumn = nickname.getColumnIndex("lookup");
+                    final int lookupKeyColumn = nickname.getColumnIndex("lookup");
                     final int nicknameColumn = nickname.getColumnIndex("data1");
                     while (nickname.moveToNext()) {
-                        String lookupKey = nickname.getString(contactIdColumn);
+                        String lookupKey = nickname.getString(lookupKeyColumn);
                         String nicknameText = nickname.getString(nicknameColumn);
                         // Nicknames of contacts without a kept phone row are ignored. With several
                         // nickname rows, setNickname is called again for each.
@@ -279,15 +279,15 @@ public class LoadModel {
             return list;
         }
 
-        private SettingsModel createModel(String name_id, String packageName, String className, int iconId) {
+        private SettingsModel createModel(String name, String packageName, String className, int iconId) {
             SettingsModel model = new SettingsModel(className, packageName, iconId);
-            assignName(model, name_id);
+            assignName(model, name);
             return model;
         }
 
-        private SettingsModel createModel(String name_id, String action, int iconId) {
+        private SettingsModel createModel(String name, String action, int iconId) {
             SettingsModel model = new SettingsModel(action, iconId);
-            assignName(model, name_id);
+            assignName(model, name);
             return model;
         }
 

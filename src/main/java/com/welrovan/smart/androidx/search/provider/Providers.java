@@ -172,8 +172,8 @@ public class Providers {
 
         public void loadOver(List<T> list) {
             // Example: start at 1000 ms and a call at 1250 ms logs 250ms.
-            long l = System.currentTimeMillis() - start;
-            Log.i(TAG, "Time to load " + this.getClass().getSimpleName() + ": " + l + "ms");
+            long elapsed = System.currentTimeMillis() - start;
+            Log.i(TAG, "Time to load " + this.getClass().getSimpleName() + ": " + elapsed + "ms");
             loading = false;
             // State is updated before the broadcast, so receivers already see isLoaded() true and
             // the new models.
@@ -332,7 +332,7 @@ public class Providers {
                 _defaultsEnabled.add("Google");
             }
 
-            SharedPreferences sp = com.welrovan.smart.android.beta.settings.SearchSettings.get().getDefaultPreferences();
+            SharedPreferences sp = SearchSettings.get().getDefaultPreferences();
 
             for (final String name : searchProviderUrls.keySet()) {
                 // A stored preference wins; the default set applies only when nothing is stored
@@ -362,7 +362,7 @@ public class Providers {
                             modelName = context.getString(_names.get(name));
                         }
                     }
-                    // With zalgo false the name is stored without normalizing, so normalizedName
+                    // With normalize false the name is stored without normalizing, so normalizedName
                     // stays null for these models.
                     model.setName(modelName, false);
 
@@ -376,19 +376,19 @@ public class Providers {
         }
 
         private String getProviderUrl(Set<String> providers, String name) {
-            String xurl = null;
+            String url = null;
 
             for (final String provider : providers) {
                 if (provider.contains(name + "|")) {
                     String[] urls = provider.split("\\|");
                     if (urls.length == 2) {
-                        xurl = urls[1];
+                        url = urls[1];
                         break;
                     }
                 }
             }
 
-            return xurl;
+            return url;
         }
 
         @Override

@@ -28,7 +28,7 @@ public class SearchModels {
     public static abstract class BaseModel {
 
         /**
-         * Null unless setName(String) normalized the name; setName with zalgo false, or a null
+         * Null unless setName(String) normalized the name; setName with normalize false, or a null
          * name, leaves it null, so readers must handle null.
          */
         public StringNormalizer.Result normalizedName = null;
@@ -62,11 +62,11 @@ public class SearchModels {
         }
 
         /**
-         * zalgo true normalizes through setName(String); false stores the name as given and drops
+         * normalize true normalizes through setName(String); false stores the name as given and drops
          * any earlier normalized form.
          */
-        public void setName(String name, boolean zalgo) {
-            if (zalgo) {
+        public void setName(String name, boolean normalize) {
+            if (normalize) {
                 setName(name);
             } else {
                 this.name = name;
