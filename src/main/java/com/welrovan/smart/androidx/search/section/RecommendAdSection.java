@@ -33,7 +33,6 @@ import com.appnext.nativeads.MediaView;
 import com.appnext.nativeads.NativeAd;
 import com.appnext.nativeads.NativeAdListener;
 import com.appnext.nativeads.NativeAdRequest;
-import com.appnext.nativeads.NativeAdView;
 import com.welrovan.smart.android.beta.SharedValues;
 import com.welrovan.smart.android.beta.settings.SearchSettings;
 import com.welrovan.smart.android.beta.utils.PermisssionUtils;
@@ -203,7 +202,7 @@ public class RecommendAdSection extends BaseSearchSection<SearchModels.AdModel> 
                 boolean isDenied = PermisssionUtils.isDeniedPermission(mLauncher, Manifest.permission.READ_CONTACTS);
                 // After an earlier denial with no rationale to show, the system would not display
                 // its dialog again, so the user is sent to app settings instead.
-                if (isDenied && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) mLauncher, Manifest.permission.READ_CONTACTS)) {
+                if (isDenied && !ActivityCompat.shouldShowRequestPermissionRationale(mLauncher, Manifest.permission.READ_CONTACTS)) {
                     permissionAlert();
                     return true;
                 } else {
@@ -363,7 +362,7 @@ public class RecommendAdSection extends BaseSearchSection<SearchModels.AdModel> 
         ad.registerClickableViews(clickableViews);
         // This lookup goes through the parent, so it only finds the view after addView has
         // attached the inflated layout.
-        ad.setNativeAdView((NativeAdView) parent.findViewById(R.id.na_view));
+        ad.setNativeAdView(parent.findViewById(R.id.na_view));
 
         _nativeAd = ad;
         // This starts the 60-second freshness window.

@@ -58,12 +58,12 @@ public class WebSearchSection extends BaseSearchSection<SearchModels.SearchModel
     protected void launch(SearchModels.SearchModel model, View itemView) {
         try {
             // A search query is encoded so that &, # or ? stay part of it; a visited address is not.
-            final String type = model.type == SearchModels.SearchModel.URL_QUERY ? model.query.trim() : Uri.encode(model.query.trim());
+            final String query = model.type == SearchModels.SearchModel.URL_QUERY ? model.query.trim() : Uri.encode(model.query.trim());
             Uri uri;
             boolean local = model.url.equals("cmm://");
-            if (local) uri = SharedValues.getCMMSearchUri(type);
-            else if (model.url.endsWith("%s")) uri = Uri.parse(String.format(model.url, type));
-            else uri = Uri.parse(model.url + type);
+            if (local) uri = SharedValues.getCMMSearchUri(query);
+            else if (model.url.endsWith("%s")) uri = Uri.parse(String.format(model.url, query));
+            else uri = Uri.parse(model.url + query);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mLauncher.startActivity(intent);
@@ -79,13 +79,13 @@ public class WebSearchSection extends BaseSearchSection<SearchModels.SearchModel
         Context context = holder.itemView.getContext();
         String sample = "";
         int start, end;
-        // type 1 visits the site, type 0 searches it for the query
-        if (model.type == 1) {
+        // A URL query visits the site, a search query searches it for the query
+        if (model.type == SearchModels.SearchModel.URL_QUERY) {
             sample = context.getString(R.string.ui_item_visit, model.getName());
             // The highlight marks the first occurrence of the site name in the caption.
             start = sample.indexOf(model.getName());
             end = start + model.getName().length();
-        } else if (model.type == 0) {
+        } else if (model.type == SearchModels.SearchModel.SEARCH_QUERY) {
             sample = context.getString(R.string.ui_item_search, model.getName(), model.query);
             // The query ends the caption, so the last match is the query even when the site name
             // contains it.
