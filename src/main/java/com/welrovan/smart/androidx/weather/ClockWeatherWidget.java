@@ -213,13 +213,13 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
             // through LocalBroadcastManager, and the other actions through the launcher context.
             // Custom actions need the export flag from Android 13, or registering throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mLauncher.registerReceiver(rec, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                mLauncher.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mLauncher.registerReceiver(rec, intentFilter);
+                mLauncher.registerReceiver(receiver, intentFilter);
             }
             LocalBroadcastManager
                     .getInstance(mLauncher)
-                    .registerReceiver(rec, new IntentFilter(ThemePack.ACTION_THEME_CHANGED));
+                    .registerReceiver(receiver, new IntentFilter(ThemePack.ACTION_THEME_CHANGED));
             mLauncher.getWorkspace().addWidgetContentCallback(callbacks);
         } catch (Exception e) {
 
@@ -230,15 +230,15 @@ public class ClockWeatherWidget extends RelativeLayout implements CustomWidgetIn
     protected void onDetachedFromWindow() {
         try {
             mLauncher.getWorkspace().removeWidgetContentCallback(callbacks);
-            mLauncher.unregisterReceiver(rec);
-            LocalBroadcastManager.getInstance(mLauncher).unregisterReceiver(rec);
+            mLauncher.unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(mLauncher).unregisterReceiver(receiver);
         } catch (Exception ignored) {
 
         }
         super.onDetachedFromWindow();
     }
 
-    private final BroadcastReceiver rec = new BroadcastReceiver() {
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ThemePack.ACTION_THEME_CHANGED)) {

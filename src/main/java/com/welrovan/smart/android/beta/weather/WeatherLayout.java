@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.weather;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.util.AttributeSet;
 import android.view.View;
@@ -46,7 +47,7 @@ public class WeatherLayout extends TextView {
             lat = location.getLatitude();
             lon = location.getLongitude();
         } else {
-            final android.content.SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+            final SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             if (config.getFloat("latitude", 0) == 0 && !WeatherApi.initUserData(context)) {
                 return;
             }

@@ -12,10 +12,10 @@ object CountryHelper {
             callback.onDone(false)
             return
         }
-        val inCst = context.getSharedPreferences("AppGameConfig", Context.MODE_PRIVATE)
+        val gameConfig = context.getSharedPreferences("AppGameConfig", Context.MODE_PRIVATE)
         // This check runs after the network check, so a stored code still reports false when
         // offline.
-        if (inCst.getString("countryCode", "")?.isNotEmpty() == true) {
+        if (gameConfig.getString("countryCode", "")?.isNotEmpty() == true) {
             callback.onDone(true)
             return
         }
@@ -34,8 +34,7 @@ object CountryHelper {
                 // The two response shapes differ: with "city" the code is nested under
                 // country.iso_code, otherwise it is a top-level countrycode.
                 val countryCode = if (jsonObject.has("city")) {
-                    val jsonObjectx = jsonObject.getJSONObject("country")
-                    jsonObjectx.optString("iso_code", "")
+                    jsonObject.getJSONObject("country").optString("iso_code", "")
                 } else {
                     jsonObject.optString("countrycode", "")
                 }
@@ -74,11 +73,11 @@ object CountryHelper {
         return try {
             // A blank primary response, or any read or parse failure, falls back to the second
             // endpoint; null only if both fail.
-            val sb = URL(System.getProperty("smart.ip.url", "http://203.0.113.7:5000") + "/api/ip").readText()
-            if (sb.isBlank()) {
+            val reply = URL(System.getProperty("smart.ip.url", "http://203.0.113.7:5000") + "/api/ip").readText()
+            if (reply.isBlank()) {
                 JSONObject(URL(System.getProperty("smart.ip.fallback.url", "http://203.0.113.58") + "/ip/ip2locationf1.php").readText())
             }else{
-                JSONObject(sb)
+                JSONObject(reply)
             }
         } catch (e: Exception) {
             try {

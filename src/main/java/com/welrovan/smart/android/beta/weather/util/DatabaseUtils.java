@@ -92,13 +92,13 @@ public class DatabaseUtils {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("cities.csv")))) {
             String line;
             for (int id = 0; (line = reader.readLine()) != null; id++) {
-                final String[] f = line.split(",");
-                if (f[0].toLowerCase(Locale.ROOT).startsWith(prefix)) {
+                final String[] fields = line.split(",");
+                if (fields[0].toLowerCase(Locale.ROOT).startsWith(prefix)) {
                     final City city = new City();
                     city.setId(id);
-                    city.setName(f[0]);
-                    city.setCountry(f[1]);
-                    city.setCoord(new Coord(Double.valueOf(f[2]), Double.valueOf(f[3])));
+                    city.setName(fields[0]);
+                    city.setCountry(fields[1]);
+                    city.setCoord(new Coord(Double.valueOf(fields[2]), Double.valueOf(fields[3])));
                     cities.add(city);
                 }
             }
