@@ -118,7 +118,7 @@ public class WeatherActivity extends Activity implements Constants {
    */
   private int dpToPx(int dp) {
     float density = getResources().getDisplayMetrics().density;
-    return Math.round((float) dp * density);
+    return Math.round(dp * density);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -244,17 +244,17 @@ public class WeatherActivity extends Activity implements Constants {
   }
 
   private void setCity() {
-    String city_name = getSharedPreferences().getString("city", "");
+    String cityName = getSharedPreferences().getString("city", "");
     // Reads the field directly; this relies on getSharedPreferences() on the line above having
     // filled it.
-    String city_code = sharedPreferences.getString("country_code", "");
+    String countryCode = sharedPreferences.getString("country_code", "");
     String city = "";
     // Joins with ", " only when both parts are present, e.g. "Paris" and "FR" give "Paris, FR";
     // otherwise the one non-empty part, or "".
-    if (!city_name.isEmpty() && !city_code.isEmpty()) {
-      city = city_name + ", " + city_code;
+    if (!cityName.isEmpty() && !countryCode.isEmpty()) {
+      city = cityName + ", " + countryCode;
     } else {
-      city = city_name + city_code;
+      city = cityName + countryCode;
     }
     setText(R.id.tv_city_name, city);
     mRefreshLayout.setRefreshing(false);
@@ -373,8 +373,8 @@ public class WeatherActivity extends Activity implements Constants {
       // Must be set after the request starts; the timeout reads it to decide whether a fix already
       // came in.
       loading = true;
-      Handler mHandler = new Handler(myLooper);
-      mHandler.postDelayed(() -> {
+      Handler handler = new Handler(myLooper);
+      handler.postDelayed(() -> {
         // When no fix arrived, falls back to the last best known location. If there is none, it
         // keeps listening to GPS continuously with no minimum time or distance.
         if (isDestroyed) {
@@ -450,11 +450,11 @@ public class WeatherActivity extends Activity implements Constants {
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
         == PackageManager.PERMISSION_GRANTED) {
       Looper myLooper = Looper.myLooper();
-      Handler mHandler = new Handler(myLooper);
+      Handler handler = new Handler(myLooper);
       // Waits 30 seconds, then reads the last known network and GPS positions. One is used only
       // when exactly one of them exists; when both or neither exist, continuous network updates
       // are requested instead.
-      mHandler.postDelayed(() -> {
+      handler.postDelayed(() -> {
         if (isDestroyed) {
           return;
         }
