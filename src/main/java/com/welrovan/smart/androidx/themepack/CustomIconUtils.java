@@ -68,10 +68,10 @@ public class CustomIconUtils {
     /**
      * Builds the badged icon bitmap of an app from the icon cache.
      */
-    public static Bitmap getAppliedIconBitmap(final Context context, final IconCache iconCache, final LauncherActivityInfo appInfo, final ItemInfo itm) {
+    public static Bitmap getAppliedIconBitmap(final Context context, final IconCache iconCache, final LauncherActivityInfo appInfo, final ItemInfo item) {
         // getNonNullIcon always yields a bitmap to wrap. The badge is applied for the item's user.
-        final Drawable drawable = new BitmapDrawable(context.getResources(), iconCache.getNonNullIcon(iconCache.getCacheEntry(appInfo), itm.user));
-        return LauncherIcons.createBadgedIconBitmap(drawable, itm.user, context, Build.VERSION_CODES.O);
+        final Drawable drawable = new BitmapDrawable(context.getResources(), iconCache.getNonNullIcon(iconCache.getCacheEntry(appInfo), item.user));
+        return LauncherIcons.createBadgedIconBitmap(drawable, item.user, context, Build.VERSION_CODES.O);
     }
     
     
@@ -99,16 +99,16 @@ public class CustomIconUtils {
             }
         }
         
-        final ArrayList<IconPackInfo> packs1 = new ArrayList<>(packImpl.values());
+        final ArrayList<IconPackInfo> sortedPacks = new ArrayList<>(packImpl.values());
         
         final List<String> packages = new ArrayList<>();
         final List<String> names = new ArrayList<>();
     
         // Labels are compared case-insensitively. Both returned lists share this order, so index i
         // names the same pack in each.
-        Collections.sort(packs1, (lhs, rhs) -> lhs.label.toString().compareToIgnoreCase(rhs.label.toString()));
+        Collections.sort(sortedPacks, (lhs, rhs) -> lhs.label.toString().compareToIgnoreCase(rhs.label.toString()));
         
-        for (IconPackInfo info : packs1) {
+        for (IconPackInfo info : sortedPacks) {
             packages.add(info.packageName);
             names.add(info.label.toString());
         }
@@ -243,16 +243,16 @@ public class CustomIconUtils {
         // packages gathered so far.
         for (UserHandle user : userManager.getUserProfiles()) {
             
-            final HashSet<String> packageUserKeytoUpdate = new HashSet<>();
+            final HashSet<String> packagesToUpdate = new HashSet<>();
             try {
                 // Passing null lists activities across all packages for this user.
                 for (final LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
-                    packageUserKeytoUpdate.add(info.getComponentName().getPackageName());
+                    packagesToUpdate.add(info.getComponentName().getPackageName());
                 }
-                model.onPackageChanged(user, packageUserKeytoUpdate.toArray(new String[0]));
+                model.onPackageChanged(user, packagesToUpdate.toArray(new String[0]));
             } catch (Exception ignored) { }
             
-            for (String packageName : packageUserKeytoUpdate) {
+            for (String packageName : packagesToUpdate) {
                 reloadIconOnly(sm, model, user, packageName);
             }
             
@@ -287,7 +287,7 @@ public class CustomIconUtils {
         }
     }
     
-    private static void parsePackConfig(final ThemePack factory,
+    private static void parsePackConfig(final ThemePack pack,
                                         final PackageManager pm,
                                         final String iconPack) {
         try {
@@ -295,10 +295,10 @@ public class CustomIconUtils {
         
             // The maps are cleared before the parser is checked. A pack without a config file
             // therefore ends with empty maps, not the previous pack's values.
-            factory.mColors.clear();
-            factory.mDrawablesMap.clear();
-            factory.mBooleanMaps.clear();
-            factory.mBitmapMap.clear();
+            pack.mColors.clear();
+            pack.mDrawablesMap.clear();
+            pack.mBooleanMaps.clear();
+            pack.mBitmapMap.clear();
         
             while(true) {
                 // A null parser ends the loop at once, leaving the maps empty.
@@ -321,22 +321,22 @@ public class CustomIconUtils {
                             // accepted, e.g. "#FF112233". Anything else is skipped rather than
                             // passed to Color.parseColor.
                             if (value != null && value.startsWith("#") && (value.length() == 7 || value.length() == 9)) {
-                                factory.mColors.put(name, Color.parseColor(value));
+                                pack.mColors.put(name, Color.parseColor(value));
                             }
                             break;
                         case "drawable":
-                            factory.mDrawablesMap.put(name, value);
+                            pack.mDrawablesMap.put(name, value);
                             break;
                         case "bool":
                             // Only the literal words true or false, in any case, are stored. Other
                             // values leave the key absent instead of defaulting to false.
                             if (value != null &&
                                 (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false"))) {
-                                factory.mBooleanMaps.put(name, Boolean.parseBoolean(value));
+                                pack.mBooleanMaps.put(name, Boolean.parseBoolean(value));
                             }
                             break;
                         case "bitmap":
-                            factory.mBitmapMap.put(name, value);
+                            pack.mBitmapMap.put(name, value);
                             break;
                     }
                 } catch (Exception e) {
@@ -355,12 +355,12 @@ public class CustomIconUtils {
      * for the same component. A missing package or a read/parse error is reported and ends
      * parsing, keeping whatever was read before it.
      */
-    static void parsePack(final ThemePack factory,
+    static void parsePack(final ThemePack pack,
                                  final PackageManager pm,
                                  final String iconPack) {
         
         // Parse pack config.
-        parsePackConfig(factory, pm, iconPack);
+        parsePackConfig(pack, pm, iconPack);
         
         try {
             final Resources res = pm.getResourcesForApplication(iconPack);
@@ -376,65 +376,65 @@ public class CustomIconUtils {
                 if (eventType == XmlPullParser.START_TAG) {
                     switch (parser.getName()) {
                         case "iconback": {
-                            final List<String> bimg = getBaseImg(parser);
+                            final List<String> backImages = getBaseImg(parser);
                             // Each iconback tag replaces the list, so only the last one counts.
                             // Names that don't resolve are still added as id 0.
-                            factory.baseIds.clear();
-                            for (String img : bimg) {
-                                factory.baseIds.add(res.getIdentifier(img, "drawable", iconPack));
+                            pack.baseIds.clear();
+                            for (String img : backImages) {
+                                pack.baseIds.add(res.getIdentifier(img, "drawable", iconPack));
                             }
                             break;
                         }
                         case "iconmask": {
                             final String img = getImg(parser);
-                            factory.mask = pm.getDrawable(iconPack, getDrawableId(res, iconPack, img), null);
+                            pack.mask = pm.getDrawable(iconPack, getDrawableId(res, iconPack, img), null);
                             break;
                         }
                         case "iconupon": {
                             final String img = getImg(parser);
-                            factory.shade = pm.getDrawable(iconPack, getDrawableId(res, iconPack, img), null);
+                            pack.shade = pm.getDrawable(iconPack, getDrawableId(res, iconPack, img), null);
                             break;
                         }
                         // On a missing or non-numeric factor the error is reported and the
                         // previous value is kept.
                         case "scale":
                             try {
-                                factory.scale = Float.parseFloat(parser.getAttributeValue(null, "factor"));
+                                pack.scale = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                             } catch (Exception e) {
-                                ActionUtils.reportNonFatal(factory.getContext(), factory.iconPack, e);
+                                ActionUtils.reportNonFatal(pack.getContext(), pack.iconPack, e);
                             }
                             break;
                         case "offsetX":
                             try {
-                                factory.offsetX = Float.parseFloat(parser.getAttributeValue(null, "factor"));
+                                pack.offsetX = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                             } catch (Exception e) {
-                                ActionUtils.reportNonFatal(factory.getContext(), factory.iconPack, e);
+                                ActionUtils.reportNonFatal(pack.getContext(), pack.iconPack, e);
                             }
                             break;
                         case "offsetY":
                             try {
-                                factory.offsetY = Float.parseFloat(parser.getAttributeValue(null, "factor"));
+                                pack.offsetY = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                             } catch (Exception e) {
-                                ActionUtils.reportNonFatal(factory.getContext(), factory.iconPack, e);
+                                ActionUtils.reportNonFatal(pack.getContext(), pack.iconPack, e);
                             }
                             break;
                         case "light":
                             // A missing or non-"true" value gives false.
-                            factory.isLight = Boolean.parseBoolean(parser.getAttributeValue(null, "value"));
+                            pack.isLight = Boolean.parseBoolean(parser.getAttributeValue(null, "value"));
                             break;
                         case "wallpaper":
                             // wallpaperId stays 0 when the drawable can't be resolved;
                             // setWallpaper(Activity) then does nothing.
-                            factory.wallpaperId = getDrawableId(res, iconPack, parser.getAttributeValue(null, "drawable"));
+                            pack.wallpaperId = getDrawableId(res, iconPack, parser.getAttributeValue(null, "drawable"));
                             break;
                         case "font":
-                            factory.font = parser.getAttributeValue(null, "typeface");
+                            pack.font = parser.getAttributeValue(null, "typeface");
                             break;
                         case "fontwidget":
-                            factory.fontW = parser.getAttributeValue(null, "typeface");
+                            pack.fontW = parser.getAttributeValue(null, "typeface");
                             break;
                         case "fontwidgetDate":
-                            factory.fontWDate = parser.getAttributeValue(null, "typeface");
+                            pack.fontWDate = parser.getAttributeValue(null, "typeface");
                             break;
                         case "calendar":
                         case "item": {
@@ -461,7 +461,7 @@ public class CustomIconUtils {
                             
                             if (cn != null) {
                                 if (isCalendar) {
-                                    factory.packCalendars.put(cn, drawable);
+                                    pack.packCalendars.put(cn, drawable);
                                 }
                                 else {
                                     int drawableId = getDrawableId(res, iconPack, drawable);
@@ -478,10 +478,10 @@ public class CustomIconUtils {
                                         if (cn.getPackageName().equals("com.welrovan.smart.android")) {
                                             ComponentName beta = new ComponentName("com.welrovan.smart.android.beta", cn.getClassName());
                                             
-                                            factory.packComponents.put(beta, drawableId);
+                                            pack.packComponents.put(beta, drawableId);
                                         }
                                         
-                                        factory.packComponents.put(cn, drawableId);
+                                        pack.packComponents.put(cn, drawableId);
                                     }
                                 }
                             }
@@ -496,19 +496,19 @@ public class CustomIconUtils {
             // pack entry for the same component. Its drawable names are still resolved against the
             // pack's resources, so an item counts only if the pack ships that drawable. This step
             // is skipped when the pack parsing above throws.
-            parseLocalIconsPack(factory, pm, true);
+            parseLocalIconsPack(pack, pm, true);
             
         } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
             e.printStackTrace();
-            ActionUtils.reportNonFatal(factory.getContext() , factory.iconPack, e);
+            ActionUtils.reportNonFatal(pack.getContext() , pack.iconPack, e);
         }
     }
     
-    private static void parseLocalIconsPack(final ThemePack factory, final PackageManager pm, boolean modifyPackage) {
+    private static void parseLocalIconsPack(final ThemePack pack, final PackageManager pm, boolean modifyPackage) {
         try {
-            final Resources res = pm.getResourcesForApplication(factory.iconPack);
+            final Resources res = pm.getResourcesForApplication(pack.iconPack);
             // The entries always come from the beta package's appfilter, whichever pack is
-            // current. Only the drawables are looked up in factory.iconPack.
+            // current. Only the drawables are looked up in pack.iconPack.
             final XmlPullParser parser = getXml(pm, "com.welrovan.smart.android.beta", APP_FILTER);
             
             // Empty?
@@ -539,9 +539,9 @@ public class CustomIconUtils {
                             
                             if (cn != null) {
                                 if (isCalendar) {
-                                    factory.packCalendars.put(cn, drawable);
+                                    pack.packCalendars.put(cn, drawable);
                                 } else {
-                                    final int drawableId = getDrawableId(res, factory.iconPack, drawable);
+                                    final int drawableId = getDrawableId(res, pack.iconPack, drawable);
                                     
                                     
                                     if (drawableId != 0) {
@@ -549,10 +549,10 @@ public class CustomIconUtils {
                                         if (modifyPackage && cn.getPackageName().equals("com.welrovan.smart.android")) {
                                             ComponentName beta = new ComponentName("com.welrovan.smart.android.beta", cn.getClassName());
                     
-                                            factory.packComponents.put(beta, drawableId);
+                                            pack.packComponents.put(beta, drawableId);
                                         }
         
-                                        factory.packComponents.put(cn, drawableId);
+                                        pack.packComponents.put(cn, drawableId);
                                     }
                                 }
                             }
@@ -592,39 +592,39 @@ public class CustomIconUtils {
     public static int[] parseUserFolderDrawable(final Context context, final ThemePack pack) {
         // Colors are read by attribute position. solid takes its first attribute. stroke takes its
         // first attribute, or its second when the first isn't a "#" color.
-        final int[] coolors = new int[]{0,0};
+        final int[] colors = new int[]{0,0};
         
         if (pack.mDrawablesMap.containsKey("user_folder_bg")) {
             final int dr = getDrawableId(pack.getResource(), pack.iconPack, pack.mDrawablesMap.get("user_folder_bg"));
             
-            if (dr == 0) return coolors;
+            if (dr == 0) return colors;
             
             // The drawable resource is read as raw XML from the pack to find its solid and stroke
             // elements.
             final XmlResourceParser parser = context.getPackageManager().getXml(pack.iconPack, dr, null);
             
-            if (parser == null) return coolors;
+            if (parser == null) return colors;
             
             try {
                 while (parser.next() != XmlPullParser.END_DOCUMENT) {
                     if (parser.getEventType() == XmlPullParser.START_TAG) {
                         switch (parser.getName()) {
                             case "solid":
-                                String clz = parser.getAttributeValue(0);
+                                String color = parser.getAttributeValue(0);
                                 
-                                if (clz.startsWith("#")) {
-                                    coolors[0] = Color.parseColor(clz);
+                                if (color.startsWith("#")) {
+                                    colors[0] = Color.parseColor(color);
                                 }
                             break;
                             case "stroke":
-                                clz = parser.getAttributeValue(0);
+                                color = parser.getAttributeValue(0);
                                 
-                                if (!clz.startsWith("#")) {
-                                    clz = parser.getAttributeValue(1);
+                                if (!color.startsWith("#")) {
+                                    color = parser.getAttributeValue(1);
                                 }
     
-                                if (clz.startsWith("#")) {
-                                    coolors[1] = Color.parseColor(clz);
+                                if (color.startsWith("#")) {
+                                    colors[1] = Color.parseColor(color);
                                 }
                             break;
                             
@@ -637,7 +637,7 @@ public class CustomIconUtils {
                 parser.close();
             }
         }
-        return coolors;
+        return colors;
     }
     
     
@@ -815,8 +815,8 @@ public class CustomIconUtils {
     private static void setWallpaper(final Activity context, final Bitmap background) {
         final Point size = new Point();
         context.getWindowManager().getDefaultDisplay().getRealSize(size);
-        final int width = size.y;
-        final int height = size.x;
+        final int width = size.x;
+        final int height = size.y;
         
         if (background == null) return;
         
@@ -825,17 +825,17 @@ public class CustomIconUtils {
             // exceptions are swallowed.
             SharedValues.mIsMyWallpaper = true;
             
-            final Bitmap bitmap = ThumbnailUtils.extractThumbnail(background, height, width);
+            final Bitmap bitmap = ThumbnailUtils.extractThumbnail(background, width, height);
             
             final WallpaperManager wpm = WallpaperManager.getInstance(context);
             wpm.setBitmap(bitmap);
-            wpm.suggestDesiredDimensions(height, width);
+            wpm.suggestDesiredDimensions(width, height);
             
             // Set only after the bitmap and dimensions are applied, just before the blurred copy
             // is refreshed.
             SharedValues.mShouldRestart = true;
             BlurWallpaperProvider.Companion
-                    .getInstance(context.getApplicationContext()).updateAsync1();
+                    .getInstance(context.getApplicationContext()).updateAsync();
         } catch (Exception ignored) {}
     }
     
