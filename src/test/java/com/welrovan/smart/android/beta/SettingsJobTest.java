@@ -53,8 +53,8 @@ import java.util.HashMap;
 import java.util.function.Consumer;
 
 /**
- * J8, J9, J10, J20 and the notification-dot row of J25: the launcher's settings and what their
- * pages change.
+ * The launcher's settings and what their pages change: search, general, icon size, hide apps,
+ * about, the screen lock and the notification-dot row.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -218,7 +218,7 @@ public class SettingsJobTest {
     }
 
     /**
-     * J20: the screen lock's passcode is typed twice, changed only after the old one, then swapped
+     * The screen lock's passcode is typed twice, changed only after the old one, then swapped
      * for a drawn pattern; the avatar is cropped for the lock screen, and the hidden apps ask for
      * the pattern.
      */

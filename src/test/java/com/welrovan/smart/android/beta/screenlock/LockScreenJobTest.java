@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J19: with the lock enabled, the screen going off and on shows the lock screen with the time
+ * The lock screen: with the lock enabled, the screen going off and on shows the lock screen with the time
  * and battery; a swipe unlocks without a code, a passcode is checked with a wait after five wrong
  * tries, notifications list newest first, and the panel toggles Wi-Fi and the ringer.
  */
