@@ -58,12 +58,12 @@ public class BaseNLService extends NotificationListenerService {
 
 					String key = intent.getStringExtra(EVENT_KEY);
 					int id = intent.getIntExtra(EVENT_ID, 0);
-					String packgeName = intent.getStringExtra(EVENT_PACKAGE);
+					String packageName = intent.getStringExtra(EVENT_PACKAGE);
 
-					if (android.os.Build.VERSION.SDK_INT >= 21) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						doRemove(key);
 					} else {
-						doRemove(packgeName, key, id);
+						doRemove(packageName, key, id);
 					}
 
 				} else if (action.equals("com.welrovan.smart.android.beta.NLService.SHOW_ALL")) {
@@ -76,10 +76,10 @@ public class BaseNLService extends NotificationListenerService {
 					_notifications.clear();
 
 					try {
-						StatusBarNotification[] snn = getActiveNotifications();
-						if (snn == null) return;
+						StatusBarNotification[] active = getActiveNotifications();
+						if (active == null) return;
 
-						for (StatusBarNotification sbn : snn) {
+						for (StatusBarNotification sbn : active) {
 							if (isBlack(sbn)) continue;
 							onPosted(sbn);
 						}
@@ -98,7 +98,7 @@ public class BaseNLService extends NotificationListenerService {
 	}
 
 	static boolean isBlack(StatusBarNotification sbn) {
-		if (Build.VERSION.SDK_INT < 19) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return false;
 		if (sbn == null) return true;
 		try {
 			if (sbn.getPackageName().equals("android")
@@ -151,11 +151,11 @@ public class BaseNLService extends NotificationListenerService {
 		ntBean.packageName = sbn.getPackageName();
 
         ntBean.viewSmall = getContentView(getApplicationContext(), notification);
-        ntBean.hasLarge = getBigContentView(getApplicationContext(), notification);
+        ntBean.hasLarge = hasBigContentView(getApplicationContext(), notification);
 
         ntBean.cancelable = sbn.isClearable();
 		
-		ntBean.mKey   = android.os.Build.VERSION.SDK_INT >= 21 ? sbn.getKey() : sbn.getTag();
+		ntBean.mKey   = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
 		ntBean.mId    = sbn.getId();
 		ntBean.pIntent = notification.contentIntent;
 
@@ -179,7 +179,7 @@ public class BaseNLService extends NotificationListenerService {
 		return "";
 	}
 
-    private static boolean getBigContentView(Context context, Notification notification) {
+    private static boolean hasBigContentView(Context context, Notification notification) {
 		if (notification.bigContentView != null) return true;
 
 		try {
@@ -211,7 +211,7 @@ public class BaseNLService extends NotificationListenerService {
 
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
-		final String key = android.os.Build.VERSION.SDK_INT >= 21 ? sbn.getKey() : sbn.getTag();
+		final String key = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
 
 		final Intent intent = new Intent("com.welrovan.smart.android.beta.NLService.REMOVED");
 
@@ -235,7 +235,7 @@ public class BaseNLService extends NotificationListenerService {
 		public BaseNLService getService() { return BaseNLService.this; }
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void doRemove(String pkg, String tag, int id) {
 		try {
 			cancelNotification(pkg, tag, id);
@@ -244,7 +244,7 @@ public class BaseNLService extends NotificationListenerService {
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void doRemove(String key) {
 		try {
 			cancelNotification(key);

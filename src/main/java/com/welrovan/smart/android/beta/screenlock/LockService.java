@@ -64,9 +64,9 @@ public class LockService extends Service {
 
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent paramIntent) {
+            public void onReceive(Context context, Intent intent) {
                 if (mNeonLock != null) {
-                    final String action = paramIntent.getAction();
+                    final String action = intent.getAction();
                     if (action.equals("com.welrovan.smart.android.beta.screenlock.lockerService.SHOW")) {
                         if (!isStarted) mNeonLock.show();
 
@@ -80,7 +80,7 @@ public class LockService extends Service {
                         if (mNeonLock != null) mNeonLock.onScreenOff();
                         else {
                             mNeonLock = new ScreenLockImpl(mLockerService);
-                            mNeonLock.onStart(paramIntent);
+                            mNeonLock.onStart(intent);
                         }
                     }
                 }

@@ -89,9 +89,9 @@ public class ScreenLockImpl implements ScreenLock {
 
         try {
 
-            NotificationManager mNM = (NotificationManager) mContext
+            NotificationManager notificationManager = (NotificationManager) mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            mNM.cancel(237);
+            notificationManager.cancel(237);
 
             // mWindowManager must be set before buildLayoutParams, which reads the display through
             // it.

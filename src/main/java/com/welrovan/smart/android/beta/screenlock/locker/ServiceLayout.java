@@ -69,8 +69,8 @@ public class ServiceLayout extends FrameLayout {
     }
 
 
-    public void setListener(ScreenLock n) {
-        neonLock = n;
+    public void setListener(ScreenLock lock) {
+        neonLock = lock;
     }
 
     /**
