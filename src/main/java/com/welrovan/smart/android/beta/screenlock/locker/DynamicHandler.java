@@ -35,7 +35,7 @@ public class DynamicHandler {
     private TextView tvAm;
     private TextView tvBattery;
     private ImageView imageBattery;
-    LockInterface lp;
+    LockInterface lockPack;
     private DynamicHandler() {
     }
     @SuppressLint("HandlerLeak")
@@ -59,11 +59,10 @@ public class DynamicHandler {
                 final Message msg = mHandler.obtainMessage(MSG_TIME_UPDATE);
                 mHandler.sendMessage(msg);
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                // This holds the charge status, not a level; it goes out as arg1 and arrives in
-                // handleBatteryUpdate as status.
-                final int currentLevel = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+                // The charge status goes out as arg1 and arrives in handleBatteryUpdate as status.
+                final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                 final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                final Message msg = mHandler.obtainMessage(MSG_BATTERY_UPDATE, currentLevel,
+                final Message msg = mHandler.obtainMessage(MSG_BATTERY_UPDATE, status,
                         level);
                 mHandler.sendMessage(msg);
             }
@@ -98,10 +97,10 @@ public class DynamicHandler {
      * or it returns no bitmap.
      */
     public void setImage(ImageView im, String key, int id) {
-        if (lp != null) {
-            Bitmap bit = lp.loadBitmap(key);
-            if (bit != null) {
-                im.setImageBitmap(bit);
+        if (lockPack != null) {
+            Bitmap bitmap = lockPack.loadBitmap(key);
+            if (bitmap != null) {
+                im.setImageBitmap(bitmap);
                 return;
             }
         }
@@ -112,27 +111,27 @@ public class DynamicHandler {
         if (mClockView != null) mClockView.setCurrentTime(true);
     }
 
-    public void onInit(Context context, View root, LockInterface ip) {
-        lp = ip;
+    public void onInit(Context context, View root, LockInterface lockPack) {
+        this.lockPack = lockPack;
         mClockView = (DigitalClockView) root.findViewById(R.id.digitalClockView);
         tvDate = (TextView) root.findViewById(R.id.date_view);
         tvAm = (TextView) root.findViewById(R.id.am_view);
         tvBattery = (TextView) root.findViewById(R.id.text_battery_value);
         imageBattery = (ImageView) root.findViewById(R.id.image_battery_indicator);
-        tvDate.setTextColor(ip.getColor("clock_date", 0xfffafafa));
-        tvAm.setTextColor(ip.getColor("clock_am", 0xfffafafa));
-        tvBattery.setTextColor(ip.getColor("battery_text", 0xfffafafa));
+        tvDate.setTextColor(lockPack.getColor("clock_date", 0xfffafafa));
+        tvAm.setTextColor(lockPack.getColor("clock_am", 0xfffafafa));
+        tvBattery.setTextColor(lockPack.getColor("battery_text", 0xfffafafa));
         // Theme and font failures are swallowed so that register still runs.
         try {
-            Drawable cam = ip.loadDrawable("camera");
-            ImageButton ic = (ImageButton) root.findViewById(R.id.image_camera);
-            if (cam != null) ic.setImageDrawable(cam);
-            Typeface fd = ip.getDateTypeface();
-            if (fd == null) fd = TypefaceHelper.get(context, "font/helveticanue.ttf");
-            if (fd != null) {
-                tvAm.setTypeface(fd);
-                tvDate.setTypeface(fd);
-                tvBattery.setTypeface(fd);
+            Drawable cam = lockPack.loadDrawable("camera");
+            ImageButton camera = root.findViewById(R.id.image_camera);
+            if (cam != null) camera.setImageDrawable(cam);
+            Typeface typeface = lockPack.getDateTypeface();
+            if (typeface == null) typeface = TypefaceHelper.get(context, "font/helveticanue.ttf");
+            if (typeface != null) {
+                tvAm.setTypeface(typeface);
+                tvDate.setTypeface(typeface);
+                tvBattery.setTypeface(typeface);
             }
         } catch (Exception e) {
         }
@@ -147,10 +146,10 @@ public class DynamicHandler {
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // -1 marks a missing sticky intent; the update below is skipped in that case.
         int level = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : -1;
-        int plugged = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+        int status = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                 BatteryManager.BATTERY_STATUS_UNKNOWN) : -1;
         if (level != -1) {
-            handleBatteryUpdate(plugged, level);
+            handleBatteryUpdate(status, level);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_TICK);

@@ -27,7 +27,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.viewpager.widget.ViewPager;
 
 import com.welrovan.smart.android.beta.screenlock.BaseNLService;
 import com.welrovan.smart.android.beta.settings.LockSetting;
@@ -144,15 +143,15 @@ public class NotificationViewController {
                         .equals("com.welrovan.smart.android.beta.NLService"
                                 + ".REMOVED")) {
 
-                    // Removal matches on id and package only. k is passed along, but remove()
+                    // Removal matches on id and package only. key is passed along, but remove()
                     // never reads it.
                     Bundle bundle = intent.getExtras();
                     int id = bundle.getInt("notification_ID");
-                    String key = bundle.getString("notification_package");
-                    String k = bundle.getString("notification_KEY");
+                    String packageName = bundle.getString("notification_package");
+                    String key = bundle.getString("notification_KEY");
 
                     synchronized (instance.mAdapter) {
-                        instance.mAdapter.remove(id, key, k);
+                        instance.mAdapter.remove(id, packageName, key);
                         instance.invalidateItems();
                     }
                 }
@@ -285,17 +284,17 @@ public class NotificationViewController {
             }
         });
 
-        touchListener.setViewPager((ViewPager) rootView.findViewById(R.id.pager_lock));
+        touchListener.setViewPager(rootView.findViewById(R.id.pager_lock));
         mListView.setOnTouchListener(touchListener);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
                 // The tapped notification's PendingIntent is stored on the lock, and
                 // ScreenLockImpl.onStop sends it once the window is removed. With a secure lock
                 // the passcode screen opens first instead of unlocking straight away.
-                final NTBean nt = mAdapter.getItem(arg2);
+                final NTBean nt = mAdapter.getItem(position);
 
                 if (nt == null)
                     return;
@@ -381,10 +380,10 @@ public class NotificationViewController {
             List<Integer> positions = new ArrayList<>();
 
             int i = 0;
-            for (NTBean pos : nInfoList) {
-                if (nt.mId == pos.mId && nt.packageName.equals(pos.packageName)) {
+            for (NTBean old : nInfoList) {
+                if (nt.mId == old.mId && nt.packageName.equals(old.packageName)) {
 
-                    if(pos.hasLarge && !nt.hasLarge){
+                    if(old.hasLarge && !nt.hasLarge){
                         return;
                     }
 
@@ -429,7 +428,7 @@ public class NotificationViewController {
          * on over a modified list, which would throw ConcurrentModificationException.
          */
         @SuppressLint("InlinedApi")
-        public void remove(int id, String pname, String k) {
+        public void remove(int id, String pname, String key) {
 
             for (NTBean nt : nInfoList) {
                 if (nt.mId == id && nt.packageName.equals(pname)) {
@@ -612,11 +611,11 @@ public class NotificationViewController {
      * its own app name keeps that text visible.
      */
     public static boolean isAppName(String s, NTBean nt) {
-        boolean _s = false;
+        boolean isAppName = false;
         if (s.equals(nt.appName)) {
-            _s = !nt.appName.equals(nt.title);
+            isAppName = !nt.appName.equals(nt.title);
         }
-        return _s;
+        return isAppName;
     }
 
     /**
