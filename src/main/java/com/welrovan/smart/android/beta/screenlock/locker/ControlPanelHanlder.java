@@ -117,22 +117,22 @@ public class ControlPanelHanlder
         int color = StateCheckBox.colorDeselect;
 
         switch (mode) {
-            case 0: {
+            case AudioManager.RINGER_MODE_SILENT: {
                 drawable = ContextCompat.getDrawable(mContext,R.drawable.cp_vibrate);
                 audiomode = AudioManager.RINGER_MODE_VIBRATE;
                 break;
             }
-            case 1: {
+            case AudioManager.RINGER_MODE_VIBRATE: {
                 drawable = ContextCompat.getDrawable(mContext,R.drawable.cp_sound_on);
                 audiomode = AudioManager.RINGER_MODE_NORMAL;
                 color = StateCheckBox.colorSelect;
                 break;
             }
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 // From API 24 the step after normal goes to vibrate instead of silent. This
                 // matches init(), which disables the toggle when the phone is already silent on
                 // those versions.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     drawable = ContextCompat.getDrawable(mContext,R.drawable.cp_sound_off);
                     audiomode = AudioManager.RINGER_MODE_SILENT;
                 } else {
@@ -140,8 +140,8 @@ public class ControlPanelHanlder
                     audiomode = AudioManager.RINGER_MODE_VIBRATE;
                 }
                 break;
-            // The cases are the current AudioManager ringer values: 0 silent, 1 vibrate, 2 normal.
-            // Any other value returns without changing the icon or the mode.
+            // The cases are the current ringer mode. Any other value returns without changing the
+            // icon or the mode.
             default: return;
         }
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -227,7 +227,7 @@ public class ControlPanelHanlder
         initRingMode(audiomode);
         // On API 24 and above, a phone already in silent mode gets a disabled ring toggle, because
         // setRingMode never cycles out through silent there.
-        mCheckRing.setEnabled(!(audiomode==AudioManager.RINGER_MODE_SILENT&&Build.VERSION.SDK_INT > 23));
+        mCheckRing.setEnabled(!(audiomode==AudioManager.RINGER_MODE_SILENT&&Build.VERSION.SDK_INT > Build.VERSION_CODES.M));
         mCheckRing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -304,31 +304,31 @@ public class ControlPanelHanlder
      * The seek bar is looked up again here, so theming does not depend on init having run. A null
      * theme drawable keeps the default one.
      */
-    public void setTheme(View mMainView, LockInterface lp)
+    public void setTheme(View panel, LockInterface lockPack)
     {
-        mSeekBarBrightness = mMainView.findViewById(R.id.control_seek_brightness);
-        Drawable d = lp.loadDrawable("seekbar");
+        mSeekBarBrightness = panel.findViewById(R.id.control_seek_brightness);
+        Drawable d = lockPack.loadDrawable("seekbar");
         if(d!=null) mSeekBarBrightness.setProgressDrawable(d);
 
-        mMainView.findViewById(R.id.btn_control_calc).setBackground(getShapeDrawable(lp));
-        mMainView.findViewById(R.id.btn_control_torch).setBackground(getShapeDrawable(lp));
-        mMainView.findViewById(R.id.fr_control_boost).setBackground(getShapeDrawable(lp));
+        panel.findViewById(R.id.btn_control_calc).setBackground(getShapeDrawable(lockPack));
+        panel.findViewById(R.id.btn_control_torch).setBackground(getShapeDrawable(lockPack));
+        panel.findViewById(R.id.fr_control_boost).setBackground(getShapeDrawable(lockPack));
     }
-    public static Drawable getShapeDrawable(LockInterface lp)
+    public static Drawable getShapeDrawable(LockInterface lockPack)
     {
         // Fallback colours are used when the theme defines none. The pressed shade is the same
         // colour at alpha 0xb1, about 69% opaque.
-        int colorN = lp.getColor("bg_control_cirle_normal", 0xff0a45a8);
-        int colorP = lp.getColor("bg_control_cirle_press", 0xb10a45a8);
+        int colorN = lockPack.getColor("bg_control_cirle_normal", 0xff0a45a8);
+        int colorP = lockPack.getColor("bg_control_cirle_press", 0xb10a45a8);
 
-        ShapeDrawable myShapeDrawable = new ShapeDrawable(new OvalShape());
-        myShapeDrawable.getPaint().setColor(colorN);
+        ShapeDrawable normalShape = new ShapeDrawable(new OvalShape());
+        normalShape.getPaint().setColor(colorN);
 
-        ShapeDrawable myShapeDrawable2 = new ShapeDrawable(new OvalShape());
-        myShapeDrawable2.getPaint().setColor(colorP);
+        ShapeDrawable pressedShape = new ShapeDrawable(new OvalShape());
+        pressedShape.getPaint().setColor(colorP);
 
-        LayerDrawable normal = new LayerDrawable(new Drawable[] { myShapeDrawable });
-        LayerDrawable pressed = new LayerDrawable(new Drawable[] { myShapeDrawable2 });
+        LayerDrawable normal = new LayerDrawable(new Drawable[] { normalShape });
+        LayerDrawable pressed = new LayerDrawable(new Drawable[] { pressedShape });
 
         StateListDrawable state = new StateListDrawable();
         // StateListDrawable picks the first state that matches. The empty catch-all state must
@@ -405,9 +405,8 @@ public class ControlPanelHanlder
     {
         boolean automatic = false;
         try {
-            // A value of 1 is SCREEN_BRIGHTNESS_MODE_AUTOMATIC. A missing setting counts as
-            // manual.
-            automatic = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == 1;
+            // A missing setting counts as manual.
+            automatic = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -448,19 +447,18 @@ public class ControlPanelHanlder
             WindowManager.LayoutParams layoutpars = window.getAttributes();
             // Maps 0..255 to the 0..1 float the window expects. For example, 64 becomes ≈ 0.25 and
             // 255 becomes 1.0.
-            float f=value/255f;
-            layoutpars.screenBrightness=f;
+            layoutpars.screenBrightness=value/255f;
             window.setAttributes(layoutpars);
         }
         else
         {
             if(ScreenLockImpl._instance==null)
                 return;
-            WindowManager.LayoutParams l=ScreenLockImpl._instance.getWindowLayoutParams();
-            if(l!=null)
+            WindowManager.LayoutParams params=ScreenLockImpl._instance.getWindowLayoutParams();
+            if(params!=null)
             {
-                l.screenBrightness=value/255f;
-                ScreenLockImpl._instance.updateLayoutParam(l);
+                params.screenBrightness=value/255f;
+                ScreenLockImpl._instance.updateLayoutParam(params);
             }
         }
     }
@@ -472,47 +470,47 @@ public class ControlPanelHanlder
      */
     public static Intent getIntentByTag(Context context,String tagName)
     {
-        XmlPullParser mXml = getXml(context.getPackageManager(), context.getPackageName(), APPFILTER);
-        List<String> appIn=new ArrayList<>();
+        XmlPullParser parser = getXml(context.getPackageManager(), context.getPackageName(), APPFILTER);
+        List<String> components=new ArrayList<>();
         try{
             String component = null;
             String drawable = null;
 
             // A null parser skips the loop, leaving the list empty, so the method returns null.
-            while (mXml != null && mXml.next() != XmlPullParser.END_DOCUMENT) {
-                if (mXml.getEventType() != XmlPullParser.START_TAG) {
+            while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
-                if (!mXml.getName().equals("item")) {
+                if (!parser.getName().equals("item")) {
                     continue;
                 }
 
                 try {
-                    component = mXml.getAttributeValue(null, "component");
-                    drawable = mXml.getAttributeValue(null, "drawable");
+                    component = parser.getAttributeValue(null, "component");
+                    drawable = parser.getAttributeValue(null, "drawable");
                     if(drawable!=null&&drawable.equals(tagName)&&component!=null)
-                        appIn.add(component);
+                        components.add(component);
                 } catch (Exception e) {
                     continue;
                 }
             }
         }catch (XmlPullParserException | IOException e) { e.printStackTrace(); }
-        if (mXml instanceof XmlResourceParser) ((XmlResourceParser) mXml).close();
-        if(appIn.size()==0)
+        if (parser instanceof XmlResourceParser) ((XmlResourceParser) parser).close();
+        if(components.size()==0)
             return null;
         try{
             PackageManager pm = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_LAUNCHER);
-            for(String cOm : appIn)
+            for(String entry : components)
             {
                 // Expects the form "ComponentInfo{pkg/cls}". For example,
                 // "ComponentInfo{a.b/a.b.Main}" gives package "a.b" and class "a.b.Main". A
                 // malformed entry throws here, outside the per-entry try, which ends the whole
                 // search with null.
-                String[] pName = cOm.split("/");
-                String packageName = pName[0].substring(pName[0].indexOf("{")+1);
-                String intentName = pName[1].substring(0,pName[1].indexOf("}"));
+                String[] parts = entry.split("/");
+                String packageName = parts[0].substring(parts[0].indexOf("{")+1);
+                String className = parts[1].substring(0,parts[1].indexOf("}"));
                 try{
                     ApplicationInfo info = null;
                     try {
@@ -525,7 +523,7 @@ public class ControlPanelHanlder
                     }
                     // One intent is reused for every entry, so the returned intent carries the
                     // component of the entry that matched.
-                    intent.setComponent(new ComponentName(packageName, intentName));
+                    intent.setComponent(new ComponentName(packageName, className));
                     ResolveInfo res=pm.resolveActivity(intent,intent.getFlags());
                     if(res!=null&&res.activityInfo!=null)
                     {
@@ -546,13 +544,13 @@ public class ControlPanelHanlder
      * Prefers the compiled res/xml resource. If no such id exists (0), it falls back to
      * assets/<filename>.xml parsed as UTF-8. Returns null on any lookup or parse failure.
      */
-    private static XmlPullParser getXml(PackageManager mPackageManager, String packageName, String filename){
+    private static XmlPullParser getXml(PackageManager packageManager, String packageName, String filename){
         Resources res ;
         InputStream inputStream ;
         XmlPullParser xmlInput=null;
 
         try {
-            res = mPackageManager.getResourcesForApplication(packageName);
+            res = packageManager.getResourcesForApplication(packageName);
             int id = res.getIdentifier(filename, "xml", packageName);
             if(id==0)
             {
@@ -563,7 +561,7 @@ public class ControlPanelHanlder
                 xmlInput.setInput(inputStream, Xml.Encoding.UTF_8.toString());
             }
             else
-                xmlInput=mPackageManager.getXml(packageName,id,null);
+                xmlInput=packageManager.getXml(packageName,id,null);
         } catch (PackageManager.NameNotFoundException | IOException | XmlPullParserException e) {
             Log.e("Error getXml", "Failed to get " + filename);
             return null;
