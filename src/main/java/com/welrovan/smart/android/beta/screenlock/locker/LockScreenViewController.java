@@ -92,8 +92,8 @@ public class LockScreenViewController {
             } else {
                 // Whole seconds left, truncated. For example, 12400 ms elapsed gives 12400 / 1000
                 // = 12, and 30 - 12 = 18 is shown.
-                long check = (30L - (System.currentTimeMillis() - startTime) / 1000);
-                String msg = mContext.getString(R.string.more_wait, (int) check);
+                long secondsLeft = (30L - (System.currentTimeMillis() - startTime) / 1000);
+                String msg = mContext.getString(R.string.more_wait, (int) secondsLeft);
                 if (mPatternLockLayout != null) {
                     mPatternLockLayout.setMessage(msg);
                 } else if (mPasscodeLockLayout != null) {
@@ -119,7 +119,7 @@ public class LockScreenViewController {
         Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         if (!vibrator.hasVibrator()) return;
         // VibrationEffect exists from API 26. Older versions use the plain duration call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(duration);
@@ -157,8 +157,8 @@ public class LockScreenViewController {
         // must match the number of child pages in the layout.
         mPager.setAdapter(new PagerAdapter() {
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == (View) arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -201,8 +201,8 @@ public class LockScreenViewController {
             }
 
             @Override
-            public void onPageSelected(int row) {
-                if (row == 1) {
+            public void onPageSelected(int position) {
+                if (position == 1) {
                     mDynamicView.setAlpha(1);
                     mBlurView.setAlpha(0);
                     // Returning to the main page drops any queued intent from the camera or
@@ -214,7 +214,7 @@ public class LockScreenViewController {
                     // With a lock, swiping to page 2 bounces back to page 1.
                     if (!hasPasscode || (mPasscodeLockLayout == null && mPatternLockLayout == null))
                         neonLock.onStop(true);
-                    else if (row == 0)
+                    else if (position == 0)
                         openPasscodeLock();
                     else
                         mPager.setCurrentItem(1, true);
@@ -303,7 +303,7 @@ public class LockScreenViewController {
                     PendingIntent pi;
                     // From API 31 a PendingIntent must declare its mutability. Request code 23
                     // with FLAG_CANCEL_CURRENT replaces any earlier camera intent.
-                    if (Build.VERSION.SDK_INT >= 31)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                         pi = PendingIntent.getActivity(mContext, 23, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     else
                         pi = PendingIntent.getActivity(mContext, 23, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -356,15 +356,15 @@ public class LockScreenViewController {
             @Override
             public void onPanelSlide(View panel, float slideOffset, boolean mIsSlidingUp) {
                 // The dynamic content never drops below 25% opacity.
-                float sl = Math.max(0.25f, slideOffset);
-                float abs = 1 - slideOffset;
+                float contentAlpha = Math.max(0.25f, slideOffset);
+                float collapsed = 1 - slideOffset;
                 // The background alpha scales with the collapsed fraction. For example, alpha 255
                 // at offset 0.4 gives 255 * 0.6 = 153.
-                int newColor = Color.argb((int) (values[0] * abs), values[1], values[2], values[3]);
+                int newColor = Color.argb((int) (values[0] * collapsed), values[1], values[2], values[3]);
                 mControlPanel.setBackgroundColor(newColor);
-                updateHandleIcon(abs, arrowColor);
-                mBlurView.setAlpha(abs);
-                mDynamicView.setAlpha(sl);
+                updateHandleIcon(collapsed, arrowColor);
+                mBlurView.setAlpha(collapsed);
+                mDynamicView.setAlpha(contentAlpha);
                 bottom.setAlpha(slideOffset);
             }
 
@@ -417,12 +417,12 @@ public class LockScreenViewController {
         Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
         try {
             PackageManager packageManager = mContext.getPackageManager();
-            ResolveInfo mInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (mInfo != null && mInfo.activityInfo != null) {
+            ResolveInfo info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null && info.activityInfo != null) {
                 List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (list.size() > 0) {
                     // A camera without a launch entry keeps the still-image intent.
-                    Intent launch = packageManager.getLaunchIntentForPackage(mInfo.activityInfo.packageName);
+                    Intent launch = packageManager.getLaunchIntentForPackage(info.activityInfo.packageName);
                     if (launch != null) intent = launch;
                 }
             }
@@ -439,16 +439,16 @@ public class LockScreenViewController {
         handleCp.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
     }
 
-    private void initThemes(View mMainView) {
-        setImage(lockPack.getWallpaper(mContext), mMainView);
-        ImageView avatarView = (ImageView) mMainView.findViewById(R.id.image_avatar1);
+    private void initThemes(View root) {
+        setImage(lockPack.getWallpaper(mContext), root);
+        ImageView avatarView = root.findViewById(R.id.image_avatar1);
         if (lockPack != null) {
-            File mImageAvatar = new File(mContext.getFilesDir(), "_avatar.png");
-            if (mImageAvatar.exists()) {
+            File avatarFile = new File(mContext.getFilesDir(), "_avatar.png");
+            if (avatarFile.exists()) {
                 // With no disk or memory cache, a replaced _avatar.png file shows up on the next load.
                 Glide.with(mContext)
                         .asBitmap()
-                        .load(mImageAvatar)
+                        .load(avatarFile)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(avatarView);
@@ -460,7 +460,7 @@ public class LockScreenViewController {
             lockPack.setImageDrawable(handleLock, "lock", R.drawable.lock_open_lock);
             Drawable unlockDrawable = lockPack.loadDrawable("slide_bg");
             if (unlockDrawable != null) {
-                ((ImageView) mMainView.findViewById(R.id.slide_lock_bg)).setImageDrawable(unlockDrawable);
+                ((ImageView) root.findViewById(R.id.slide_lock_bg)).setImageDrawable(unlockDrawable);
             }
             // These are static fields, so the colours apply to every StateCheckBox.
             StateCheckBox.colorSelect = lockPack.getColor("lock_control_enable", 0xffffffff);
@@ -469,11 +469,11 @@ public class LockScreenViewController {
         }
     }
 
-    private void setImage(Bitmap bitmp, View mMainView) {
+    private void setImage(Bitmap bitmap, View root) {
         // A null wallpaper leaves the current image and blur source unchanged.
-        if (bitmp == null) return;
-        lockImage.setImageBitmap(bitmp);
-        mBlurView.setBlurredView(bitmp);
+        if (bitmap == null) return;
+        lockImage.setImageBitmap(bitmap);
+        mBlurView.setBlurredView(bitmap);
         // The blur starts hidden and is revealed by pager or panel movement.
         mBlurView.setAlpha(0);
         mBlurView.invalidate();
