@@ -216,8 +216,8 @@ public class AppSettings extends AppSettingsBase {
         setString("pref_pattern", pattern);
     }
 
-    public void setRecoveryPasscodeDigit(int in) {
-        setInt("pref_passcode_digit", in);
+    public void setRecoveryPasscodeDigit(int digits) {
+        setInt("pref_passcode_digit", digits);
     }
 
     /**
@@ -240,8 +240,8 @@ public class AppSettings extends AppSettingsBase {
         return getString("pref_passcode_" + number, "");
     }
 
-    public void setRecoveryPasscode(String pattern, int number) {
-        setString("pref_passcode_" + number, pattern);
+    public void setRecoveryPasscode(String passcode, int number) {
+        setString("pref_passcode_" + number, passcode);
     }
 
     public int getDesktopFolderColor() {
@@ -528,8 +528,8 @@ public class AppSettings extends AppSettingsBase {
      * Multiplier on icon size, where 1f is the unscaled default. The text size modifier follows
      * the same convention.
      */
-    public void setIconSizeModifier(float index) {
-        setFloat(ICON_SIZE, index);
+    public void setIconSizeModifier(float modifier) {
+        setFloat(ICON_SIZE, modifier);
     }
 
     public float getIconSizeModifier() {
@@ -540,8 +540,8 @@ public class AppSettings extends AppSettingsBase {
         return getFloat(ICON_TEXT_SIZE, 1f);
     }
 
-    public void setIconTextSizeModifier(float index) {
-        setFloat(ICON_TEXT_SIZE, index);
+    public void setIconTextSizeModifier(float modifier) {
+        setFloat(ICON_TEXT_SIZE, modifier);
     }
 
     public void setDesktopBooster(boolean value) {

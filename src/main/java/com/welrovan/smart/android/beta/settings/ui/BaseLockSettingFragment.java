@@ -517,7 +517,7 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
                                                     String permissions[], int[] grantResults) {
         // The remaining grants are checked in this order: overlay, then write, then the rest. Only
         // when all pass is the lock enabled. Always returns false.
-        if (requestCode == 989) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS_LOCK) {
             if (PermisssionUtils.hasLockerPermission(getActivity())) {
                 if (!PermisssionUtils.canDraw(getActivity()))
                     PermisssionUtils.showAlertForLockScreenOverlay(getActivity());
@@ -546,18 +546,18 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
     public boolean onActivityResultHandle(int requestCode, int resultCode, Intent data) {
         // Consumes the three permission-screen result codes, returning true for each. Once the
         // locker permission and hasPermissions() both hold, the lock switch is turned on.
-        if (990 == requestCode
-                || 991 == requestCode
-                || 992 == requestCode) {
+        if (REQUEST_CODE_PERMISSIONS_OVERLAY == requestCode
+                || REQUEST_CODE_PERMISSIONS_WRITE == requestCode
+                || REQUEST_CODE_PERMISSIONS_APPSETTING == requestCode) {
             if (PermisssionUtils.hasLockerPermission(getActivity())) {
                 if (!PermisssionUtils.canDraw(getActivity())
-                        && 990 > requestCode)
+                        && REQUEST_CODE_PERMISSIONS_OVERLAY > requestCode)
                     PermisssionUtils.showAlertForLockScreenOverlay(getActivity());
                 else if (!PermisssionUtils.canWrite(getActivity())
-                        && 991 > requestCode)
+                        && REQUEST_CODE_PERMISSIONS_WRITE > requestCode)
                     PermisssionUtils.showAlertForLockScreenWrite(getActivity());
                 else if (!hasPermissions()
-                        && 992 > requestCode)
+                        && REQUEST_CODE_PERMISSIONS_APPSETTING > requestCode)
                     PermisssionUtils.showAlertForLockScreenOther(getActivity());
                 else if (hasPermissions()) {
                     enableLock();

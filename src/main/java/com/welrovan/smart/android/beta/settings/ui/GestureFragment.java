@@ -37,7 +37,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
      */
     private String[] shortcuts;
     private View deviceAdmin;
-    private LinearLayout viewTemp, mPendingLayout;
+    private LinearLayout lockRow, mPendingLayout;
 
     @Nullable
     @Override
@@ -53,7 +53,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         // Without device admin, the index-1 label asks for the permission and the admin switch row
         // is hidden.
         if (!LauncherAction.isDeviceAdminEnabled(getActivity())) {
-            shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
+            shortcuts[LauncherAction.ACTION_LOCK] = getActivity().getString(R.string.gesture_action_lock_perm);
             deviceAdmin.setVisibility(View.GONE);
         }
         final View overlay = view.findViewById(R.id.gesture_overlay);
@@ -82,12 +82,12 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             if (!checked) {
                 if (LauncherAction.setDeviceAdminDeactivated(getActivity())) {
                     deviceAdmin.setVisibility(View.GONE);
-                    shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
+                    shortcuts[LauncherAction.ACTION_LOCK] = getActivity().getString(R.string.gesture_action_lock_perm);
                     LinearLayout rows = view.findViewById(R.id.lin_gesture_items);
                     for (int i = 0; i < rows.getChildCount(); i++) {
-                        if (rows.getChildAt(i) instanceof LinearLayout && getAction(rows.getChildAt(i).getId()) == 1) {
-                            setAction(rows.getChildAt(i).getId(), 0);
-                            setSummary((LinearLayout) rows.getChildAt(i), 0);
+                        if (rows.getChildAt(i) instanceof LinearLayout && getAction(rows.getChildAt(i).getId()) == LauncherAction.ACTION_LOCK) {
+                            setAction(rows.getChildAt(i).getId(), LauncherAction.ACTION_NONE);
+                            setSummary((LinearLayout) rows.getChildAt(i), LauncherAction.ACTION_NONE);
                         }
                     }
                 }
@@ -98,10 +98,10 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         for (int i = 0; i < mLayout.getChildCount(); i++) {
             View child = mLayout.getChildAt(i);
             if (child instanceof LinearLayout) {
-                // viewTemp ends up as the last row found with action 1.
+                // lockRow ends up as the last row found with the lock action.
                 int preaction = getAction(child.getId());
-                if (preaction == 1) {
-                    viewTemp = (LinearLayout) child;
+                if (preaction == LauncherAction.ACTION_LOCK) {
+                    lockRow = (LinearLayout) child;
                 }
                 setSummary((LinearLayout) child, preaction);
                 // On Lollipop and later, swipe-up is disabled and gets no click listener, so its
@@ -150,7 +150,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                 .setSingleChoiceItems(shortcuts, preaction, (dialog, which) -> {
                     // Picking the lock action without admin opens the prompt and leaves the stored
                     // action unchanged.
-                    if (which == 1 && !LauncherAction.isDeviceAdminEnabled(getActivity())) {
+                    if (which == LauncherAction.ACTION_LOCK && !LauncherAction.isDeviceAdminEnabled(getActivity())) {
                         showDMAlert(layout);
                     } else {
                         setAction(layout.getId(), which);
@@ -195,15 +195,15 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         // active counts as granted.
         if (requestCode == 12) {
             if (LauncherAction.isDeviceAdminEnabled(getActivity())) {
-                shortcuts[1] = getActivity().getString(R.string.gesture_action_lock);
+                shortcuts[LauncherAction.ACTION_LOCK] = getActivity().getString(R.string.gesture_action_lock);
                 deviceAdmin.setVisibility(View.VISIBLE);
 
                 // The row waiting on the prompt gets action 1 and becomes the row reset if admin
                 // is later removed.
                 if (mPendingLayout != null) {
-                    setAction(mPendingLayout.getId(), 1);
-                    setSummary(mPendingLayout, 1);
-                    viewTemp = mPendingLayout;
+                    setAction(mPendingLayout.getId(), LauncherAction.ACTION_LOCK);
+                    setSummary(mPendingLayout, LauncherAction.ACTION_LOCK);
+                    lockRow = mPendingLayout;
                 }
             }
         }
@@ -262,6 +262,6 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         } else if (id == R.id.lin_gesture_unpinch) {
             return AppSettings.get().getGestureUnpinch();
         }
-        return 0;
+        return LauncherAction.ACTION_NONE;
     }
 }

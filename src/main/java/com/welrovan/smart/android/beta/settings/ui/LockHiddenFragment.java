@@ -43,8 +43,7 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hiddenlock, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hiddenlock, container, false);
     }
 
     @Override
@@ -226,15 +225,15 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
                 i, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int l = which + 4;
+                        int length = which + 4;
                         // If no passcode of the chosen length exists yet, one is created first.
                         // Its length is saved when the create result arrives.
-                        if (AppSettings.get().getRecoveryPasscode(l).isEmpty()) {
+                        if (AppSettings.get().getRecoveryPasscode(length).isEmpty()) {
                             startActivityForResult(new Intent(getActivity(), PasscodeActivity.class)
-                                    .putExtra("length", l), REQUEST_CREATE_PASSCODE);
+                                    .putExtra("length", length), REQUEST_CREATE_PASSCODE);
                         } else {
-                            AppSettings.get().setRecoveryPasscodeDigit(l);
-                            tvPasscodeLength.setText(l + " " + digit);
+                            AppSettings.get().setRecoveryPasscodeDigit(length);
+                            tvPasscodeLength.setText(length + " " + digit);
                         }
                         dialog.dismiss();
                     }
