@@ -220,7 +220,7 @@ public class GeneralSettingFragment extends BaseSettingFragment implements View.
         }
 
         @Override
-        public void onClick(View preference) {
+        public void onClick(View row) {
             // Only API 22 to 25 with access granted reaches the else branch. On Oreo and later
             // with access the row has no listener, so the serviceEnabled case here in practice
             // means below API 22.
@@ -228,7 +228,7 @@ public class GeneralSettingFragment extends BaseSettingFragment implements View.
                 if (serviceEnabled) {
                     try {
                         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                        preference.getContext().startActivity(intent);
+                        row.getContext().startActivity(intent);
                     } catch (Exception e) {
                     }
                 } else {
@@ -237,11 +237,11 @@ public class GeneralSettingFragment extends BaseSettingFragment implements View.
                 }
             } else {
                 // Open the listener settings with our service highlighted
-                ComponentName cn = new ComponentName(preference.getContext(), NLService.class);
+                ComponentName cn = new ComponentName(row.getContext(), NLService.class);
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra(":settings:fragment_args_key", cn.flattenToString());
-                preference.getContext().startActivity(intent);
+                row.getContext().startActivity(intent);
             }
 
         }

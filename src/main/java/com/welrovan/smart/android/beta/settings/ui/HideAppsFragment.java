@@ -136,15 +136,15 @@ public class HideAppsFragment extends BaseSettingFragment {
 
         final UserHandle user = android.os.Process.myUserHandle();
         final IconCache iconCache = LauncherAppState.getInstance(activity).getIconCache();
-        final List<LauncherActivityInfo> info = LauncherAppsCompat.getInstance(activity).getActivityList(null, user);
-        for (LauncherActivityInfo i : info) {
+        final List<LauncherActivityInfo> activities = LauncherAppsCompat.getInstance(activity).getActivityList(null, user);
+        for (LauncherActivityInfo info : activities) {
             // Keeps only the first entry for each component name, so the grid never shows one
             // component twice.
-            if (!added.contains(i.getComponentName())) {
-                added.add(i.getComponentName());
-                AppInfo aInfo = new AppInfo(activity, i, user);
-                iconCache.getTitleAndIcon(aInfo, false);
-                data.add(aInfo);
+            if (!added.contains(info.getComponentName())) {
+                added.add(info.getComponentName());
+                AppInfo appInfo = new AppInfo(activity, info, user);
+                iconCache.getTitleAndIcon(appInfo, false);
+                data.add(appInfo);
             }
         }
         // Case-insensitive, whitespace-trimmed title order. Null titles compare as "" and sort

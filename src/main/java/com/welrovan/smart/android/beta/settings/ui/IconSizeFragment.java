@@ -47,13 +47,13 @@ public class IconSizeFragment extends BaseSettingFragment {
                 .sectionTextInterval(1)
                 .build();
 
-        float value1 = AppSettings.get().getIconSizeModifier() * 100;
-        float value2 = AppSettings.get().getIconTextSizeModifier() * 100;
+        float iconPercent = AppSettings.get().getIconSizeModifier() * 100;
+        float textPercent = AppSettings.get().getIconTextSizeModifier() * 100;
 
         // The listeners are attached only after this, so setting the starting value neither saves
         // it nor flags a restart.
-        seekBar.setProgress(value1);
-        seekTxtBar.setProgress(value2);
+        seekBar.setProgress(iconPercent);
+        seekTxtBar.setProgress(textPercent);
 
         // The sample icons are preview only and do not respond to taps.
         icon1.setEnabled(false);

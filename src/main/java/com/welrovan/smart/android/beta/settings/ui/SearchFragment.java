@@ -1,5 +1,6 @@
 package com.welrovan.smart.android.beta.settings.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -182,9 +183,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
         } else if(v instanceof LinearLayout){
             LinearLayout ln = (LinearLayout) v;
             if(ln.getChildCount() == 2){
-                View v1 = ln.getChildAt(1);
-                if(v1 instanceof CheckBox){
-                    ((CheckBox) v1).toggle();
+                View child = ln.getChildAt(1);
+                if(child instanceof CheckBox){
+                    ((CheckBox) child).toggle();
                 }
             }
         }
@@ -194,8 +195,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_VERIFY_LOCK) {
-            // -1 is Activity.RESULT_OK. A cancelled or failed check leaves the list closed.
-            if (-1 == resultCode) {
+            // A cancelled or failed check leaves the list closed.
+            if (Activity.RESULT_OK == resultCode) {
                 showFragment();
             }
         }
@@ -228,10 +229,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
     private void showActionDialog(int ar, final String pre, final List<String> names, final boolean[] selected){
         final SharedPreferences.Editor prefs = SearchSettings.get().getDefaultPreferencesEditor();
         new AlertDialog.Builder(getActivity()).setTitle(R.string.title_gesture_action)
-                .setMultiChoiceItems(ar, selected, (dialog, witch, isChecked) -> {
+                .setMultiChoiceItems(ar, selected, (dialog, which, isChecked) -> {
                     // Each toggle is committed at once with the same key scheme as getItems, so
                     // choices persist however the dialog is closed.
-                    prefs.putBoolean(pre+"enable-" + names.get(witch), isChecked).commit();
+                    prefs.putBoolean(pre+"enable-" + names.get(which), isChecked).commit();
                     SharedValues.mShouldReloadSearch = true;
                 })
                 .setNegativeButton(android.R.string.ok, null).create().show();
