@@ -191,22 +191,22 @@ public class ControlPanelHanlder
         boosterResultLayout=boosterMessage;
         mToggleHandler = new TogglesHandler(mContext);
 
-        mCheckWifi=(CheckBox) mainview.findViewById(R.id.check_control_wifi);
-        mCheckFlash=(ImageButton) mainview.findViewById(R.id.btn_control_torch);
-        mCheckAutoRotate=(CheckBox) mainview.findViewById(R.id.check_control_rotate);
-        mCheckAutoBright=(CheckBox) mainview.findViewById(R.id.check_control_auto_bright);
-        mCheckBluetooth=(CheckBox) mainview.findViewById(R.id.check_control_bluetooth);
-        mCheckRing=(CheckBox) mainview.findViewById(R.id.check_control_ring);
-        mSeekBarBrightness=(SeekBar) mainview.findViewById(R.id.control_seek_brightness);
+        mCheckWifi=mainview.findViewById(R.id.check_control_wifi);
+        mCheckFlash=mainview.findViewById(R.id.btn_control_torch);
+        mCheckAutoRotate=mainview.findViewById(R.id.check_control_rotate);
+        mCheckAutoBright=mainview.findViewById(R.id.check_control_auto_bright);
+        mCheckBluetooth=mainview.findViewById(R.id.check_control_bluetooth);
+        mCheckRing=mainview.findViewById(R.id.check_control_ring);
+        mSeekBarBrightness=mainview.findViewById(R.id.control_seek_brightness);
 
         Drawable drawable = mSeekBarBrightness.getThumb();
         drawable.setColorFilter(StateCheckBox.colorSelect,PorterDuff.Mode.SRC_ATOP);
         mSeekBarBrightness.setThumb(drawable);
-        ImageView icon = (ImageView) mainview.findViewById(R.id.control_seek_icon);
+        ImageView icon = mainview.findViewById(R.id.control_seek_icon);
         icon.setColorFilter(StateCheckBox.colorSelect,PorterDuff.Mode.SRC_ATOP);
 
-        ibtnBoost = (ImageButton)mainview.findViewById(R.id.btn_control_cleaner);
-        mBoosterView = (BoosterViewLock)mainview.findViewById(R.id.booster_control_cleaner);
+        ibtnBoost = mainview.findViewById(R.id.btn_control_cleaner);
+        mBoosterView = mainview.findViewById(R.id.booster_control_cleaner);
         mBoosterView.setTextDisable();
         mBoosterView.setVisibility(View.INVISIBLE);
 
@@ -357,7 +357,7 @@ public class ControlPanelHanlder
 
     private void showResult(String message)
     {
-        TextView tvResult = (TextView)boosterResultLayout.findViewById(R.id.boost_result);
+        TextView tvResult = boosterResultLayout.findViewById(R.id.boost_result);
         tvResult.setText(message);
         // If the result is already showing, only the text changes. The running fade still hides it
         // on its original schedule.

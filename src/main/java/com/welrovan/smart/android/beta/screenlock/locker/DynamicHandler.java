@@ -113,11 +113,11 @@ public class DynamicHandler {
 
     public void onInit(Context context, View root, LockInterface lockPack) {
         this.lockPack = lockPack;
-        mClockView = (DigitalClockView) root.findViewById(R.id.digitalClockView);
-        tvDate = (TextView) root.findViewById(R.id.date_view);
-        tvAm = (TextView) root.findViewById(R.id.am_view);
-        tvBattery = (TextView) root.findViewById(R.id.text_battery_value);
-        imageBattery = (ImageView) root.findViewById(R.id.image_battery_indicator);
+        mClockView = root.findViewById(R.id.digitalClockView);
+        tvDate = root.findViewById(R.id.date_view);
+        tvAm = root.findViewById(R.id.am_view);
+        tvBattery = root.findViewById(R.id.text_battery_value);
+        imageBattery = root.findViewById(R.id.image_battery_indicator);
         tvDate.setTextColor(lockPack.getColor("clock_date", 0xfffafafa));
         tvAm.setTextColor(lockPack.getColor("clock_am", 0xfffafafa));
         tvBattery.setTextColor(lockPack.getColor("battery_text", 0xfffafafa));

@@ -137,9 +137,9 @@ public class LockScreenViewController {
         lockPack = ThemeSettings.get().getLockPack();
         ServiceLayout view = ServiceLayout.getView(mContext);
         view.setClickable(true);
-        lockImage = (ImageView) view.findViewById(R.id.image_lock_background);
+        lockImage = view.findViewById(R.id.image_lock_background);
         mProtectionLayout = view.findViewById(R.id.securiy_parent);
-        mBlurView = (BlurringView) view.findViewById(R.id.blurView);
+        mBlurView = view.findViewById(R.id.blurView);
         mDynamicView = view.findViewById(R.id.layout_dynamic_content);
         mDynamicView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,10 +149,10 @@ public class LockScreenViewController {
                 }
             }
         });
-        FrameLayout frame = (FrameLayout) view.findViewById(R.id.securiy_container);
-        mUnlockBar = (ShimmerTextView) view.findViewById(R.id.slide_lock_text);
-        mPager = (DisableViewPager) view.findViewById(R.id.pager_lock);
-        panelLayout = (SlidingUpPanelLayout) view.findViewById(R.id.page1);
+        FrameLayout frame = view.findViewById(R.id.securiy_container);
+        mUnlockBar = view.findViewById(R.id.slide_lock_text);
+        mPager = view.findViewById(R.id.pager_lock);
+        panelLayout = view.findViewById(R.id.page1);
         // The adapter hands back the pager's own three children and never removes them. getCount
         // must match the number of child pages in the layout.
         mPager.setAdapter(new PagerAdapter() {
@@ -320,8 +320,8 @@ public class LockScreenViewController {
 
         bottom = view.findViewById(R.id.bottom);
         mControlPanel = view.findViewById(R.id.control_panel);
-        handleLock = (ImageView) view.findViewById(R.id.passcode_handler_open);
-        handleCp = (ImageView) view.findViewById(R.id.control_panel_handler_open);
+        handleLock = view.findViewById(R.id.passcode_handler_open);
+        handleCp = view.findViewById(R.id.control_panel_handler_open);
         // INVISIBLE rather than GONE keeps the handle's space in the layout.
         handleLock.setVisibility(hasPasscode ? View.VISIBLE : View.INVISIBLE);
         handleLock.setOnClickListener(new View.OnClickListener() {

@@ -133,11 +133,11 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvSecureType = (TextView) view.findViewById(R.id.tvsub_lock_security_type);
-        tvPasscodeLength = (TextView) view.findViewById(R.id.tvsub_lock_passcode_length);
+        tvSecureType = view.findViewById(R.id.tvsub_lock_security_type);
+        tvPasscodeLength = view.findViewById(R.id.tvsub_lock_passcode_length);
         tvPasscodeLength.setText(AppSettings.get().getRecoveryPasscodeDigit() + " " + getString(R.string.lock_title_digit));
 
-        imgAvatar = (ImageView) view.findViewById(R.id.im_avatar);
+        imgAvatar = view.findViewById(R.id.im_avatar);
 
         view.findViewById(R.id.lin_lock_enable).setOnClickListener(this);
         view.findViewById(R.id.lin_avatar).setOnClickListener(this);
@@ -417,7 +417,7 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
      * notification dialog.
      */
     public void setCheck(int id, boolean b) {
-        CheckBox checkBox = (CheckBox) getView().findViewById(id);
+        CheckBox checkBox = getView().findViewById(id);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(b);
         checkBox.setOnCheckedChangeListener(this);

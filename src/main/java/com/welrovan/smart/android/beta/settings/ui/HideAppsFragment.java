@@ -93,7 +93,7 @@ public class HideAppsFragment extends BaseSettingFragment {
 
         progressBar = view.findViewById(R.id.progress_circular);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.app_grid);
+        recyclerView = view.findViewById(R.id.app_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         adapter = new LeanHideAppsAdapter();
         recyclerView.setAdapter(adapter);
@@ -196,9 +196,9 @@ public class HideAppsFragment extends BaseSettingFragment {
             public HideAppsViewHolder(View rowView) {
                 super(rowView);
 
-                apkIcon = (ImageView) rowView.findViewById(R.id.IVappIcon);
-                apkName = (TextView) rowView.findViewById(R.id.TVappName);
-                checker = (CheckBox) rowView.findViewById(R.id.CBappSelect);
+                apkIcon = rowView.findViewById(R.id.IVappIcon);
+                apkName = rowView.findViewById(R.id.TVappName);
+                checker = rowView.findViewById(R.id.CBappSelect);
                 checker.setOnCheckedChangeListener(this);
                 // Tapping anywhere on the row toggles the checkbox, which persists the change
                 // through onCheckedChanged.

@@ -26,14 +26,14 @@ public class IconSizeFragment extends BaseSettingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_iconsize, container, false);
-        PagedViewIcon icon1 = (PagedViewIcon) root.findViewById(R.id.icon1);
-        PagedViewIcon icon2 = (PagedViewIcon) root.findViewById(R.id.icon2);
-        PagedViewIcon icon3 = (PagedViewIcon) root.findViewById(R.id.icon3);
-        PagedViewIcon icon4 = (PagedViewIcon) root.findViewById(R.id.icon4);
-        PagedViewIcon icon5 = (PagedViewIcon) root.findViewById(R.id.icon5);
-        PagedViewIcon icon6 = (PagedViewIcon) root.findViewById(R.id.icon6);
+        PagedViewIcon icon1 = root.findViewById(R.id.icon1);
+        PagedViewIcon icon2 = root.findViewById(R.id.icon2);
+        PagedViewIcon icon3 = root.findViewById(R.id.icon3);
+        PagedViewIcon icon4 = root.findViewById(R.id.icon4);
+        PagedViewIcon icon5 = root.findViewById(R.id.icon5);
+        PagedViewIcon icon6 = root.findViewById(R.id.icon6);
 
-        BubbleSeekBar seekBar = (BubbleSeekBar) root.findViewById(R.id.seek_icon_size);
+        BubbleSeekBar seekBar = root.findViewById(R.id.seek_icon_size);
         // Both bars run from 70 to 125 percent of the default size. The stored modifier is a
         // fraction, so 0.9 shows as 90.
         seekBar.getConfigBuilder()
@@ -41,7 +41,7 @@ public class IconSizeFragment extends BaseSettingFragment {
                 .sectionTextInterval(1)
                 .build();
 
-        BubbleSeekBar seekTxtBar = (BubbleSeekBar) root.findViewById(R.id.seek_icontext_size);
+        BubbleSeekBar seekTxtBar = root.findViewById(R.id.seek_icontext_size);
         seekTxtBar.getConfigBuilder()
                 .min(70).max(125)
                 .sectionTextInterval(1)

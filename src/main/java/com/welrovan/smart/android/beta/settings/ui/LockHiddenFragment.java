@@ -62,8 +62,8 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvSecureType = (TextView) view.findViewById(R.id.tvsub_lock_security_type);
-        tvPasscodeLength = (TextView) view.findViewById(R.id.tvsub_lock_passcode_length);
+        tvSecureType = view.findViewById(R.id.tvsub_lock_security_type);
+        tvPasscodeLength = view.findViewById(R.id.tvsub_lock_passcode_length);
         tvPasscodeLength.setText(AppSettings.get().getRecoveryPasscodeDigit() + " " + getString(R.string.lock_title_digit));
 
         view.findViewById(R.id.lin_lock_security_type).setOnClickListener(this);
@@ -206,7 +206,7 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
      * again.
      */
     public void setCheck(int id, boolean check) {
-        CheckBox cb = (CheckBox) getView().findViewById(id);
+        CheckBox cb = getView().findViewById(id);
         cb.setOnCheckedChangeListener(null);
         cb.setChecked(check);
         cb.setOnCheckedChangeListener(this);

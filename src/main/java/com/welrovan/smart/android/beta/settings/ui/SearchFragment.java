@@ -220,7 +220,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
 
     public void setCheck(int id, boolean selected){
         // Needs the view to exist, so it can only run after onCreateView.
-        CheckBox cb = (CheckBox) getView().findViewById(id);
+        CheckBox cb = getView().findViewById(id);
         cb.setOnCheckedChangeListener(null);
         cb.setChecked(selected);
         cb.setOnCheckedChangeListener(this);
