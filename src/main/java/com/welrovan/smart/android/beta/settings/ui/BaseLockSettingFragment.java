@@ -273,14 +273,14 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
                 .setPackage(getActivity().getPackageName()));
     }
 
-    public static boolean isEnabled(Context mContext) {
+    public static boolean isEnabled(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
-        String pkgName = mContext.getPackageName();
+        String pkgName = context.getPackageName();
         // The setting holds flattened component names separated by colons. Any listener from this
         // package counts as enabled.
-        final String flat = Settings.Secure.getString(mContext.getContentResolver(), ENABLED_NOTIFICATION_LISTENERS);
+        final String flat = Settings.Secure.getString(context.getContentResolver(), ENABLED_NOTIFICATION_LISTENERS);
         if (!TextUtils.isEmpty(flat)) {
             final String[] names = flat.split(":");
             for (String name : names) {

@@ -94,9 +94,9 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             }
         });
 
-        LinearLayout mLayout = view.findViewById(R.id.lin_gesture_items);
-        for (int i = 0; i < mLayout.getChildCount(); i++) {
-            View child = mLayout.getChildAt(i);
+        LinearLayout rows = view.findViewById(R.id.lin_gesture_items);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View child = rows.getChildAt(i);
             if (child instanceof LinearLayout) {
                 // lockRow ends up as the last row found with the lock action.
                 int preaction = getAction(child.getId());

@@ -243,14 +243,14 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
 
 
     private void onLockType(View v) {
-        int m = LockSetting.get().getLockMode();
+        int mode = LockSetting.get().getLockMode();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.lock_title_select_style);
         builder.setPositiveButton(R.string.btn_cancel, null);
 
         builder.setSingleChoiceItems(
                 getResources().getStringArray(R.array.lock_type),
-                m, new DialogInterface.OnClickListener() {
+                mode, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
                         // an existing lock must be verified before switching the type
