@@ -133,11 +133,11 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvSecureType = (TextView) view.findViewById(R.id.tvsub_lock_security_type);
-        tvPasscodeLength = (TextView) view.findViewById(R.id.tvsub_lock_passcode_length);
+        tvSecureType = view.findViewById(R.id.tvsub_lock_security_type);
+        tvPasscodeLength = view.findViewById(R.id.tvsub_lock_passcode_length);
         tvPasscodeLength.setText(AppSettings.get().getRecoveryPasscodeDigit() + " " + getString(R.string.lock_title_digit));
 
-        imgAvatar = (ImageView) view.findViewById(R.id.im_avatar);
+        imgAvatar = view.findViewById(R.id.im_avatar);
 
         view.findViewById(R.id.lin_lock_enable).setOnClickListener(this);
         view.findViewById(R.id.lin_avatar).setOnClickListener(this);
@@ -273,14 +273,14 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
                 .setPackage(getActivity().getPackageName()));
     }
 
-    public static boolean isEnabled(Context mContext) {
+    public static boolean isEnabled(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
-        String pkgName = mContext.getPackageName();
+        String pkgName = context.getPackageName();
         // The setting holds flattened component names separated by colons. Any listener from this
         // package counts as enabled.
-        final String flat = Settings.Secure.getString(mContext.getContentResolver(), ENABLED_NOTIFICATION_LISTENERS);
+        final String flat = Settings.Secure.getString(context.getContentResolver(), ENABLED_NOTIFICATION_LISTENERS);
         if (!TextUtils.isEmpty(flat)) {
             final String[] names = flat.split(":");
             for (String name : names) {
@@ -417,7 +417,7 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
      * notification dialog.
      */
     public void setCheck(int id, boolean b) {
-        CheckBox checkBox = (CheckBox) getView().findViewById(id);
+        CheckBox checkBox = getView().findViewById(id);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(b);
         checkBox.setOnCheckedChangeListener(this);
@@ -517,7 +517,7 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
                                                     String permissions[], int[] grantResults) {
         // The remaining grants are checked in this order: overlay, then write, then the rest. Only
         // when all pass is the lock enabled. Always returns false.
-        if (requestCode == 989) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS_LOCK) {
             if (PermisssionUtils.hasLockerPermission(getActivity())) {
                 if (!PermisssionUtils.canDraw(getActivity()))
                     PermisssionUtils.showAlertForLockScreenOverlay(getActivity());
@@ -546,18 +546,18 @@ public abstract class BaseLockSettingFragment extends BaseSettingFragment implem
     public boolean onActivityResultHandle(int requestCode, int resultCode, Intent data) {
         // Consumes the three permission-screen result codes, returning true for each. Once the
         // locker permission and hasPermissions() both hold, the lock switch is turned on.
-        if (990 == requestCode
-                || 991 == requestCode
-                || 992 == requestCode) {
+        if (REQUEST_CODE_PERMISSIONS_OVERLAY == requestCode
+                || REQUEST_CODE_PERMISSIONS_WRITE == requestCode
+                || REQUEST_CODE_PERMISSIONS_APPSETTING == requestCode) {
             if (PermisssionUtils.hasLockerPermission(getActivity())) {
                 if (!PermisssionUtils.canDraw(getActivity())
-                        && 990 > requestCode)
+                        && REQUEST_CODE_PERMISSIONS_OVERLAY > requestCode)
                     PermisssionUtils.showAlertForLockScreenOverlay(getActivity());
                 else if (!PermisssionUtils.canWrite(getActivity())
-                        && 991 > requestCode)
+                        && REQUEST_CODE_PERMISSIONS_WRITE > requestCode)
                     PermisssionUtils.showAlertForLockScreenWrite(getActivity());
                 else if (!hasPermissions()
-                        && 992 > requestCode)
+                        && REQUEST_CODE_PERMISSIONS_APPSETTING > requestCode)
                     PermisssionUtils.showAlertForLockScreenOther(getActivity());
                 else if (hasPermissions()) {
                     enableLock();

@@ -93,7 +93,7 @@ public class HideAppsFragment extends BaseSettingFragment {
 
         progressBar = view.findViewById(R.id.progress_circular);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.app_grid);
+        recyclerView = view.findViewById(R.id.app_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         adapter = new LeanHideAppsAdapter();
         recyclerView.setAdapter(adapter);
@@ -136,15 +136,15 @@ public class HideAppsFragment extends BaseSettingFragment {
 
         final UserHandle user = android.os.Process.myUserHandle();
         final IconCache iconCache = LauncherAppState.getInstance(activity).getIconCache();
-        final List<LauncherActivityInfo> info = LauncherAppsCompat.getInstance(activity).getActivityList(null, user);
-        for (LauncherActivityInfo i : info) {
+        final List<LauncherActivityInfo> activities = LauncherAppsCompat.getInstance(activity).getActivityList(null, user);
+        for (LauncherActivityInfo info : activities) {
             // Keeps only the first entry for each component name, so the grid never shows one
             // component twice.
-            if (!added.contains(i.getComponentName())) {
-                added.add(i.getComponentName());
-                AppInfo aInfo = new AppInfo(activity, i, user);
-                iconCache.getTitleAndIcon(aInfo, false);
-                data.add(aInfo);
+            if (!added.contains(info.getComponentName())) {
+                added.add(info.getComponentName());
+                AppInfo appInfo = new AppInfo(activity, info, user);
+                iconCache.getTitleAndIcon(appInfo, false);
+                data.add(appInfo);
             }
         }
         // Case-insensitive, whitespace-trimmed title order. Null titles compare as "" and sort
@@ -196,9 +196,9 @@ public class HideAppsFragment extends BaseSettingFragment {
             public HideAppsViewHolder(View rowView) {
                 super(rowView);
 
-                apkIcon = (ImageView) rowView.findViewById(R.id.IVappIcon);
-                apkName = (TextView) rowView.findViewById(R.id.TVappName);
-                checker = (CheckBox) rowView.findViewById(R.id.CBappSelect);
+                apkIcon = rowView.findViewById(R.id.IVappIcon);
+                apkName = rowView.findViewById(R.id.TVappName);
+                checker = rowView.findViewById(R.id.CBappSelect);
                 checker.setOnCheckedChangeListener(this);
                 // Tapping anywhere on the row toggles the checkbox, which persists the change
                 // through onCheckedChanged.

@@ -26,14 +26,14 @@ public class IconSizeFragment extends BaseSettingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_iconsize, container, false);
-        PagedViewIcon icon1 = (PagedViewIcon) root.findViewById(R.id.icon1);
-        PagedViewIcon icon2 = (PagedViewIcon) root.findViewById(R.id.icon2);
-        PagedViewIcon icon3 = (PagedViewIcon) root.findViewById(R.id.icon3);
-        PagedViewIcon icon4 = (PagedViewIcon) root.findViewById(R.id.icon4);
-        PagedViewIcon icon5 = (PagedViewIcon) root.findViewById(R.id.icon5);
-        PagedViewIcon icon6 = (PagedViewIcon) root.findViewById(R.id.icon6);
+        PagedViewIcon icon1 = root.findViewById(R.id.icon1);
+        PagedViewIcon icon2 = root.findViewById(R.id.icon2);
+        PagedViewIcon icon3 = root.findViewById(R.id.icon3);
+        PagedViewIcon icon4 = root.findViewById(R.id.icon4);
+        PagedViewIcon icon5 = root.findViewById(R.id.icon5);
+        PagedViewIcon icon6 = root.findViewById(R.id.icon6);
 
-        BubbleSeekBar seekBar = (BubbleSeekBar) root.findViewById(R.id.seek_icon_size);
+        BubbleSeekBar seekBar = root.findViewById(R.id.seek_icon_size);
         // Both bars run from 70 to 125 percent of the default size. The stored modifier is a
         // fraction, so 0.9 shows as 90.
         seekBar.getConfigBuilder()
@@ -41,19 +41,19 @@ public class IconSizeFragment extends BaseSettingFragment {
                 .sectionTextInterval(1)
                 .build();
 
-        BubbleSeekBar seekTxtBar = (BubbleSeekBar) root.findViewById(R.id.seek_icontext_size);
+        BubbleSeekBar seekTxtBar = root.findViewById(R.id.seek_icontext_size);
         seekTxtBar.getConfigBuilder()
                 .min(70).max(125)
                 .sectionTextInterval(1)
                 .build();
 
-        float value1 = AppSettings.get().getIconSizeModifier() * 100;
-        float value2 = AppSettings.get().getIconTextSizeModifier() * 100;
+        float iconPercent = AppSettings.get().getIconSizeModifier() * 100;
+        float textPercent = AppSettings.get().getIconTextSizeModifier() * 100;
 
         // The listeners are attached only after this, so setting the starting value neither saves
         // it nor flags a restart.
-        seekBar.setProgress(value1);
-        seekTxtBar.setProgress(value2);
+        seekBar.setProgress(iconPercent);
+        seekTxtBar.setProgress(textPercent);
 
         // The sample icons are preview only and do not respond to taps.
         icon1.setEnabled(false);

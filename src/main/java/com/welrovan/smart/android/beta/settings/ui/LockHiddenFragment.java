@@ -43,8 +43,7 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hiddenlock, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hiddenlock, container, false);
     }
 
     @Override
@@ -63,8 +62,8 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvSecureType = (TextView) view.findViewById(R.id.tvsub_lock_security_type);
-        tvPasscodeLength = (TextView) view.findViewById(R.id.tvsub_lock_passcode_length);
+        tvSecureType = view.findViewById(R.id.tvsub_lock_security_type);
+        tvPasscodeLength = view.findViewById(R.id.tvsub_lock_passcode_length);
         tvPasscodeLength.setText(AppSettings.get().getRecoveryPasscodeDigit() + " " + getString(R.string.lock_title_digit));
 
         view.findViewById(R.id.lin_lock_security_type).setOnClickListener(this);
@@ -207,7 +206,7 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
      * again.
      */
     public void setCheck(int id, boolean check) {
-        CheckBox cb = (CheckBox) getView().findViewById(id);
+        CheckBox cb = getView().findViewById(id);
         cb.setOnCheckedChangeListener(null);
         cb.setChecked(check);
         cb.setOnCheckedChangeListener(this);
@@ -226,15 +225,15 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
                 i, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int l = which + 4;
+                        int length = which + 4;
                         // If no passcode of the chosen length exists yet, one is created first.
                         // Its length is saved when the create result arrives.
-                        if (AppSettings.get().getRecoveryPasscode(l).isEmpty()) {
+                        if (AppSettings.get().getRecoveryPasscode(length).isEmpty()) {
                             startActivityForResult(new Intent(getActivity(), PasscodeActivity.class)
-                                    .putExtra("length", l), REQUEST_CREATE_PASSCODE);
+                                    .putExtra("length", length), REQUEST_CREATE_PASSCODE);
                         } else {
-                            AppSettings.get().setRecoveryPasscodeDigit(l);
-                            tvPasscodeLength.setText(l + " " + digit);
+                            AppSettings.get().setRecoveryPasscodeDigit(length);
+                            tvPasscodeLength.setText(length + " " + digit);
                         }
                         dialog.dismiss();
                     }
@@ -244,14 +243,14 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
 
 
     private void onLockType(View v) {
-        int m = LockSetting.get().getLockMode();
+        int mode = LockSetting.get().getLockMode();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.lock_title_select_style);
         builder.setPositiveButton(R.string.btn_cancel, null);
 
         builder.setSingleChoiceItems(
                 getResources().getStringArray(R.array.lock_type),
-                m, new DialogInterface.OnClickListener() {
+                mode, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
                         // an existing lock must be verified before switching the type
