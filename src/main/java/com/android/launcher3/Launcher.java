@@ -70,8 +70,8 @@ public abstract class Launcher extends Activity implements LauncherExterns, Laun
      * The search pane's request for the contacts permission, and its trip to the app's settings
      * for it.
      */
-    private static final int REQUEST_CONTACTS_PERMISSION = 901;
-    private static final int REQUEST_CONTACTS_SETTINGS = 12;
+    public static final int REQUEST_CONTACTS_PERMISSION = 901;
+    public static final int REQUEST_CONTACTS_SETTINGS = 12;
 
     /**
      * An app's unread count for one of its components: "component_name" and "unread_number".

@@ -162,7 +162,7 @@ public class NexusLauncher {
         public void onShow(boolean fromResume) {
           if (leftPage != null) leftPage.onShow();
           // blur alpha slot used for the left panel
-          mLauncher.getBackground().getBlurAlphas().getProperty(2).setValue(1f);
+          mLauncher.getBackground().getBlurAlphas().getProperty(Launcher.BLUR_INDEX_PANELS).setValue(1f);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class NexusLauncher {
           // The blur follows scroll progress only when all apps and search are both closed, so it
           // does not overwrite their blur.
           if (!mLauncher.isAllAppsVisible() && !mLauncher.isSearchViewVisible()) {
-            mLauncher.getBackground().getBlurAlphas().getProperty(2).setValue(progress);
+            mLauncher.getBackground().getBlurAlphas().getProperty(Launcher.BLUR_INDEX_PANELS).setValue(progress);
           }
         }
 
@@ -185,7 +185,7 @@ public class NexusLauncher {
           if (leftPage != null) leftPage.resetScroll();
           if (leftPage != null) leftPage.onHide();
           // Clears the left panel blur so no tint is left behind on the workspace.
-          mLauncher.getBackground().getBlurAlphas().getProperty(2).setValue(0f);
+          mLauncher.getBackground().getBlurAlphas().getProperty(Launcher.BLUR_INDEX_PANELS).setValue(0f);
         }
       }, "custom");
       // The page's onCreate runs only after the page has been added to the workspace.

@@ -206,8 +206,8 @@ public class RecommendAdSection extends BaseSearchSection<SearchModels.AdModel> 
                     permissionAlert();
                     return true;
                 } else {
-                    // 901 identifies this request in the activity's permission-result callback.
-                    ActivityCompat.requestPermissions(mLauncher, new String[]{Manifest.permission.READ_CONTACTS}, 901);
+                    // REQUEST_CONTACTS_PERMISSION identifies this request in the activity's permission-result callback.
+                    ActivityCompat.requestPermissions(mLauncher, new String[]{Manifest.permission.READ_CONTACTS}, Launcher.REQUEST_CONTACTS_PERMISSION);
                     return true;
                 }
             } else
@@ -225,12 +225,12 @@ public class RecommendAdSection extends BaseSearchSection<SearchModels.AdModel> 
                     try {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.parse("package:" + mLauncher.getPackageName()));
-                        mLauncher.startActivityForResult(intent, 12);
+                        mLauncher.startActivityForResult(intent, Launcher.REQUEST_CONTACTS_SETTINGS);
                     } catch (ActivityNotFoundException e) {
                         // If no app-details screen exists, the general app list is opened instead,
-                        // with the same request code 12.
+                        // with the same request code.
                         Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                        mLauncher.startActivityForResult(intent, 12);
+                        mLauncher.startActivityForResult(intent, Launcher.REQUEST_CONTACTS_SETTINGS);
                     }
                 })
                 .setNegativeButton(R.string.btn_cancel, (dialogInterface, i) -> {
