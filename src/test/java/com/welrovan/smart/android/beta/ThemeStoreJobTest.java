@@ -51,8 +51,8 @@ import java.util.function.BooleanSupplier;
 import stubs.server.ThemeServer;
 
 /**
- * The theme store against the theme-server stand-in: J11 the catalogue by tab and category, J12 a
- * theme's detail, J13 theme search, J17 the in-app browser.
+ * The theme store against the theme-server stand-in: the catalogue by tab and category, a theme's
+ * detail, theme search and the in-app browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -46,8 +46,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import stubs.server.ThemeServer;
 
 /**
- * J15: a push about a theme posts a notification that opens the store on it, one without a theme
- * opens home; the reminder alarm posts a theme from the catalogue; the pro broadcast stops the ads.
+ * A push about a theme posts a notification that opens the store on it, one without a theme opens
+ * home; the reminder alarm posts a theme from the catalogue; the pro broadcast stops the ads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
