@@ -131,7 +131,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (recyclerAdapter.getItemViewType(position) == 0) {
+                if (recyclerAdapter.getItemViewType(position) == DetailsThemesAdapter.TYPE_ITEM) {
                     return 1;
                 }
                 return 2;

@@ -407,7 +407,7 @@ public class SearchThemeActivity extends FragmentActivity {
             @Override
             public int getSpanSize(int position) {
                 // view type 0 is a single theme item, everything else spans the full row
-                return recyclerAdapter.getItemViewType(position) == 0 ? 1 : 2;
+                return recyclerAdapter.getItemViewType(position) == BaseThemeAdapter.TYPE_ITEM ? 1 : 2;
             }
         });
         mRecyclerView.setAdapter(recyclerAdapter);

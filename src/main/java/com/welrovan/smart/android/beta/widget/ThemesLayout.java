@@ -206,9 +206,9 @@ public class ThemesLayout extends LinearLayout {
         public int getItemViewType(int position) {
             // 1 marks the empty placeholder, 0 a regular theme item
             if (mItemList.size() == 0) {
-                return 1;
+                return TYPE_EMPTY;
             }
-            return 0;
+            return TYPE_ITEM;
         }
 
         public int getCount() {

@@ -47,8 +47,8 @@ public class MineThemeAdapter extends BaseThemeAdapter {
         // When the list is empty, getItemCount reports one row, and that row uses view type 1.
         // Real entries always use type 0.
         if(mItemList.size() == 0)
-            return 1;
-        return 0;
+            return TYPE_EMPTY;
+        return TYPE_ITEM;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class ThemesAdapter extends BaseThemeAdapter {
     public int getItemViewType(int position) {
         // With no themes, a single row of type 1 is shown, matching the count of 1 below.
         if(mItemList.size() == 0)
-            return 1;
-        return 0;
+            return TYPE_EMPTY;
+        return TYPE_ITEM;
     }
 
     @Override
