@@ -538,7 +538,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
             // Any ratio other than exactly 1.6388 uses the layout that resizes the image to the
             // theme's ratio. Only that exact value uses the fixed layout.
-            if (themePojo.getRatio() != 1.6388) {
+            if (themePojo.getRatio() != ThemeEntity.DEFAULT_RATIO) {
                 view = mInflater.inflate(R.layout.item_pager_full_item_2, container, false);
                 FullImageView2 fullImageView2 = view.findViewById(R.id.image);
                 imageView = fullImageView2;

@@ -299,7 +299,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         public Object instantiateItem(ViewGroup container, final int position) {
             final View view = mInflater.inflate(R.layout.item_pager_full_item, container, false);
             final FullImageView image = view.findViewById(R.id.image);
-            if (themePojo.getRatio() != 1.6388) {
+            if (themePojo.getRatio() != ThemeEntity.DEFAULT_RATIO) {
                 image.updateRatio(themePojo.getRatio());
             }
             // An installed copy with fewer screens than the catalogue shows the rest from the catalogue.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.welrovan.smart.android.beta.theme.api.db.ThemeEntity;
+
 /**
  * ImageView for a theme preview screen. It takes the height it is given and sets its width from
  * the screen's height to width ratio, so the whole screen shows at its own shape. The ratio
@@ -11,7 +13,7 @@ import android.widget.ImageView;
  */
 public class FullImageView extends ImageView {
 
-    private double ratio = 1.6388;
+    private double ratio = ThemeEntity.DEFAULT_RATIO;
 
     public FullImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

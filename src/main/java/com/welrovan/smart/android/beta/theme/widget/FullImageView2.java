@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.welrovan.smart.android.beta.theme.api.db.ThemeEntity;
+
 /**
  * ImageView for a full-screen theme preview whose screens have their own height to width ratio.
  * It takes the largest size of that shape that fits the space it is given: the full width when
@@ -11,7 +13,7 @@ import android.widget.ImageView;
  */
 public class FullImageView2 extends ImageView {
 
-    private double ratio = 1.6388;
+    private double ratio = ThemeEntity.DEFAULT_RATIO;
 
     public FullImageView2(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -29,7 +29,7 @@ public class ThemeEntity {
     /**
      * Height to width ratio of the standard preview screens, used when the JSON gives none.
      */
-    private static final double DEFAULT_RATIO = 1.6388;
+    public static final double DEFAULT_RATIO = 1.6388;
 
     /**
      * Where the images of an installed theme are read from.
