@@ -72,7 +72,7 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
             long startAtMillis = calendar.getTimeInMillis();
 
             final Intent tIntent = new Intent(context, ThemeNotificationReceiver.class);
-            final PendingIntent gIntent = PendingIntent.getBroadcast(context, 2, tIntent, Build.VERSION.SDK_INT >= 31?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT);
+            final PendingIntent gIntent = PendingIntent.getBroadcast(context, 2, tIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT);
 
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -203,7 +203,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
      */
     public int getStatusBarHeight() {
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 result = getResources().getDimensionPixelSize(resourceId);
@@ -346,14 +346,14 @@ public abstract class BaseThemeDetailActivity extends Activity {
     // Uninstalls through PackageInstaller on Android 10+, otherwise falls back to the uninstall intent
     private void uninstallRequestNew(ThemeEntity model) {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 // Same action as the receiver's filter; the PendingIntent carries it back when the
                 // uninstall completes. From API 31 a PendingIntent must declare its mutability,
                 // hence FLAG_IMMUTABLE there.
                 Intent intent = new Intent("action_deleted");
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                        0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                        0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
                 PackageInstaller packageInstaller = getPackageManager().getPackageInstaller();
                 // Registered before uninstall() is called, so the result cannot arrive with no
                 // listener.
@@ -441,7 +441,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
     // Shows or hides the overlay behind the action menu: fade before Lollipop, circular reveal after
     private void toggle(boolean show) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (show) {
                 findViewById(R.id.overlay).setVisibility(View.VISIBLE);
                 ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", 0f, 1f).start();

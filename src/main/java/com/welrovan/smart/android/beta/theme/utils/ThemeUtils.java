@@ -289,7 +289,7 @@ public class ThemeUtils {
 		File folder;
 		// The folder depends on the permission at call time. If the permission is granted or
 		// revoked later, the file is looked up in the other folder.
-		if(Build.VERSION.SDK_INT <= 29 && ContextCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
 			folder = new File(Environment.getExternalStorageDirectory(), ".cmm_launcher");
 		}else{
 			folder = new File(c.getCacheDir(), "/.cmm_launcher");
