@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Glide's get() blocks until the image loads. The target is screen width by half
                 // of it, e.g. 1080 px wide gives 1080x540. If Glide fails, a plain HTTP download
                 // is tried.
-                bitmap = Glide.with(getApplicationContext()).asBitmap().load(url).into(mDispW,(int)(mDispW/2)).get();
+                bitmap = Glide.with(getApplicationContext()).asBitmap().load(url).into(mDispW,mDispW/2).get();
             }catch (Exception e){
                 bitmap = getBitmapfromUrl(url);
                 e.printStackTrace();
@@ -117,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if(bitmap==null && theme.getPromo() != null && theme.getPromo().startsWith("http")) {
                             try {
                                 int mDispW = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-                                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(mDispW,(int)(mDispW/2)).get();
+                                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(mDispW,mDispW/2).get();
                             } catch (Exception e) {
                                 bitmap = getBitmapfromUrl(theme.getPromo());
                             }

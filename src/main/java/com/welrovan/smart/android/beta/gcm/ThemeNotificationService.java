@@ -80,7 +80,7 @@ public class ThemeNotificationService extends IntentService {
             if (theme.getPromo()!=null && theme.getPromo().startsWith("http")) {
                 // Promo target is screen width by half of it, e.g. 1080 px wide gives 1080x540.
                 int mDispW = getResources().getDisplayMetrics().widthPixels;
-                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(mDispW,(int)(mDispW/2)).get();
+                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(mDispW,mDispW/2).get();
             }
 
             // Recorded before delivery. The HashSet collapses duplicates.
@@ -99,9 +99,7 @@ public class ThemeNotificationService extends IntentService {
     private void deliverNotification(Context ctx, String title, String subtitle, Bitmap icon,Bitmap skinPromo, final String pack) {
 
         try {
-            NotificationManager mNotificationManager;
-
-            mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 109, separate from the FCM id 1, so both can show at once. A new theme
             // replaces the previous one.
             mNotificationManager.cancel(109);

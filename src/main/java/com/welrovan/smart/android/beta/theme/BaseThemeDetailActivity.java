@@ -305,8 +305,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
      */
     private void uninstallRequest(ThemeEntity model) {
         try {
-            Intent deleteIntent;
-            deleteIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+            Intent deleteIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
             deleteIntent.setData(Uri.parse("package:" + model.getPackageName()));
             deleteIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             startActivityForResult(deleteIntent, UNINSTALL_REQUEST_CODE);

@@ -30,7 +30,6 @@ import com.welrovan.smart.android.beta.theme.adapter.BaseThemeAdapter;
 import com.welrovan.smart.android.beta.theme.adapter.SearchListAdapter;
 import com.welrovan.smart.android.beta.theme.adapter.ThemesAdapter;
 import com.welrovan.smart.android.beta.theme.api.RequestServiceImpl;
-import com.welrovan.smart.android.beta.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.beta.theme.utils.SearchItem;
 import com.welrovan.smart.android.beta.theme.widget.FlowLayout;
 
@@ -193,7 +192,7 @@ public class SearchThemeActivity extends FragmentActivity {
             etTheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    SearchItem item = (SearchItem) adapter.getItem(position);
+                    SearchItem item = adapter.getItem(position);
                     if (item.isTag)
                         updateTag(item.name);
                     else
@@ -205,7 +204,7 @@ public class SearchThemeActivity extends FragmentActivity {
                 }
             });
             etTheme.setOnItemClickListener((parent, view, position, id) -> {
-                SearchItem item = (SearchItem) adapter.getItem(position);
+                SearchItem item = adapter.getItem(position);
                 if (item.isTag)
                     updateTag(item.name);
                 else
@@ -384,7 +383,7 @@ public class SearchThemeActivity extends FragmentActivity {
             // A single match opens the detail screen directly. Several matches, or none, go to the
             // grid instead. this.tag is not changed here.
             if (themeList.size() == 1)
-                startActivityForResult(BaseThemeDetailActivity.getLaunchIntent(this).putExtra("THEME", ((ThemeEntity) themeList.get(0)).toJSonString()), 36);
+                startActivityForResult(BaseThemeDetailActivity.getLaunchIntent(this).putExtra("THEME", themeList.get(0).toJSonString()), 36);
             else {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 recyclerAdapter.addItems(themeList);

@@ -322,8 +322,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
             mBannerInMobi.destroy();
         }
 
-        final long MAPPED_PLACEMENT_ID = BuildConfig.PLACEMENT_ID_BANNER;
-        mBannerInMobi = new InMobiBanner(this, MAPPED_PLACEMENT_ID);
+        mBannerInMobi = new InMobiBanner(this, BuildConfig.PLACEMENT_ID_BANNER);
         mBannerInMobi.setListener(new BannerAdEventListener() {
             @Override
             public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus) {

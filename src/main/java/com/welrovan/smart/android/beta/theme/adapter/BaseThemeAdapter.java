@@ -77,7 +77,7 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
     public static int dpToPx(Context c, int dp) {
         float density = c.getResources().getDisplayMetrics().density;
         // For example, 8 dp at density 2.75 gives 22 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /*

@@ -203,7 +203,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 
             double rating = theme.getRating();
             // String.format uses the default locale, so the decimal separator may be a comma.
-            tvRating.setText("" + String.format("%.1f", rating));
+            tvRating.setText(String.format("%.1f", rating));
 
             ratingBar.setRating((float) rating);
             // The host must be a BaseThemeDetailActivity or this cast throws.

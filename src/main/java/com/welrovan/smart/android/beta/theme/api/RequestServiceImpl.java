@@ -179,8 +179,7 @@ public class RequestServiceImpl implements RequestService {
 
             AppExecutors.getInstance().executeOnIoThread(() -> {
                 ThemeUtils instance = ThemeUtils.get();
-                JSONObject json = null;
-                json = instance.readResponse(context);
+                JSONObject json = instance.readResponse(context);
                 // With no stored response, the caller gets an error along with the installed
                 // themes to show instead.
                 if (json == null) {

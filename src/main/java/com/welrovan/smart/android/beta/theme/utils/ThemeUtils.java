@@ -221,8 +221,7 @@ public class ThemeUtils {
 					return null;
 				}
 				if (curs.moveToFirst()){
-					String packa=curs.getString(0);
-					return packa;
+					return curs.getString(0);
 				}
 			}
 		}catch (Exception e){}
