@@ -301,18 +301,18 @@ public class RequestServiceImpl implements RequestService {
     }
 
     /**
-     * Themes are ranked by how many of pojo's tags they carry. For example, with pojo tags [A, B,
-     * C], a theme with A and B scores 2 and goes before one with only C, which scores 1. A tag
-     * repeated in pojo is counted each time it appears. Ties fall back to the same order as
+     * Themes are ranked by how many of theme's tags they carry. For example, with theme's tags [A,
+     * B, C], one with A and B scores 2 and goes before one with only C, which scores 1. A tag
+     * repeated in theme is counted each time it appears. Ties fall back to the same order as
      * getNewComparator.
      */
-    public static Comparator<ThemeEntity> getRelatedComparator(final ThemeEntity pojo) {
+    public static Comparator<ThemeEntity> getRelatedComparator(final ThemeEntity theme) {
         Collator collator = Collator.getInstance();
         return (o1, o2) -> {
-            // themes sharing more tags with pojo come first
+            // themes sharing more tags with theme come first
             int tagsValue1 = 0;
             int tagsValue2 = 0;
-            for (String tag : pojo.getTags()) {
+            for (String tag : theme.getTags()) {
                 if (o1.getTags().contains(tag)) {
                     tagsValue1++;
                 }
@@ -494,7 +494,7 @@ public class RequestServiceImpl implements RequestService {
         if (pos >= list.size()) {
             onResultThemes(context, listener);
         } else {
-            loadThemesNext(context, okHttpClient, list, pos, (onLoadingFinish) -> {
+            loadThemesNext(context, okHttpClient, list, pos, (loaded) -> {
                 loopNext(context, okHttpClient, list, pos + 1, listener);
             });
         }
@@ -526,8 +526,8 @@ public class RequestServiceImpl implements RequestService {
                         loadThemesNextCompat(context, url, pos, listener);
                         return;
                     }
-                    String BASE_URL = getBaseUrl(url);
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(okHttpClient)
+                    String baseUrl = getBaseUrl(url);
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient)
                             .build();
                     IRequestService service = retrofit.create(IRequestService.class);
                     Call<ResponseBody> call = service.loadUrl(url);
@@ -653,11 +653,11 @@ public class RequestServiceImpl implements RequestService {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 
                     StringBuilder sb = new StringBuilder();
-                    String readReseLine;
-                    while ((readReseLine = bufferedReader.readLine()) != null) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
                         // readLine strips line endings, and a "\n" is added back after every line,
                         // including the last.
-                        sb.append(readReseLine).append("\n");
+                        sb.append(line).append("\n");
                     }
                     callback.onSuccess(sb.toString());
                 } finally {
@@ -709,8 +709,8 @@ public class RequestServiceImpl implements RequestService {
                 }).build();
 
         String url = themesUrl() + "/result_v2.json";
-        String BASE_URL = themesUrl() + "/";
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(okHttpClient)
+        String baseUrl = themesUrl() + "/";
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient)
                 .build();
         IRequestService service = retrofit.create(IRequestService.class);
         Call<ResponseBody> call = service.loadUrl(url);
