@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class AllThemesAdapter extends BaseThemeAdapter {
 
-    private ArrayList<CatItem> cItems;
+    private ArrayList<CatItem> categoryItems;
 
     public AllThemesAdapter(Activity activity) {
         super(activity);
@@ -79,16 +79,16 @@ public class AllThemesAdapter extends BaseThemeAdapter {
         if (position > 0 && holder instanceof ThemeItemViewHolder) {
             ThemeItemViewHolder vh = (ThemeItemViewHolder) holder;
             // Theme rows are shifted by the header, so row 1 shows list index 0.
-            ThemeEntity pojo = mItemList.get(position - 1);
+            ThemeEntity theme = mItemList.get(position - 1);
             // Passing true flips the column parity because the header takes row 0, which makes row
             // 1 the left column.
-            vh.onBind(mActivity, pojo, applied, true);
+            vh.onBind(mActivity, theme, applied, true);
         } else if (position == 0 && holder instanceof HeaderViewHolder) {
             // The category strip is shown only with four categories; before setCategories or with
             // fewer, it is hidden. The search bar is bound either way.
-            boolean strip = cItems != null && cItems.size() >= 4;
+            boolean strip = categoryItems != null && categoryItems.size() >= 4;
             holder.itemView.findViewById(R.id.hr_list).setVisibility(strip ? View.VISIBLE : View.GONE);
-            ((HeaderViewHolder) holder).onBind(mActivity, strip ? cItems : new ArrayList<>());
+            ((HeaderViewHolder) holder).onBind(mActivity, strip ? categoryItems : new ArrayList<>());
         }
     }
 
@@ -100,10 +100,10 @@ public class AllThemesAdapter extends BaseThemeAdapter {
     public void setCategories(ArrayList<CatItem> categories) {
         // Only the first four categories are kept. With fewer than four the list stays empty,
         // which hides the strip on the next bind.
-        cItems = new ArrayList<>();
+        categoryItems = new ArrayList<>();
         if (categories.size() >= 4) {
             for (int i = 0; i < 4; i++) {
-                cItems.add(categories.get(i));
+                categoryItems.add(categories.get(i));
             }
         }
         // Only the header row depends on the categories, so only row 0 is rebound.

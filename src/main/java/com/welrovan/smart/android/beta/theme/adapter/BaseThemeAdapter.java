@@ -105,14 +105,14 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
             padding = initPadding * 2;
         }
 
-        public void onBind(final Activity mActivity, final ThemeEntity model, final String applied) {
+        public void onBind(final Activity activity, final ThemeEntity model, final String applied) {
             // Without a header, even positions are the left column.
-            onBind(mActivity, model, applied, false);
+            onBind(activity, model, applied, false);
         }
 
-        public void onBind(final Activity mActivity, final ThemeEntity model, final String applied, boolean isLR) {
-            int po = getBindingAdapterPosition() % 2;
-            boolean isItemLeft = po == (isLR ? 1 : 0);
+        public void onBind(final Activity activity, final ThemeEntity model, final String applied, boolean afterHeader) {
+            int column = getBindingAdapterPosition() % 2;
+            boolean isItemLeft = column == (afterHeader ? 1 : 0);
             // Every bind sets all four sides, so a recycled holder never keeps the other column's
             // padding.
             itemView.setPadding(isItemLeft ? padding : initPadding, initPadding, isItemLeft ? initPadding : padding, initPadding);
@@ -129,10 +129,10 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
                     .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_cover_dark : R.drawable.empty_cover)
                     .error(ThemesCollectionActivity.isDark ? R.drawable.empty_cover_dark : R.drawable.empty_cover)
                     .into(imImage);
-            ImageView play_store = itemView.findViewById(R.id.im_play_store);
+            ImageView playStore = itemView.findViewById(R.id.im_play_store);
             // Only some item layouts contain this icon.
-            if (play_store != null) {
-                play_store.setImageResource(model.isInstalled() ? R.drawable.ic_download_done : R.drawable.ic_theme_google_play);
+            if (playStore != null) {
+                playStore.setImageResource(model.isInstalled() ? R.drawable.ic_download_done : R.drawable.ic_theme_google_play);
             }
             tvDownloads.setText(model.getDownloads() + "+");
             // INVISIBLE keeps the icon's space, so names stay aligned across rows.
@@ -141,11 +141,11 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
             itemView.setOnClickListener(v -> {
                 // Inside a detail screen a tap goes to openThemePage instead of stacking another
                 // detail screen; elsewhere the result arrives with request code 36.
-                if (mActivity instanceof BaseThemeDetailActivity) {
-                    ThemeUtils.openThemePage(mActivity, model);
+                if (activity instanceof BaseThemeDetailActivity) {
+                    ThemeUtils.openThemePage(activity, model);
                 } else {
-                    mActivity.startActivityForResult(BaseThemeDetailActivity
-                            .getLaunchIntent(mActivity)
+                    activity.startActivityForResult(BaseThemeDetailActivity
+                            .getLaunchIntent(activity)
                             .putExtra("THEME", model.toJSonString()), 36);
                 }
             });

@@ -85,17 +85,17 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position > 0 && holder instanceof ThemeItemViewHolder) {
             ThemeItemViewHolder vh = (ThemeItemViewHolder) holder;
-            ThemeEntity pojo = mItemList.get(position - 1);
-            vh.onBind(mActivity, pojo, applied, true);
+            ThemeEntity theme = mItemList.get(position - 1);
+            vh.onBind(mActivity, theme, applied, true);
         } else if (position == 0 && holder instanceof HeaderViewHolder && mTheme != null) {
             HeaderViewHolder vh = (HeaderViewHolder) holder;
             vh.onBind(this, mTheme, appModel);
             // onBind installs a fresh pager adapter, so the last viewed page is restored here.
             vh.mViewPagerTop.setCurrentItem(itemPos, false);
-            // After disable() onBind leaves dof at 0, so the autoscroll stays stopped on every
+            // After disable() onBind leaves scrollStep at 0, so the autoscroll stays stopped on every
             // later bind; zeroing it here also stops a runnable already scheduled.
             if (disable && changed) {
-                vh.dof = 0;
+                vh.scrollStep = 0;
                 changed = false;
             }
         }
@@ -104,15 +104,15 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     /** The autoscroll, stopped while the header was off the window, starts again. */
     @Override
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        if (holder instanceof HeaderViewHolder && ((HeaderViewHolder) holder).dof != 0) {
+        if (holder instanceof HeaderViewHolder && ((HeaderViewHolder) holder).scrollStep != 0) {
             HeaderViewHolder vh = (HeaderViewHolder) holder;
             vh.mHandler.removeCallbacks(vh.mRunnable);
             vh.mHandler.postDelayed(vh.mRunnable, 2000);
         }
     }
 
-    public void setTheme(ThemeEntity themePojo, AppModel model) {
-        mTheme = themePojo;
+    public void setTheme(ThemeEntity theme, AppModel model) {
+        mTheme = theme;
         appModel = model;
         notifyItemChanged(0);
     }
@@ -146,7 +146,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         /**
          * The scroll step is 1 for forward and -1 for backward; 0 stops the autoscroll.
          */
-        int dof = 0;
+        int scrollStep = 0;
         private ViewPager mViewPagerTop;
 
         public HeaderViewHolder(View itemView) {
@@ -170,7 +170,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             @Override
             public void run() {
                 // A header off the window (recycled or its screen closed) stops until attached again.
-                if (dof == 0 || !itemView.isAttachedToWindow()) return;
+                if (scrollStep == 0 || !itemView.isAttachedToWindow()) return;
                 int count = mViewPagerTop.getAdapter().getCount();
                 if (count == 0) return;
 
@@ -178,12 +178,12 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                 // The pager ping-pongs between the ends. With 3 pages it goes 0→1→2→1→0→1, and the
                 // modulo keeps the index in range.
                 if (currItem >= count - 1) {
-                    dof = -1;
+                    scrollStep = -1;
                 } else if (currItem == 0) {
-                    dof = 1;
+                    scrollStep = 1;
                 }
-                mViewPagerTop.setCurrentItem((currItem + dof) % count, true);
-                // It re-posts every 2 s until dof is 0 or the pager has no pages.
+                mViewPagerTop.setCurrentItem((currItem + scrollStep) % count, true);
+                // It re-posts every 2 s until scrollStep is 0 or the pager has no pages.
                 mHandler.postDelayed(mRunnable, 2000);
             }
         };
@@ -270,7 +270,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                     }
                 }
             });
-            dof = adapter.disable ? 0 : 1;
+            scrollStep = adapter.disable ? 0 : 1;
             // Removing first keeps repeated binds from stacking parallel autoscroll loops.
             mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 2000);
@@ -278,39 +278,39 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     }
 
     private static class PromoPager extends PagerAdapter {
-        private final ThemeEntity themePojo;
+        private final ThemeEntity theme;
         private final BaseThemeDetailActivity activity;
-        List<String> themes;
+        List<String> screens;
         private final LayoutInflater mInflater;
         private ThemeEntity themeLocal;
 
-        PromoPager(BaseThemeDetailActivity activity, ThemeEntity themePojo) {
+        PromoPager(BaseThemeDetailActivity activity, ThemeEntity theme) {
             this.activity = activity;
-            this.themePojo = themePojo;
-            this.themes = themePojo.getScreens();
+            this.theme = theme;
+            this.screens = theme.getScreens();
             this.mInflater = activity.getLayoutInflater();
             // The local copy is looked up only for installed themes; it may still come back null,
             // which falls back to remote images.
-            if (themePojo.isInstalled())
-                themeLocal = LocalThemeManager.getInstalledThemesByPackage(activity, themePojo.getPackageName());
+            if (theme.isInstalled())
+                themeLocal = LocalThemeManager.getInstalledThemesByPackage(activity, theme.getPackageName());
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             final View view = mInflater.inflate(R.layout.item_pager_full_item, container, false);
             final FullImageView image = view.findViewById(R.id.image);
-            if (themePojo.getRatio() != ThemeEntity.DEFAULT_RATIO) {
-                image.updateRatio(themePojo.getRatio());
+            if (theme.getRatio() != ThemeEntity.DEFAULT_RATIO) {
+                image.updateRatio(theme.getRatio());
             }
             // An installed copy with fewer screens than the catalogue shows the rest from the catalogue.
-            if (themePojo.isInstalled() && themeLocal != null && position < themeLocal.getScreens().size()) {
+            if (theme.isInstalled() && themeLocal != null && position < themeLocal.getScreens().size()) {
                 Glide.with(activity.getApplicationContext())
-                        .load(new ThemeAssetUri(themePojo.getPackageName(), themeLocal.getScreens().get(position)))
+                        .load(new ThemeAssetUri(theme.getPackageName(), themeLocal.getScreens().get(position)))
                         .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
                         .into(image);
             } else {
                 Glide.with(activity.getApplicationContext())
-                        .load(themes.get(position))
+                        .load(screens.get(position))
                         .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
                         .into(image);
             }
@@ -330,7 +330,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         public int getCount() {
             // The page count always comes from the remote screen list, even when images load from
             // the installed package.
-            return themes.size();
+            return screens.size();
         }
 
         @Override
