@@ -53,10 +53,10 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
     private static final int UNINSTALL_REQUEST_CODE = 1;
     /**
-     * Replaced by the related theme's package once it loads. Back navigation with a FROM extra
+     * Replaced by the launcher's package once the related themes load. Back navigation with a FROM extra
      * targets this package.
      */
-    private String LAUNCHER_PACKAGE = "com.welrovan.smart.android.beta";
+    private String launcherPackage = "com.welrovan.smart.android.beta";
     private FloatingActionMenu circleMenu;
 
     private DetailsThemesAdapter recyclerAdapter;
@@ -81,8 +81,8 @@ public abstract class BaseThemeDetailActivity extends Activity {
             // Limits resolution to this app's own package, so another app's handler is never
             // chosen.
             intent.setPackage(launcher.getPackageName());
-            ResolveInfo mInfo = launcher.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (mInfo != null)
+            ResolveInfo info = launcher.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null)
                 return intent;
         } catch (Exception ignored) {
         }
@@ -94,7 +94,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
      * True only when the system configuration reports night mode. Used as the default when no
      * saved preference exists.
      */
-    private boolean isIsDark() {
+    private boolean isNightMode() {
         int uiMode = getResources().getConfiguration().uiMode;
         return ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
     }
@@ -107,7 +107,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
         // Only launches through start() carry this extra. Otherwise the shared isDark flag keeps
         // the value set by the calling screen.
         if (getIntent().hasExtra("theme_package")) {
-            ThemesCollectionActivity.isDark = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE).getBoolean("dark", isIsDark());
+            ThemesCollectionActivity.isDark = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE).getBoolean("dark", isNightMode());
         }
 
         // setTheme has to run before setContentView, or the style does not reach the inflated
@@ -167,12 +167,12 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
         ImageView imageView = findViewById(R.id.image_blur);
 
-        ThemeUtils.get().getRelatedTheme(this, model, (theme, models) -> {
+        ThemeUtils.get().getRelatedTheme(this, model, (launcher, models) -> {
             // The callback can arrive after the user has left. Loading into views on a finishing
             // or destroyed activity is skipped.
             if (!isFinishing() && !isDestroyed()) {
 
-                LAUNCHER_PACKAGE = theme.getPackageName();
+                launcherPackage = launcher.getPackageName();
 
                 // The blurred background uses only the first screen. Installed themes load it
                 // through ThemeAssetUri for their package; others load it from the stored value.
@@ -189,9 +189,9 @@ public abstract class BaseThemeDetailActivity extends Activity {
                                 .into(imageView);
                 }
 
-                recyclerAdapter.setTheme(model, theme);
+                recyclerAdapter.setTheme(model, launcher);
                 recyclerAdapter.addItems(models);
-                onLoaded(theme);
+                onLoaded(launcher);
             }
         });
 
@@ -236,7 +236,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
         btnShare.setPadding(size, size, size, size);
 
         // One builder is reused; each build() wraps whatever content view was set just before it.
-        SubActionButton.Builder rLSubBuilder = new SubActionButton.Builder(this);
+        SubActionButton.Builder subBuilder = new SubActionButton.Builder(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         btnDelete.setLayoutParams(params);
@@ -248,9 +248,9 @@ public abstract class BaseThemeDetailActivity extends Activity {
                     .setStartAngle(95)
                     .setEndAngle(150)
                     .setRadius(getResources().getDimensionPixelSize(R.dimen.action_menu_radius_))
-                    .addSubActionView(rLSubBuilder.setContentView(btnDelete).build())
-                    .addSubActionView(rLSubBuilder.setContentView(btnRate).build())
-                    .addSubActionView(rLSubBuilder.setContentView(btnShare).build())
+                    .addSubActionView(subBuilder.setContentView(btnDelete).build())
+                    .addSubActionView(subBuilder.setContentView(btnRate).build())
+                    .addSubActionView(subBuilder.setContentView(btnShare).build())
                     .attachTo(findViewById(R.id.btn_more))
                     .build();
         } else {
@@ -258,8 +258,8 @@ public abstract class BaseThemeDetailActivity extends Activity {
                     .setStartAngle(100)
                     .setEndAngle(145)
                     .setRadius(getResources().getDimensionPixelSize(R.dimen.action_menu_radius))
-                    .addSubActionView(rLSubBuilder.setContentView(btnRate).build())
-                    .addSubActionView(rLSubBuilder.setContentView(btnShare).build())
+                    .addSubActionView(subBuilder.setContentView(btnRate).build())
+                    .addSubActionView(subBuilder.setContentView(btnShare).build())
                     .attachTo(findViewById(R.id.btn_more))
                     .build();
         }
@@ -420,7 +420,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
             return;
         }
 
-        // With a FROM extra, also starts the VIEW_THEME screen in LAUNCHER_PACKAGE before
+        // With a FROM extra, also starts the VIEW_THEME screen in launcherPackage before
         // finishing. CLEAR_TOP removes activities above an existing instance. Failures are only
         // logged.
         if (getIntent().hasExtra("FROM")) {
@@ -428,10 +428,10 @@ public abstract class BaseThemeDetailActivity extends Activity {
                 Intent i = new Intent("com.welrovan.smart.android.intent.action.VIEW_THEME");
                 i.putExtra("from_theme", true);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setPackage(LAUNCHER_PACKAGE);
+                i.setPackage(launcherPackage);
                 startActivity(i);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -511,20 +511,20 @@ public abstract class BaseThemeDetailActivity extends Activity {
      * found, both the list and the images come from that copy; otherwise they come from the model.
      */
     private static class PromoPager extends PagerAdapter {
-        private final ThemeEntity themePojo;
+        private final ThemeEntity theme;
         private final LayoutInflater mInflater;
         private ThemeEntity themeLocal;
         private List<String> screens;
         private final BaseThemeDetailActivity activity;
 
-        PromoPager(BaseThemeDetailActivity act, ThemeEntity pojo) {
+        PromoPager(BaseThemeDetailActivity act, ThemeEntity theme) {
             activity = act;
-            themePojo = pojo;
-            screens = themePojo.getScreens();
+            this.theme = theme;
+            screens = theme.getScreens();
             mInflater = activity.getLayoutInflater();
 
-            if (themePojo.isInstalled()) {
-                themeLocal = LocalThemeManager.getInstalledThemesByPackage(activity, pojo.getPackageName());
+            if (theme.isInstalled()) {
+                themeLocal = LocalThemeManager.getInstalledThemesByPackage(activity, theme.getPackageName());
                 if (themeLocal != null)
                     screens = themeLocal.getScreens();
             }
@@ -537,11 +537,11 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
             // Any ratio other than exactly 1.6388 uses the layout that resizes the image to the
             // theme's ratio. Only that exact value uses the fixed layout.
-            if (themePojo.getRatio() != ThemeEntity.DEFAULT_RATIO) {
+            if (theme.getRatio() != ThemeEntity.DEFAULT_RATIO) {
                 view = mInflater.inflate(R.layout.item_pager_full_item_2, container, false);
                 FullImageView2 fullImageView2 = view.findViewById(R.id.image);
                 imageView = fullImageView2;
-                fullImageView2.updateRatio(themePojo.getRatio());
+                fullImageView2.updateRatio(theme.getRatio());
             } else {
                 view = mInflater.inflate(R.layout.item_pager_full_item, container, false);
                 imageView = view.findViewById(R.id.image);
@@ -549,9 +549,9 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
             // themeLocal is non-null only when the lookup succeeded. screens then holds its list,
             // so position indexes the same list getCount counts.
-            if (themePojo.isInstalled() && themeLocal != null) {
+            if (theme.isInstalled() && themeLocal != null) {
                 Glide.with(activity.getApplicationContext())
-                        .load(new ThemeAssetUri(themePojo.getPackageName(), screens.get(position)))
+                        .load(new ThemeAssetUri(theme.getPackageName(), screens.get(position)))
                         .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
                         .error(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
                         .into(imageView);
