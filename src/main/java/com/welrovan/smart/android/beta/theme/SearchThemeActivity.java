@@ -151,7 +151,7 @@ public class SearchThemeActivity extends FragmentActivity {
         clear.setVisibility(View.VISIBLE);
         // Everything below runs only after the tags load. Until then the box has no suggestions,
         // and the clear, filter and IME listeners are not attached.
-        RequestServiceImpl.get().loadTags(SearchThemeActivity.this, (tagList, pkgList) -> {
+        RequestServiceImpl.get().loadTags(SearchThemeActivity.this, (tagList, nameList) -> {
             // Sorted in place. The same list is later used by the IME search lookup.
             Collections.sort(tagList);
 
@@ -177,12 +177,12 @@ public class SearchThemeActivity extends FragmentActivity {
                 clear.setVisibility(View.VISIBLE);
             }
 
-            // Tags come first, then package names. The HashSet drops duplicate package names, but
-            // it also loses their order.
+            // Tags come first, then theme names. The HashSet drops duplicate theme names, but it
+            // also loses their order.
             List<SearchItem> list = new ArrayList<>();
             for (String s : tagList)
                 list.add(new SearchItem(s, true));
-            for (String s : new HashSet<>(pkgList))
+            for (String s : new HashSet<>(nameList))
                 list.add(new SearchItem(s));
 
             final SearchListAdapter adapter = new SearchListAdapter(this, list);
@@ -226,17 +226,17 @@ public class SearchThemeActivity extends FragmentActivity {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    int charSec = charSequence.length();
+                    int length = charSequence.length();
                     // The title placeholder is replaced by a hint only once, on the first
                     // non-empty text.
                     if (!hidePlaceholder) {
-                        if (charSec > 0) {
+                        if (length > 0) {
                             hidePlaceholder = true;
                             findViewById(R.id.tv_search_theme).setVisibility(View.INVISIBLE);
                             etTheme.setHint(getString(R.string.setting_title_search) + " " + getString(R.string.setting_title_theme));
                         }
                     }
-                    clear.setImageResource(charSec > 0 ? R.drawable.ic_close_dialog : R.drawable.ic_mic_search);
+                    clear.setImageResource(length > 0 ? R.drawable.ic_close_dialog : R.drawable.ic_mic_search);
                 }
 
                 @Override
@@ -268,11 +268,11 @@ public class SearchThemeActivity extends FragmentActivity {
         });
     }
 
-    private void addColors(List<String> theme) {
+    private void addColors(List<String> tags) {
 
         // Only names that also appear in the tag list become swatches. HashMap iteration order
         // decides the swatch order, so that order is not fixed.
-        Map<String, Integer> mColors = new HashMap<String, Integer>() {
+        Map<String, Integer> colors = new HashMap<String, Integer>() {
             {
                 put("WHITE", Color.WHITE);
                 put("BLUE", Color.BLUE);
@@ -297,9 +297,9 @@ public class SearchThemeActivity extends FragmentActivity {
         final int margin = dip2px(this, 8);
         final int size = dip2px(this, 30);
 
-        for (Map.Entry<String, Integer> entry : mColors.entrySet()) {
+        for (Map.Entry<String, Integer> entry : colors.entrySet()) {
             final String tag = entry.getKey();
-            if (!theme.contains(tag))
+            if (!tags.contains(tag))
                 continue;
             ImageView iv = new ImageView(this);
             Integer colorVal = entry.getValue();
@@ -324,7 +324,7 @@ public class SearchThemeActivity extends FragmentActivity {
 
 
         // Shuffle a copy so the sorted tagList used by the IME lookup keeps its order.
-        List<String> list = new ArrayList<>(theme);
+        List<String> list = new ArrayList<>(tags);
         Collections.shuffle(list);
 
         for (String temp : list) {
@@ -397,12 +397,12 @@ public class SearchThemeActivity extends FragmentActivity {
 
     private void setupRecyclerView() {
         // Two columns. The span lookup below lets non-theme rows take both columns.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         recyclerAdapter = new ThemesAdapter(this);
 
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // view type 0 is a single theme item, everything else spans the full row
@@ -413,13 +413,13 @@ public class SearchThemeActivity extends FragmentActivity {
     }
 
     private void addTag(final String tag) {
-        int h = dip2px(this, 30);
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, h);
+        int height = dip2px(this, 30);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
         int margin = dip2px(this, 10);
-        int padd = dip2px(this, 15);
+        int padding = dip2px(this, 15);
         layoutParams.setMargins(margin, 0, margin, 0);
         TextView tv = new TextView(this);
-        tv.setPadding(padd, 0, padd, 0);
+        tv.setPadding(padding, 0, padding, 0);
         tv.setTextColor(Color.parseColor("#FF3030"));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tv.setText(tag);
