@@ -102,10 +102,10 @@ public class ThemeUtils {
 	/**
 	 * An unknown package reports the current time, as if it had just been updated.
 	 */
-	public long getTime(String packa){
+	public long getTime(String packageName){
 		synchronized (lock) {
-			if (packages.containsKey(packa)) {
-				return packages.get(packa);
+			if (packages.containsKey(packageName)) {
+				return packages.get(packageName);
 			}
 		}
 		return System.currentTimeMillis();
@@ -117,10 +117,10 @@ public class ThemeUtils {
 			// packages added so far.
 			packages.clear();
 			try {
-				PackageManager mp=c.getPackageManager();
+				PackageManager pm=c.getPackageManager();
 				Intent i=new Intent(THEME_ACTION_APPLY);
 				i.addCategory("android.intent.category.DEFAULT");
-				List<ResolveInfo> list=mp.queryIntentActivities(i,PackageManager.GET_RESOLVED_FILTER);
+				List<ResolveInfo> list=pm.queryIntentActivities(i,PackageManager.GET_RESOLVED_FILTER);
 				if(!list.isEmpty()){
 					for (ResolveInfo info: list) {
 						// Skips the non-beta launcher package. The beta launcher stays in the map
@@ -128,7 +128,7 @@ public class ThemeUtils {
 						if(info.activityInfo.packageName.equals("com.welrovan.smart.android")){
 							continue;
 						}
-						PackageInfo pinfo=mp.getPackageInfo(info.activityInfo.packageName,0);
+						PackageInfo pinfo=pm.getPackageInfo(info.activityInfo.packageName,0);
 						packages.put(info.activityInfo.packageName,pinfo.lastUpdateTime);
 					}
 				}
@@ -136,9 +136,9 @@ public class ThemeUtils {
 		}
 	}
 
-	public boolean isInstalled(String packag){
+	public boolean isInstalled(String packageName){
 		List<String> arr=new ArrayList<>(packages.keySet());
-		return arr.contains(packag);
+		return arr.contains(packageName);
 	}
 
 	/**
@@ -161,28 +161,28 @@ public class ThemeUtils {
 		// null.
 		long timeMax=System.currentTimeMillis()-15*60*1000;
 		long value=0;
-		String packa=null;
+		String packageName=null;
 		for (Map.Entry<String, Long> entry : packages.entrySet()) {
 			if(entry.getValue()<timeMax){
 				continue;
 			}
 			if(value < entry.getValue() && !entry.getKey().equals(LAUNCHER_PACKAGE)){
 				value = entry.getValue();
-				packa=entry.getKey();
+				packageName=entry.getKey();
 			}
 		}
-		return packa;
+		return packageName;
 	}
 
 	public String getQueuePackageCompat(Context c){
-		String packa=null;
+		String packageName=null;
 		// The shared queue file is used only below Android R and only with write permission.
 		// Otherwise there is never a queue package.
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
-			return packa;
+			return packageName;
 		}
 		if (ContextCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			return packa;
+			return packageName;
 		}
 		File folder = getExternalFile(c);
 		if(folder.exists()){
@@ -197,13 +197,13 @@ public class ThemeUtils {
 					JSONObject json = new JSONObject(file);
 					// getString throws when the key is absent. The exception is caught, so the
 					// result stays null.
-					packa = json.getString("queue_package");
+					packageName = json.getString("queue_package");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return packa;
+		return packageName;
 	}
 
 	public String getThemePackage(Context c){
@@ -274,15 +274,15 @@ public class ThemeUtils {
 		return new File(folder, ".theme");
 	}
 
-	private String localJSONTemp=null;
+	private String cachedResponse=null;
 	/**
 	 * After the first successful read or write, the in-memory copy is used. A new JSONObject is
 	 * built on each call, so callers never share one instance.
 	 */
 	public JSONObject readResponse(Context c){
-		if(localJSONTemp!=null){
+		if(cachedResponse!=null){
 			try {
-				return new JSONObject(localJSONTemp);
+				return new JSONObject(cachedResponse);
 			}catch (Exception e){e.printStackTrace();}
 		}
 		File folder;
@@ -301,8 +301,8 @@ public class ThemeUtils {
 			try {
 				// The raw text is cached before parsing. If it is malformed, later calls fail on
 				// the cached text and then read the file again.
-				localJSONTemp= readFromFile(f);
-				return new JSONObject(localJSONTemp);
+				cachedResponse= readFromFile(f);
+				return new JSONObject(cachedResponse);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}catch (Exception e){
@@ -325,7 +325,7 @@ public class ThemeUtils {
 		File f = new File(folder, ".theme_sources");
 		// A null response leaves both the cache and the file unchanged.
 		if(str!=null){
-			localJSONTemp=str;
+			cachedResponse=str;
 			writeToFile(f,str);
 		}
 	}
@@ -378,22 +378,22 @@ public class ThemeUtils {
 	}
 
 	public String readFromFileNew(File file) throws IOException {
-		String   aBuffer ="";
+		String line ="";
 		if (file.exists()) {
-			String myTextFile = new String();
+			String text = new String();
 			BufferedReader input = new BufferedReader(new FileReader(file));
-			while ((aBuffer = input.readLine()) != null) {
-				myTextFile += aBuffer + "\n";
+			while ((line = input.readLine()) != null) {
+				text += line + "\n";
 			}
 			input.close();
-			return myTextFile;
+			return text;
 		}
 		return null;
 	}
 
-	public static void shareLauncherTheme(Activity context, String packag, String name){
+	public static void shareLauncherTheme(Activity context, String packageName, String name){
 		try {
-			context.startActivity(Intent.createChooser(getShareIntent(context,context.getString(R.string.share_launcher_theme2,name)+packag),context.getString(R.string.share_)));
+			context.startActivity(Intent.createChooser(getShareIntent(context,context.getString(R.string.share_launcher_theme2,name)+packageName),context.getString(R.string.share_)));
 		}catch (Exception e){}
 	}
 
@@ -465,9 +465,9 @@ public class ThemeUtils {
 	}
 
 	@SuppressLint("WrongConstant")
-	public int getVersionCode(Context c, String pname){
+	public int getVersionCode(Context c, String packageName){
 		try {
-			PackageInfo info=c.getPackageManager().getPackageInfo(pname, PackageManager.GET_META_DATA);
+			PackageInfo info=c.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			// Returns -1 when the package is not installed.
 			return info.versionCode;
 		} catch (Exception e) {
@@ -475,18 +475,18 @@ public class ThemeUtils {
 		}
 	}
 
-	public static void applyTheme(Activity activity, String packag){
+	public static void applyTheme(Activity activity, String packageName){
 		try {
 			// The intent targets the beta launcher only. finishAffinity then closes this app's
 			// task so the launcher comes to the front.
-			activity.startActivity(new Intent("com.welrovan.smart.android.beta.intent.action.APPLY").putExtra("package",packag).setPackage("com.welrovan.smart.android.beta"));
+			activity.startActivity(new Intent("com.welrovan.smart.android.beta.intent.action.APPLY").putExtra("package",packageName).setPackage("com.welrovan.smart.android.beta"));
 			activity.finishAffinity();
 		}catch (Exception e){}
 	}
 
-	public static void uninstall(Activity activity, String packag){
+	public static void uninstall(Activity activity, String packageName){
 		try {
-			Uri packageURI = Uri.parse("package:" + packag);
+			Uri packageURI = Uri.parse("package:" + packageName);
 			Intent uninstallIntent = new Intent(
 					Intent.ACTION_DELETE, packageURI);
 			activity.startActivity(uninstallIntent);
