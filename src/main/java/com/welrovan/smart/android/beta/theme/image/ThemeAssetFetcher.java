@@ -35,14 +35,14 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
             callback.onLoadFailed(new IllegalStateException("Already cancelled"));
             return;
         }
-        String mPackage = model.getUri().getHost();
+        String packageName = model.getUri().getHost();
         Resources res = null;
-        Log.e("loadData", mPackage + " " + model.getUri());
+        Log.e("loadData", packageName + " " + model.getUri());
         try {
 
             // Throws NameNotFoundException if the package is not installed; the outer catch
             // reports it as a failure.
-            res = manager.getResourcesForApplication(mPackage);
+            res = manager.getResourcesForApplication(packageName);
             String query = model.getUri().getQuery();
             InputStream data = null;
             try {
@@ -116,11 +116,11 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
      * failure.
      */
     public InputStream loadData(Priority priority) throws Exception {
-        String mPackage = model.getUri().getHost();
+        String packageName = model.getUri().getHost();
         Resources res = null;
         try {
 
-            res = manager.getResourcesForApplication(mPackage);
+            res = manager.getResourcesForApplication(packageName);
             String query = model.getUri().getQuery();
             try {
                 return res.getAssets().open(query);

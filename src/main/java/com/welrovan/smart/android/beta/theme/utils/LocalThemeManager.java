@@ -40,10 +40,10 @@ public class LocalThemeManager {
     /**
      * Rebuilds the whole list on each call and returns null when no entry has the given package.
      */
-    public static ThemeEntity getInstalledThemesByPackage(Context context, String mPackage) {
+    public static ThemeEntity getInstalledThemesByPackage(Context context, String packageName) {
         List<ThemeEntity> list = getInstalledThemes(context);
         for (ThemeEntity entity : list) {
-            if (entity.getPackageName().equals(mPackage)) return entity;
+            if (entity.getPackageName().equals(packageName)) return entity;
         }
         return null;
     }
@@ -52,18 +52,18 @@ public class LocalThemeManager {
         synchronized (mLock) {
             String lastTheme = ThemeUtils.get().getThemePackage(context);
             ArrayList<ThemeEntity> themes = new ArrayList<>();
-            HashMap<String, Long> names = ThemeUtils.get().getAll();
+            HashMap<String, Long> packages = ThemeUtils.get().getAll();
             PackageManager manager = context.getPackageManager();
             // Only stored packages with no HOME activity and a non-null time become themes, so
             // packages that are launchers themselves are left out.
-            for (String item : names.keySet()) {
+            for (String item : packages.keySet()) {
                 Intent mainHomeIntent = new Intent(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_HOME);
                 mainHomeIntent.setPackage(item);
                 List<ResolveInfo> homeInfos = manager.queryIntentActivities(mainHomeIntent, PackageManager.GET_META_DATA);
-                boolean isAccept = homeInfos.iterator().hasNext();
-                if (!isAccept && names.get(item) != null) {
-                    ThemeEntity entity = getExternalCMMTheme(context, item, names.get(item));
+                boolean isHome = homeInfos.iterator().hasNext();
+                if (!isHome && packages.get(item) != null) {
+                    ThemeEntity entity = getExternalCMMTheme(context, item, packages.get(item));
                     if (entity != null) {
                         themes.add(entity);
                     }
@@ -77,9 +77,9 @@ public class LocalThemeManager {
             // Reverse, append, reverse puts the default theme first and keeps the others in order:
             // [A,B] becomes [B,A], then [B,A,D], then [D,A,B].
             Collections.reverse(themes);
-            ThemeEntity mytheme = getMyTheme(context);
-            if (mytheme != null) {
-                themes.add(mytheme);
+            ThemeEntity myTheme = getMyTheme(context);
+            if (myTheme != null) {
+                themes.add(myTheme);
             }
             Collections.reverse(themes);
             return themes;
@@ -91,10 +91,10 @@ public class LocalThemeManager {
     }
 
     /**
-     * Order: "com.welrovan.smart.android.beta" first, then mypackage, then the applied theme, then
+     * Order: "com.welrovan.smart.android.beta" first, then myPackage, then the applied theme, then
      * the newest time, then package names in descending collator order.
      */
-    private static Comparator<ThemeEntity> sortLocalThemes(final String lastThemes, final String mypackage)
+    private static Comparator<ThemeEntity> sortLocalThemes(final String appliedPackage, final String myPackage)
             throws IllegalArgumentException {
         final Collator collator = Collator.getInstance();
         return (o1, o2) -> {
@@ -104,22 +104,22 @@ public class LocalThemeManager {
                 return 1;
             }
             /*This Default Theme*/
-            else if (o1.getPackageName().equals(mypackage) && !o2.getPackageName().equals(mypackage)) {
+            else if (o1.getPackageName().equals(myPackage) && !o2.getPackageName().equals(myPackage)) {
                 return -1;
-            } else if (!o1.getPackageName().equals(mypackage) && o2.getPackageName().equals(mypackage)) {
+            } else if (!o1.getPackageName().equals(myPackage) && o2.getPackageName().equals(myPackage)) {
                 return 1;
             }
             /*Last Applies*/
-            else if (o1.isApplied(lastThemes) && !o2.isApplied(lastThemes)) {
+            else if (o1.isApplied(appliedPackage) && !o2.isApplied(appliedPackage)) {
                 return -1;
-            } else if (!o1.isApplied(lastThemes) && o2.isApplied(lastThemes)) {
+            } else if (!o1.isApplied(appliedPackage) && o2.isApplied(appliedPackage)) {
                 return 1;
             }
             // A positive difference means o1 is newer, so it sorts earlier.
-            long t1 = o1.getTime() - o2.getTime();
-            if (t1 > 0) {
+            long timeDiff = o1.getTime() - o2.getTime();
+            if (timeDiff > 0) {
                 return -1;
-            } else if (t1 < 0) {
+            } else if (timeDiff < 0) {
                 return 1;
             }
             return collator.compare(o2.getPackageName(), o1.getPackageName());
@@ -153,12 +153,12 @@ public class LocalThemeManager {
         }
     }
 
-    public static ThemeEntity getExternalCMMTheme(Context context, String mPackage, Long time) {
+    public static ThemeEntity getExternalCMMTheme(Context context, String packageName, Long time) {
         try {
             JSONObject jsonObject = new JSONObject();
             try {
                 Resources resources = context.getPackageManager()
-                        .getResourcesForApplication(mPackage);
+                        .getResourcesForApplication(packageName);
                 String json = readAssetFile(resources.getAssets());
                 if (json != null) {
                     jsonObject = new JSONObject(json);
@@ -167,15 +167,15 @@ public class LocalThemeManager {
                 e.printStackTrace();
                 jsonObject = new JSONObject();
             }
-            jsonObject.put("version", ThemeUtils.get().getVersionCode(context, mPackage));
+            jsonObject.put("version", ThemeUtils.get().getVersionCode(context, packageName));
             // External themes get id -1, while the default theme gets 0.
             jsonObject.put("id", -1);
             jsonObject.put("time", time);
-            jsonObject.put("packageName", mPackage);
+            jsonObject.put("packageName", packageName);
             jsonObject.put("downloads", 0);
-            jsonObject.put("urlDownload", "https://play.google.com/store/apps/details?id=" + mPackage);
+            jsonObject.put("urlDownload", "https://play.google.com/store/apps/details?id=" + packageName);
             jsonObject.put("tags", new JSONArray());
-            return ThemeEntity.fromJson(jsonObject, -1L, mPackage);
+            return ThemeEntity.fromJson(jsonObject, -1L, packageName);
         } catch (Exception e2) {
             e2.printStackTrace();
             return null;
@@ -186,9 +186,9 @@ public class LocalThemeManager {
      * Reads "theme.json" and ends every line with '\n'. Throws if the asset does not exist.
      */
     public static String readAssetFile(AssetManager assetManager) throws IOException {
-        InputStream in_s = assetManager.open("theme.json");
+        InputStream in = assetManager.open("theme.json");
         StringBuilder fileData = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in_s));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         String line;
         while ((line = reader.readLine()) != null) {
             fileData.append(line).append('\n');
