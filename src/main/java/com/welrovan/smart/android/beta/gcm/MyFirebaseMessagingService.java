@@ -61,11 +61,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().containsKey("imgurl")) {
             String url = remoteMessage.getData().get("imgurl");
             try {
-                int mDispW = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+                int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
                 // Glide's get() blocks until the image loads. The target is screen width by half
                 // of it, e.g. 1080 px wide gives 1080x540. If Glide fails, a plain HTTP download
                 // is tried.
-                bitmap = Glide.with(getApplicationContext()).asBitmap().load(url).into(mDispW,mDispW/2).get();
+                bitmap = Glide.with(getApplicationContext()).asBitmap().load(url).into(screenWidth,screenWidth/2).get();
             }catch (Exception e){
                 bitmap = getBitmapfromUrl(url);
                 e.printStackTrace();
@@ -116,8 +116,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // and only strings starting with "http" are loaded.
                         if(bitmap==null && theme.getPromo() != null && theme.getPromo().startsWith("http")) {
                             try {
-                                int mDispW = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-                                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(mDispW,mDispW/2).get();
+                                int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+                                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(screenWidth,screenWidth/2).get();
                             } catch (Exception e) {
                                 bitmap = getBitmapfromUrl(theme.getPromo());
                             }

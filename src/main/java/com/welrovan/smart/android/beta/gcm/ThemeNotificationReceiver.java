@@ -71,20 +71,20 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
 
             long startAtMillis = calendar.getTimeInMillis();
 
-            final Intent tIntent = new Intent(context, ThemeNotificationReceiver.class);
-            final PendingIntent gIntent = PendingIntent.getBroadcast(context, 2, tIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT);
+            final Intent intent = new Intent(context, ThemeNotificationReceiver.class);
+            final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT);
 
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            alarmManager.cancel(gIntent);
+            alarmManager.cancel(pendingIntent);
 
             // From KitKat, set() is inexact, so setExact is used there; from Android 12 only while
             // the user allows exact alarms, else the alarm would never be set.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                     || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms())) {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, startAtMillis, gIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, startAtMillis, pendingIntent);
             } else {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, startAtMillis, gIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, startAtMillis, pendingIntent);
             }
 
         } catch (Exception e) {

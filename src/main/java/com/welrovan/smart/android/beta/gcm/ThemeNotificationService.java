@@ -79,8 +79,8 @@ public class ThemeNotificationService extends IntentService {
 
             if (theme.getPromo()!=null && theme.getPromo().startsWith("http")) {
                 // Promo target is screen width by half of it, e.g. 1080 px wide gives 1080x540.
-                int mDispW = getResources().getDisplayMetrics().widthPixels;
-                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(mDispW,mDispW/2).get();
+                int screenWidth = getResources().getDisplayMetrics().widthPixels;
+                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(screenWidth,screenWidth/2).get();
             }
 
             // Recorded before delivery. The HashSet collapses duplicates.
@@ -96,66 +96,66 @@ public class ThemeNotificationService extends IntentService {
     }
 
 
-    private void deliverNotification(Context ctx, String title, String subtitle, Bitmap icon,Bitmap skinPromo, final String pack) {
+    private void deliverNotification(Context ctx, String title, String subtitle, Bitmap icon,Bitmap skinPromo, final String themeJson) {
 
         try {
-            NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 109, separate from the FCM id 1, so both can show at once. A new theme
             // replaces the previous one.
-            mNotificationManager.cancel(109);
+            notificationManager.cancel(109);
 
-            NotificationCompat.Builder mBuilder ;
+            NotificationCompat.Builder builder ;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                mBuilder = new NotificationCompat.Builder(ctx);
+                builder = new NotificationCompat.Builder(ctx);
             } else {
                 String channelId = WelcomeWizard.getNotificationChannelId(getApplicationContext(), "theme_notification", "Theme Recommendation");
-                mBuilder = new NotificationCompat.Builder(this, channelId);
+                builder = new NotificationCompat.Builder(this, channelId);
             }
 
-            mBuilder.setContentTitle(title);
-            mBuilder.setContentText(subtitle);
-            mBuilder.setContentInfo(subtitle);
+            builder.setContentTitle(title);
+            builder.setContentText(subtitle);
+            builder.setContentInfo(subtitle);
 
             if(skinPromo!=null){
-                mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(skinPromo).setBigContentTitle(title).setSummaryText(subtitle));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(skinPromo).setBigContentTitle(title).setSummaryText(subtitle));
             }
 
-            mBuilder.setWhen(System.currentTimeMillis());
+            builder.setWhen(System.currentTimeMillis());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.setSmallIcon(R.mipmap.ic_launcher_home);
-                if (icon != null) mBuilder.setLargeIcon(icon);
+                builder.setSmallIcon(R.mipmap.ic_launcher_home);
+                if (icon != null) builder.setLargeIcon(icon);
 
             } else {
-                mBuilder.setSmallIcon(R.mipmap.ic_launcher_home);
+                builder.setSmallIcon(R.mipmap.ic_launcher_home);
             }
 
             Intent intent = new Intent(ctx, ThemeDetailActivity.class);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("THEME", pack);
+            intent.putExtra("THEME", themeJson);
             intent.putExtra("FROM", "NOTIFICATION");
 
             // Both flag choices make the tap carry the latest theme's extras, not an earlier
             // notification's.
-            final PendingIntent activity = PendingIntent.getActivity(ctx, 0, intent,Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent,Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.setContentIntent(activity);
+            builder.setContentIntent(contentIntent);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.setPriority(Notification.PRIORITY_HIGH);
+                builder.setPriority(Notification.PRIORITY_HIGH);
             }
 
             // Set as deleteIntent, so dismissing the notification sends "onReset" to the receiver,
             // which schedules the next alarm.
-            final Intent tIntent = new Intent(ctx, ThemeNotificationReceiver.class);
+            final Intent resetIntent = new Intent(ctx, ThemeNotificationReceiver.class);
 
-            tIntent.putExtra("onReset",true);
+            resetIntent.putExtra("onReset",true);
 
-            final PendingIntent gIntent = PendingIntent.getBroadcast(ctx, 0, tIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT);
+            final PendingIntent deleteIntent = PendingIntent.getBroadcast(ctx, 0, resetIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT);
 
-            Notification notification = mBuilder.build();
-            notification.deleteIntent = gIntent;
+            Notification notification = builder.build();
+            notification.deleteIntent = deleteIntent;
             // Lights, vibration and sound use system defaults.
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -170,7 +170,7 @@ public class ThemeNotificationService extends IntentService {
                 notification.audioStreamType = AudioManager.STREAM_NOTIFICATION;
             }
 
-            mNotificationManager.notify(109, notification);
+            notificationManager.notify(109, notification);
 
 
         } catch (Exception e) {
