@@ -42,10 +42,10 @@ public class ThemeDetailActivity extends BaseThemeDetailActivity {
     /**
      * getThemeModel checks this package-name extra before the "THEME" extra.
      */
-    public static void start(Activity mActivity, String pkgName) {
-        Intent intent = new Intent(mActivity, ThemeDetailActivity.class);
+    public static void start(Activity activity, String pkgName) {
+        Intent intent = new Intent(activity, ThemeDetailActivity.class);
         intent.putExtra("theme_package", pkgName);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override

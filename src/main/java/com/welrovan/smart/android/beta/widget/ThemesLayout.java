@@ -135,14 +135,14 @@ public class ThemesLayout extends LinearLayout {
     }
 
     public static class ThemeAdapter extends BaseThemeAdapter {
-        private int sizeW = 150;
+        private int width = 150;
         private int height = 202;
 
         public ThemeAdapter(Activity act) {
             super(act);
             // Glide's override takes pixels, so the sizes are converted from dp for the screen
             // density.
-            sizeW = Tool.dp2px(150, act);
+            width = Tool.dp2px(150, act);
             height = Tool.dp2px(180, act);
         }
 
@@ -162,7 +162,7 @@ public class ThemesLayout extends LinearLayout {
                         .load(model.getThumb())
                         .thumbnail(0.4f)
                         .error(ThemesCollectionActivity.isDark ? R.drawable.empty_cover_dark : R.drawable.empty_cover)
-                        .override(sizeW, height)
+                        .override(width, height)
                         .fitCenter()
                         .into(viewHolder.imImage);
 
